@@ -14,6 +14,7 @@ import de.lanteto.android.data.Address;
 import de.lanteto.android.utils.DeviceUtils;
 import de.lanteto.android.utils.TextUtils;
 import de.lanteto.android.widget.ClearableAutoCompleteTextView;
+import de.lanteto.android.widget.CustomToggleImageButton;
 import de.lanteto.android.widget.ClearableEditText;
 
 public class AddressForm extends AddressFormAbstract {
@@ -54,10 +55,10 @@ public class AddressForm extends AddressFormAbstract {
     }
 
     @Override
-    protected LocatorToggleButton initLocatorButton() {
+    protected CustomToggleImageButton initLocatorButton() {
         // Called from the superclass init before loadCustomViews; each drawable replaces the
         // layout's own only when it is not null.
-        LocatorToggleButton button  = (LocatorToggleButton) getContentView().findViewById(R.id.address_form_toggle_image_button);
+        CustomToggleImageButton button  = (CustomToggleImageButton) getContentView().findViewById(R.id.address_form_toggle_image_button);
         if(mLocatorButtonActiveDrawable != null){
             button.setActiveDrawable(mLocatorButtonActiveDrawable);
         }
@@ -149,6 +150,7 @@ public class AddressForm extends AddressFormAbstract {
             mStreetTextView.setText(EnteredUserLocation.getInstance().getStreet());
             mNumberTextView.setText(EnteredUserLocation.getInstance().getStreetNumber());
         }
+        getLocatorButton().setActivated(EnteredUserLocation.getInstance().useCurrentLocation());
     }
 
     @Override

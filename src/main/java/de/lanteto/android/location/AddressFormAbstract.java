@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import de.lanteto.android.widget.CustomToggleImageButton;
 import de.lanteto.android.widget.OnEditTextClearedListener;
 
 public abstract class AddressFormAbstract extends LinearLayout implements View.OnFocusChangeListener, View.OnClickListener, OnEditTextClearedListener {
     private View mContentView;
-    private LocatorToggleButton mModeLocatorButton;
+    private CustomToggleImageButton mModeLocatorButton;
     private EditText mEditedTextView;
     private TextWatcher mTextWatcher;
     private AddressFormListener mListener;
@@ -67,7 +68,7 @@ public abstract class AddressFormAbstract extends LinearLayout implements View.O
         updateViewsToEnteredUserLocation();
     }
 
-    protected LocatorToggleButton getLocatorButton() {
+    protected CustomToggleImageButton getLocatorButton() {
         return mModeLocatorButton;
     }
 
@@ -169,7 +170,7 @@ public abstract class AddressFormAbstract extends LinearLayout implements View.O
 
     protected abstract int getContentViewId(AttributeSet attrs);
 
-    protected abstract LocatorToggleButton initLocatorButton();
+    protected abstract CustomToggleImageButton initLocatorButton();
 
     protected abstract void updateViewsToEnteredUserLocation();
 

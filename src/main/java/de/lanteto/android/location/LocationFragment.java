@@ -187,8 +187,7 @@ public class LocationFragment extends BaseFragment implements
                             intent.putParcelableArrayListExtra(
                                     "AddressSelectionActivity.INSTANCE_BUNDLE_KEY_ARRAY_LIST_ADDRESSES",
                                     addresses);
-                            getWeakReferenceForActivity().get()
-                                    .startActivityForResult(intent, 0);
+                            startActivityForResult(intent, 0);
                         }
                     } else {
                         EnteredUserLocation.getInstance().setAddress(

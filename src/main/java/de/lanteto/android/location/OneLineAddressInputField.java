@@ -14,6 +14,7 @@ import de.lanteto.android.app.LantetoApplication;
 import de.lanteto.android.data.Address;
 import de.lanteto.android.utils.LogWrapper;
 import de.lanteto.android.utils.StringUtils;
+import de.lanteto.android.widget.CustomToggleImageButton;
 
 /**
  * Shows the chosen location as one line of text. Tapping it opens the location suggestion screen
@@ -45,8 +46,8 @@ public class OneLineAddressInputField extends AddressFormAbstract {
     }
 
     @Override
-    protected LocatorToggleButton initLocatorButton() {
-        LocatorToggleButton locator = (LocatorToggleButton) getContentView().findViewById(R.id.one_line_address_input_field_locator_toggle_button);
+    protected CustomToggleImageButton initLocatorButton() {
+        CustomToggleImageButton locator = (CustomToggleImageButton) getContentView().findViewById(R.id.one_line_address_input_field_locator_toggle_button);
         locator.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.one_line_address_input_field_locator_background));
         Drawable activeDrawable = ContextCompat.getDrawable(getContext(), R.drawable.locator_wkdb_active);
         locator.setActiveDrawable(activeDrawable);

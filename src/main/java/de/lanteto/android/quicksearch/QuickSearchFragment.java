@@ -414,7 +414,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
                 final int ENTER_LOCATION_REQUEST_CODE = 1;
                 Intent intent2 = new Intent(getWeakReferenceForActivity().get(), LocationActivity.class);
                 intent2.putExtra("startingDialogMessage", getContext().getString(R.string.metasearch_resolve_location_error));
-                getWeakReferenceForActivity().get().startActivityForResult(intent2, ENTER_LOCATION_REQUEST_CODE);
+                startActivityForResult(intent2, ENTER_LOCATION_REQUEST_CODE);
             }
         }
     }
@@ -817,7 +817,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
                     final int ENTER_LOCATION_REQUEST_CODE = 1;
                     Intent intent2 = new Intent(getWeakReferenceForActivity().get(), LocationActivity.class);
                     intent2.putExtra("startingDialogMessage", getString(R.string.location_activity_input_incomplete));
-                    getWeakReferenceForActivity().get().startActivityForResult(intent2, ENTER_LOCATION_REQUEST_CODE);
+                    startActivityForResult(intent2, ENTER_LOCATION_REQUEST_CODE);
                 }
             }
 

@@ -13,6 +13,7 @@ import de.lanteto.android.utils.AppUtils;
 import de.lanteto.android.utils.Preferences;
 import de.lanteto.android.utils.StringUtils;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.LantetoApplication;
@@ -117,7 +118,7 @@ public class UserAuthenticationAccountTypePickerFragment extends BaseFragment {
         // me-request callbacks post through it before touching fragments or showing dialogs.
         final Handler handler = new Handler();
 
-        final Button facebookLoginButton = (Button) mContentView.findViewById(R.id.authentication_account_type_picker_facebook_login_button);
+        final LoginButton facebookLoginButton = (LoginButton) mContentView.findViewById(R.id.authentication_account_type_picker_facebook_login_button);
         facebookLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextUtils.getOverallTextSize());
 
         FacebookManager.getInstance().initLoginButton(this, facebookLoginButton, new FacebookCallback<LoginResult>() {
@@ -215,9 +216,11 @@ public class UserAuthenticationAccountTypePickerFragment extends BaseFragment {
 
     protected void showLantetoLoginRegistrationPage() {
         if(getWeakReferenceForActivity().isActivityAccessible()) {
-            // The lanteto page gets the activity's intent extras, not this fragment's arguments,
-            // so the requester value is not passed along here.
-            addFragmentToCurrentFragmentContainer(UserAuthenticationFragment.newInstance(getWeakReferenceForActivity().get().getIntent().getExtras()));
+            // The lanteto page gets the activity's intent extras, not this fragment's arguments.
+            // The requester is passed as the enum constant one place further on (NONE comes first
+            // there), so the lanteto page reports the login status to the requester itself.
+            addFragmentToCurrentFragmentContainer(UserAuthenticationFragment.newInstance(getWeakReferenceForActivity().get().getIntent().getExtras(),
+                    UserAuthenticationFragment.RegistrationOrLoginRequester.values()[mRegistrationRequester + 1]));
         }
     }
 

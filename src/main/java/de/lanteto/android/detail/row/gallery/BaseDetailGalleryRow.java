@@ -103,13 +103,13 @@ public abstract class BaseDetailGalleryRow implements DetailRowInterface{
   }
 
   /**
-   * Removes fragments tagged "type j suffix" for types 0, 1 and 2 in a single transaction. The
-   * default branch is never reached.
+   * Removes fragments tagged "type j suffix" for types 0, 1, 2 and 3 (the photo upload tile) in a
+   * single transaction.
    */
   private void cleanUpFragments(BaseFragmentActivityWeakReference baseFragmentActivityWeakReference){
     if (baseFragmentActivityWeakReference.isActivityAccessible()) {
       FragmentTransaction ft = baseFragmentActivityWeakReference.get().getSupportFragmentManager().beginTransaction();
-      for (int i = 0; i < 3; i++) {
+      for (int i = 0; i < 4; i++) {
         int fragmentType;
         switch (i) {
           case 0:

@@ -1,0 +1,32 @@
+package de.lanteto.android.injection.module;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class AppModule_ProvideContextFactory implements Factory<Context> {
+  private final AppModule module;
+
+  public AppModule_ProvideContextFactory(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    // A null result throws here, so the component never hands out a null context.
+    return Preconditions.checkNotNull(
+        module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<Context> create(AppModule module) {
+    return new AppModule_ProvideContextFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideContext()}. */
+  public static Context proxyProvideContext(AppModule instance) {
+    // Calls the module directly, without the null check or any scoping.
+    return instance.provideContext();
+  }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Play services class Api: names an API that a GoogleApiClient is built
+ * with (here only LocationServices.API).
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}

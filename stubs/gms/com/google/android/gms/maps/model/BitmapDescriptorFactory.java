@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Play services class BitmapDescriptorFactory: makes the BitmapDescriptor
+ * of a marker icon.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
