@@ -30,7 +30,9 @@ public class AppDriver {
         WebServiceServer.startOnce();
         AppHarness harness = new AppHarness();
         File png = new File("target/screen.png");
-        harness.launch();
+        harness.createLauncher();
+        show(harness, png);
+        harness.settle();
         show(harness, png);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

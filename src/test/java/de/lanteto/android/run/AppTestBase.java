@@ -1,0 +1,76 @@
+package de.lanteto.android.run;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import de.lanteto.webservice.WebServiceServer;
+
+/**
+ * Base of the app's tests: the web service stand-in runs once per JVM; each test starts with a fresh
+ * app process, as a device would after a restart (the app's singletons are dropped) and drives it
+ * through AppHarness.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.PHONE)
+public abstract class AppTestBase {
+
+    private static List<String> sAppClasses;
+
+    protected AppHarness app;
+
+    @BeforeClass
+    public static void startWebService() {
+        WebServiceServer.startOnce();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        dropSingletons();
+        app = new AppHarness();
+    }
+
+    /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
+    private static void dropSingletons() throws Exception {
+        if (sAppClasses == null) {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root.resolve("de/lanteto/android"))) {
+                sAppClasses = files.map(p -> root.relativize(p).toString())
+                        .filter(n -> n.endsWith(".class"))
+                        .map(n -> n.substring(0, n.length() - 6).replace(File.separatorChar, '.'))
+                        .collect(Collectors.toList());
+            }
+        }
+        ClassLoader loader = AppTestBase.class.getClassLoader();
+        for (String name : sAppClasses) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(name, false, loader);
+            } catch (Throwable e) {
+                continue;
+            }
+            for (Field f : cls.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                        && (f.getType() == cls || f.getName().equals("mApplicationComponent"))) {
+                    f.setAccessible(true);
+                    if (!(f.get(null) instanceof android.app.Application)) {
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}
