@@ -98,7 +98,8 @@ final class Search {
     JsonObject reverse(JsonObject q) {
         String number = Text.phoneDigits(Js.str(Js.obj(q, "reverse"), "phoneNumber"));
         if (number.length() < 3) {
-            throw new ServiceException(42203, "Bitte geben Sie eine vollständige Rufnummer ein.");
+            // not a number at all: a request error (shown as such), unlike a number without a hit
+            throw new ServiceException(40003, "Bitte geben Sie eine vollständige Rufnummer ein.");
         }
         List<Hit> hits = new ArrayList<>();
         for (JsonObject e : d.entries) {

@@ -203,6 +203,9 @@ public class ShortcutActivity extends BaseFragmentActivity implements NewLocatio
         intent.putExtra("QuickSearchCategory", mCategoryTitle);
         intent.putExtra("QuickSearchTradeLabel", mTitle);
         startActivity(intent);
+        // like EntryActivity: this screen has no view of its own, so it leaves once it has
+        // handed on; left paused, it would take its pause for the home key and close the results
+        finish();
     }
 
 
