@@ -545,8 +545,8 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 					if (mSearchResultActivityViewModel.getSearchQueryConfiguration() instanceof TradeQueryConfiguration) {
 
 						// The trade is stored as a user suggestion only when a non-fuzzy result
-						// came back with no entries.
-						if ((mSearchResultActivityViewModel.getCurrentAdapter().getEntryCount() <= 0)
+						// came back with entries.
+						if ((mSearchResultActivityViewModel.getCurrentAdapter().getEntryCount() > 0)
 								&& mSearchResultActivityViewModel.getCurrentAdapter().getSearchResult() != null
 								&& !((SearchResult) mSearchResultActivityViewModel.getCurrentAdapter().getSearchResult())
 								.isFuzzy()) {
