@@ -569,7 +569,7 @@ final class Search {
 
     /**
      * Filters the hits by place (address), opening hours and onlyMediaEntries, sorts them by the
-     * request's sort (entry.rolling when none), and answers the page after pagination.lastObject.
+     * request's sort (when none: entry.rolling, or entry.relevance without a place), and answers the page after pagination.lastObject.
      */
     JsonObject answer(JsonObject q, List<Hit> hits, boolean useLocation, boolean useHours, boolean fuzzy, JsonObject vertical) {
         Geo.Place place = useLocation ? Geo.place(q, DEFAULT_KM, d) : null;
@@ -612,7 +612,9 @@ final class Search {
         }
         String sort = Js.text(q, "sort");
         if (sort == null) {
-            sort = onlyMedia && place != null ? "entry.distance" : "entry.rolling";
+            // a number lookup (no place) answers by relevance, which the app shows without a sort
+            // header, so a single hit is its first row
+            sort = !useLocation ? "entry.relevance" : onlyMedia && place != null ? "entry.distance" : "entry.rolling";
         }
         Comparator<Hit> order = comparator(sort);
         if (order == null) {
@@ -686,8 +688,10 @@ final class Search {
             case "entry.relevance":
                 return Comparator.comparing((Hit h) -> -h.relevance).thenComparing(byDistance).thenComparing(byName);
             case "entry.rolling":
+                // the recommended media entry first, then by name: the app heads this order
+                // "Sortiert nach Alphabet"
                 return Comparator.comparing((Hit h) -> Js.bool(h.entry, "isForceMePos1", false) ? 0 : 1)
-                        .thenComparing(byMedia).thenComparing(h -> h.randomSort).thenComparing(Hit::id);
+                        .thenComparing(byName).thenComparing(Hit::id);
             default:
                 return null;
         }

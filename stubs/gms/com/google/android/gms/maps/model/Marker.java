@@ -49,6 +49,10 @@ public final class Marker {
         }
     }
 
+    public boolean isVisible() {
+        return mVisible;
+    }
+
     public void showInfoWindow() {
         mMap.setInfoWindowMarker(this);
     }
