@@ -29,8 +29,11 @@ public class EventListItemMovie
         ArrayList<EventDurationSet> durationSets = eventItemAbstract.getDurationSets();
         for(EventDurationSet durationSet : durationSets)
         {
-            // Sets are not separated from each other, so the next date follows the last showtime
-            // directly, e.g. "12.03.\n\n14:00, 17:30".
+            // Each later set starts after a blank line, e.g. "12.03.\n\n14:00, 17:30\n\n13.03.\n\n14:00".
+            if(sb.length() > 0)
+            {
+                sb.append("\n\n");
+            }
             sb.append(durationSet.startDate + "\n\n");
 
             for(int i = 0; i < durationSet.durationTimeSets.size(); i++)

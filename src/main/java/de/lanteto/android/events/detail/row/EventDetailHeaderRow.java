@@ -91,6 +91,10 @@ public class EventDetailHeaderRow extends EventDetailAbstractRow implements Reso
         {
             if(mEventItemAbstract instanceof EventItemMovie)
             {
+                if(stringBuffer.length() > 0)
+                {
+                    stringBuffer.append("\n\n");
+                }
                 stringBuffer.append(durationSet.startDate+"\n\n");
                 for(int i = 0; i < durationSet.durationTimeSets.size(); i++)
                 {
