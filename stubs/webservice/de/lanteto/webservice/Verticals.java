@@ -170,10 +170,12 @@ final class Verticals {
                     break;
                 }
             }
+            // a square picture (the tiles prefer it) and a full one with the white side borders of
+            // the film pictures (the cinema tile takes the biggest and cuts a square out of it)
             String image = "tile-" + Text.norm(type);
             tiles.add(Js.o("type", type, "hasImage", true, "hasEvents", has, "media",
-                    Js.a(Js.o("url", d.base + "/cdn/_" + image + "_mw300h200_.jpg", "width", 300, "height", 200),
-                            Js.o("url", d.base + "/cdn/_" + image + "_mw600h400_.jpg", "width", 600, "height", 400))));
+                    Js.a(Js.o("url", d.base + "/cdn/_" + image + "_mw300h300_.jpg", "width", 300, "height", 300),
+                            Js.o("url", d.base + "/cdn/_" + image + "_mw480h400_.jpg", "width", 480, "height", 400))));
         }
         if (tiles.size() == 0) {
             throw new ServiceException(42240, "Diese Veranstaltungsart kennen wir nicht.");
