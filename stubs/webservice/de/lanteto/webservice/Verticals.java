@@ -26,6 +26,9 @@ final class Verticals {
     static final double EVENT_KM = 25;
     static final double GAS_KM = 10;
     static final double TRAFFIC_KM = 100;
+    /** Venues a page of `event`, stations a page of `gasStations`, when the app sends no limit. */
+    static final int EVENT_PAGE = 5;
+    static final int GAS_PAGE = 10;
     /** Litres of a full tank, and litres per km, for gasStation.fullTankPrice. */
     static final double TANK = 50;
     static final double CONSUMPTION = 0.07;
@@ -211,7 +214,7 @@ final class Verticals {
         found.sort(Comparator.comparing((Object[] f) -> f[2] == null ? 0.0 : (Double) f[2])
                 .thenComparing(f -> Js.str((JsonObject) f[0], "name")));
         int from = Search.pageStart(q, found, f -> Js.str((JsonObject) f[0], "id"));
-        int limit = Search.limit(q);
+        int limit = limit(q, EVENT_PAGE);
         JsonArray out = new JsonArray();
         for (Object[] f : found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size()))) {
             JsonObject venue = (JsonObject) f[0];
@@ -231,6 +234,11 @@ final class Verticals {
                 "success", new JsonObject(), "paginationState", Js.o("next", from + limit < found.size()));
         answer.add("events", out);
         return answer;
+    }
+
+    /** The limit sent, else the command's own page size. */
+    private static int limit(JsonObject q, int page) {
+        return Js.integer(Js.obj(q, "pagination"), "limit") == null ? page : Search.limit(q);
     }
 
     private static long seed(JsonObject q) {
@@ -374,7 +382,7 @@ final class Verticals {
         }
         found.sort(order.thenComparing(Station::id));
         int from = Search.pageStart(q, found, Station::id);
-        int limit = Search.limit(q);
+        int limit = limit(q, GAS_PAGE);
         JsonArray out = new JsonArray();
         for (Station s : found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size()))) {
             out.add(render(s));
