@@ -23,7 +23,8 @@ import de.lanteto.webservice.WebServiceServer;
 @Config(qualifiers = AppDriver.PHONE)
 public class AppDriver {
 
-    static final String PHONE = "w360dp-h640dp-normal-port-xhdpi";
+    /** A German phone: the platform's date and number texts are German, as on the app's users' devices. */
+    static final String PHONE = "de-rDE-w360dp-h640dp-normal-port-xhdpi";
 
     @Test
     public void run() throws Exception {
