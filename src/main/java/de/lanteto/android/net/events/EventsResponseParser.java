@@ -306,7 +306,7 @@ public class EventsResponseParser {
         JSONArray categories = data.optJSONArray("categories");
 
         if (categories != null) {
-            // Category names are appended back to back with no separator. Entries without a name
+            // Category names are joined with ", ", as the film genres are. Entries without a name
             // are skipped.
             StringBuffer buffer = new StringBuffer();
 
@@ -316,6 +316,9 @@ public class EventsResponseParser {
                 String name = category.optString("name", null);
 
                 if (name != null) {
+                    if (buffer.length() > 0) {
+                        buffer.append(", ");
+                    }
                     buffer.append(name);
                 }
             }
