@@ -39,7 +39,10 @@ public abstract class AppTestBase {
         app = new AppHarness();
     }
 
-    /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
+    /**
+     * Static fields that hold an object of their own class (the app's singletons) and the Dagger
+     * component; and the process's caches of the last position fixes.
+     */
     private static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
             Path root = Paths.get("target/classes");
@@ -61,7 +64,8 @@ public abstract class AppTestBase {
             for (Field f : cls.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-                        && (f.getType() == cls || f.getName().equals("mApplicationComponent"))) {
+                        && (f.getType() == cls || f.getName().equals("mApplicationComponent")
+                            || f.getType() == android.location.Location.class)) {
                     f.setAccessible(true);
                     if (!(f.get(null) instanceof android.app.Application)) {
                         f.set(null, null);
