@@ -98,10 +98,10 @@ public class EventsTest extends AppTestBase {
     /**
      * Dates read "Wochentag, Tag. Monat"; a film's days follow one another after a blank line; an
      * event's day shows its times (an equal end once), a span of days its range with schedule and
-     * admission, cut off after four lines.
+     * admission, cut off after four lines; its categories make its genre.
      */
     @Test
-    public void scheduleAndDateTexts() throws Exception {
+    public void scheduleDateAndGenreTexts() throws Exception {
         EventsResponseParser parser = new EventsResponseParser(EventItemAbstract.EventType.MOVIES);
         assertEquals("Donnerstag, 5. März", parser.dateToDisplayDate("2026-03-05"));
         assertNull(parser.dateToDisplayDate("5.3.2026"));
@@ -116,12 +116,13 @@ public class EventsTest extends AppTestBase {
         EventLocationItem hall = venue(EventItemAbstract.EventType.EXHIBITION, "["
                 + "{\"name\":\"Abend\",\"durationDates\":[{\"from\":\"2026-03-05\",\"until\":\"2026-03-05\",\"durationTimes\":["
                 + "{\"from\":\"19:00\",\"until\":\"21:00\"},{\"from\":\"22:00\",\"until\":\"22:00\"}]}]},"
-                + "{\"name\":\"Schau\",\"durationDates\":[{\"from\":\"2026-03-05\",\"until\":\"2026-03-29\",\"durationTimes\":["
+                + "{\"name\":\"Schau\",\"categories\":[{\"name\":\"Fotografie\"},{\"name\":\"Malerei\"}],\"durationDates\":[{\"from\":\"2026-03-05\",\"until\":\"2026-03-29\",\"durationTimes\":["
                 + "{\"schedule\":\"Di–So\",\"scheduleNote\":\"10 bis 18 Uhr\",\"admission\":\"Eintritt 8 €\"}]}]}]");
         EventItem evening = (EventItem) hall.getEvents().get(0);
         assertEquals("Donnerstag, 5. März\n19:00 - 21:00\n22:00\n ...", new EventListItemEvent(evening, hall).getDuration(evening));
         EventItem show = (EventItem) hall.getEvents().get(1);
         assertEquals("Donnerstag, 5. März - Sonntag, 29. März\nDi–So\n10 bis 18 Uhr\nEintritt 8 € ...",
                 new EventListItemEvent(show, hall).getDuration(show));
+        assertEquals("Fotografie, Malerei", show.getGenre());
     }
 }
