@@ -73,5 +73,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // the process's local broadcasts: receivers of an earlier test's screens would hear this one's
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

@@ -636,7 +636,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         if (fragmentId != -1) {
             final Fragment f = getFragmentById((long) fragmentId);
             if (f != null) {
-                f.onActivityResult(requestCode, resultCode, data);
+                // The fragment gets its own code: the support library starts a fragment's request
+                // with its fragment index in the upper 16 bits of the code.
+                f.onActivityResult(requestCode & 0xffff, resultCode, data);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
