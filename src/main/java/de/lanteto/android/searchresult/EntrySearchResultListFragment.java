@@ -71,6 +71,8 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 	private MenuItem mSortWkdbRatingMenuItem;
 	private ImageButton mToolbarSortOptionsMenuButton;
 	private boolean mIsQuickSearchResultSortable = true;
+	/** A reverse lookup's only entry is opened once, though the view model reports its result several times. */
+	private boolean mOnlyEntryOpened = false;
 	private String mQuickSearchTradeLabel = null;
 	private String mQuickSearchCategory = null;
 
@@ -558,7 +560,8 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 					}
 					// A reverse lookup with exactly one entry opens that entry without a tap.
 					if (mSearchResultActivityViewModel.getSearchQueryConfiguration() instanceof InverseQueryConfiguration
-							&& mSearchResultActivityViewModel.getCurrentAdapter().getEntryCount() == 1) {
+							&& mSearchResultActivityViewModel.getCurrentAdapter().getEntryCount() == 1 && !mOnlyEntryOpened) {
+						mOnlyEntryOpened = true;
 
 						//auto-select first item
 						mStandardResultList.performItemClick(mStandardResultList, 0,

@@ -55,14 +55,17 @@ public class MetaSearchTest extends AppTestBase {
         assertTrue(names(app.rows(LIST)), names(app.rows(LIST)).startsWith("Sortiert nach Alphabet\nMüller, Hans\nMüller, Peter\nMüller, Sabine\n"));
     }
 
-    /** R3: a number with one entry opens that entry at once. */
+    /** R3: a number with one entry opens that entry at once, and once. */
     @Test
     public void reverseSearchOpensItsOnlyEntry() {
         openSearch();
         app.tap("Rückwärts");
         app.type("metasearch_fragment_layout_number_input", "0221 9500007");
+        int screens = app.stackSize();
         app.tap("metasearch_fragment_layout_search_button");
         assertEquals(DetailActivity.class, app.top().getClass());
         assertTrue(app.rows("detail_list_fragment_list").contains("Salon Haarmonie"));
+        // opened once: above the search, the result list and one detail screen
+        assertEquals(screens + 2, app.stackSize());
     }
 }
