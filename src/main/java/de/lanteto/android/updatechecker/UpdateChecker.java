@@ -55,6 +55,15 @@ public class UpdateChecker implements Runnable {
                         showUpdateDialog(playStoreVersionNumber);
                     }
                 });
+            } else {
+                // The user turned the dialog off for this version: no dialog, so the caller's flow
+                // goes on as with no update.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialogOnDismissListener.onDismiss(null);
+                    }
+                });
             }
         }else{   
             // With no update, the dismiss listener is still called so the caller's flow goes on.
