@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import de.lanteto.webservice.HostGeocoder;
 import de.lanteto.webservice.WebServiceServer;
 
 /**
@@ -24,7 +25,7 @@ import de.lanteto.webservice.WebServiceServer;
  * through AppHarness.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
 public abstract class AppTestBase {
 
     private static List<String> sAppClasses;
