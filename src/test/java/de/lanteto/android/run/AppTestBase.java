@@ -1,10 +1,12 @@
 package de.lanteto.android.run;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +28,9 @@ import de.lanteto.webservice.WebServiceServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
+// the JDK's own TLS for the web service stand-in and the app's connections (Conscrypt as a JVM-wide
+// provider breaks the JDK server's handshake)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     private static List<String> sAppClasses;
@@ -40,10 +45,20 @@ public abstract class AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         dropSingletons();
+        // the process's local broadcasts: receivers of the last test's activities hear no more
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         app = new AppHarness();
     }
 
-    /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
+    @After
+    public void endProcess() {
+        app.close();
+    }
+
+    /**
+     * Static fields that hold an object of their own class (the app's singletons) and the Dagger
+     * component; and the process's caches of the web service token and of the last position fixes.
+     */
     private static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
             Path root = Paths.get("target/classes");
@@ -65,7 +80,9 @@ public abstract class AppTestBase {
             for (Field f : cls.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-                        && (f.getType() == cls || f.getName().equals("mApplicationComponent"))) {
+                        && (f.getType() == cls || f.getName().equals("mApplicationComponent")
+                            || f.getType() == android.location.Location.class
+                            || (f.getName().equals("authToken") && name.endsWith(".net.TelegateWebserviceQuery")))) {
                     f.setAccessible(true);
                     if (!(f.get(null) instanceof android.app.Application)) {
                         f.set(null, null);
