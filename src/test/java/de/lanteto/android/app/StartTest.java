@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Service;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.activities.LantetoActivity;
@@ -22,13 +23,14 @@ import de.lanteto.android.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 public class StartTest extends AppTestBase {
 
-    /** The state a earlier start leaves: the start-up dialogs answered, the position allowed. */
+    /** The state an earlier start leaves: the start-up dialogs answered, the position allowed. */
     public static void returningUser() {
         Preferences.getInstance().setBoolean("PREFERENCE_CALL_MONITOR_SHOW_OPT_IN_DIALOG_RESET_FOR_ANDROID_MARSHMALLOW", false);
         Preferences.getInstance().setBoolean("callMonitorShowOptInDialog", false);
@@ -116,6 +118,19 @@ public class StartTest extends AppTestBase {
         app.launch();
         assertNull(app.screen(), shownDialog());
         assertFalse(Preferences.getInstance().getBoolean("showGPSHint", true));
+    }
+
+    /** S3: a tablet shows the first-start splash as a dialog over the main screen; closing it goes on with the chain. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+    public void tabletSplashIsADialog() {
+        app.launch();
+        app.answerPermission(true);
+        app.tap("Nein, danke");
+        assertEquals(LantetoActivity.class, app.top().getClass());
+        assertEquals("Info", ((TextView) app.find("base_dialog_fragment_toolbar_title_text_view")).getText().toString());
+        app.back();
+        assertNotNull(app.find("Google Analytics"));
     }
 
     private boolean running(Class<? extends Service> cls) {
