@@ -2,11 +2,9 @@ package de.lanteto.android.run;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,22 +26,17 @@ import de.lanteto.webservice.WebServiceServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
-// the JDK's own TLS for the web service stand-in and the app's connections (Conscrypt as a JVM-wide
-// provider breaks the JDK server's handshake)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     private static List<String> sAppClasses;
 
     protected AppHarness app;
 
-    @BeforeClass
-    public static void startWebService() {
-        WebServiceServer.startOnce();
-    }
-
     @Before
     public void freshProcess() throws Exception {
+        // here, not in @BeforeClass: Robolectric has put Conscrypt first by now, as in ./run; a server
+        // started before that uses the JDK's TLS, whose tables then fail to initialise under Conscrypt
+        WebServiceServer.startOnce();
         dropSingletons();
         // the process's local broadcasts: receivers of the last test's activities hear no more
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
