@@ -320,7 +320,10 @@ final class Accounts {
 
     // ------------------------------------------------------------------ messages and reports
 
-    /** sendContactForm: {"user":{"name","phone","email","subject","message"},"entry":{"entryId"}}. */
+    /**
+     * sendContactForm: {"user":{"name","phone","email","subject","message"},"entry":{"entryId"}}; the
+     * subject, if any, is one that the startup offers.
+     */
     JsonObject sendContactForm(JsonObject q) {
         JsonObject u = Js.obj(q, "user");
         JsonObject e = entry(Js.text(Js.obj(q, "entry"), "entryId"), 45001);
@@ -329,6 +332,10 @@ final class Accounts {
         }
         if (Js.text(u, "email") == null && Js.text(u, "phone") == null) {
             throw new ServiceException(45003, "Bitte geben Sie eine E-Mail-Adresse oder Telefonnummer an, damit Sie eine Antwort erhalten.");
+        }
+        String subject = Js.text(u, "subject");
+        if (subject != null && !offeredSubject(subject)) {
+            throw new ServiceException(45005, "Bitte wählen Sie einen der angebotenen Betreffe.");
         }
         JsonObject web = Js.obj(e, "web");
         JsonArray emails = Js.arr(web, "emails");
@@ -340,6 +347,19 @@ final class Accounts {
         message.addProperty("time", now());
         d.messages.add(message);
         return success("Ihre Nachricht an " + Js.str(Js.obj(e, "name"), "displayName") + " wurde versendet.");
+    }
+
+    /** A mail subject of the startup's subjectList ("email"; "dropdown" is its label in the app's form). */
+    private boolean offeredSubject(String subject) {
+        JsonArray list = Js.arr(d.startup, "subjectList");
+        if (list != null) {
+            for (com.google.gson.JsonElement item : list) {
+                if (item.isJsonObject() && subject.equals(Js.text(item.getAsJsonObject(), "email"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** saveResponse: {"response":{"action":"NEW"|"UPDATE"|"DELETE",...}} - a report to check. */

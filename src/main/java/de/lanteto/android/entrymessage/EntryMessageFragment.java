@@ -194,7 +194,7 @@ public class EntryMessageFragment extends BaseFragment implements EntryMessageQu
 					.equals("")
 			)
 			{
-				mEntryMessage.setEmailSubject(mSubjectSelectionSpinner.getSelectedItem().toString());
+				mEntryMessage.setEmailSubject(EntryMessagePresetValues.getInstance().getEmailSubjectForDropdownLabel(selectedLabel));
 			}
 			
 			EntryMessageQueryConfiguration queryConfiguration = new EntryMessageQueryConfiguration(mEntryMessage);
