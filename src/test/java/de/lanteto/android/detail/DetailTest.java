@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -20,17 +22,23 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import de.lanteto.android.R;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
 import de.lanteto.android.database.DatabaseManager;
 import de.lanteto.android.detail.row.DetailFacebookRow;
+import de.lanteto.android.detail.row.DetailOpeningHoursRow;
 import de.lanteto.android.detail.row.DetailSaveRouteRateRow;
 import de.lanteto.android.detail.row.gallery.DetailGalleryRow;
 import de.lanteto.android.net.roa.ROAManager;
 import de.lanteto.android.net.roa.ROAQuery;
 import de.lanteto.android.net.roa.ROAQueryConfiguration;
+import de.lanteto.android.searchresult.EntrySearchResultActivity;
+import de.lanteto.android.utils.DeviceUtils;
+import de.lanteto.android.utils.Preferences;
 
 public class DetailTest extends DetailTestBase {
 
@@ -111,6 +119,65 @@ public class DetailTest extends DetailTestBase {
         List<String> events = app.takeEvents();
         assertTrue(events.toString(), events.contains("outside intent: android.intent.action.VIEW https://www.brauhaus-zum-goldenen-fass.example"));
         assertTrue(events.toString(), events.contains("outside intent: android.intent.action.VIEW https://social.example/goldenesfass"));
+    }
+
+    /** Opening hours: structured (a day's second range without the day), columns with their info, flat lines. */
+    @Test
+    public void openingHoursRendering() {
+        openDetail("Brauhaus", "Köln", "Brauhaus Zum Goldenen Fass");
+        List<String> lines = openingHoursLines();
+        assertEquals("Montag|11:30 - 14:30", lines.get(0));
+        assertEquals("|17:30 - 23:00", lines.get(1));
+        assertEquals("Sonntag|12:00 - 23:00", lines.get(lines.size() - 1));
+
+        searchAgain("Zahnarzt", "Zahnarztpraxis Dr. Jonas Sommer");
+        assertEquals(List.of("Mo, Di, Do|08:00–12:00 und 14:00–18:00", "Mi, Fr|08:00–12:00",
+                "info|Termine nach Vereinbarung, Notfälle sofort"), openingHoursLines());
+
+        searchAgain("Kurier", "Kurierdienst Eilbote");
+        assertEquals(List.of("Rund um die Uhr erreichbar", "Auch an Sonn- und Feiertagen"), openingHoursLines());
+    }
+
+    /** Phone numbers: the phone first (the call row), then mobile and fax; footnotes count after the ratings' one. */
+    @Test
+    public void phoneNumberOrdering() {
+        openDetail("Kurier", "Köln", "Kurierdienst Eilbote");
+
+        List<String> texts = rowTexts();
+        int primary = texts.indexOf("(02203) 880012 **");
+        int mobile = texts.indexOf("(0171) 5550123 ***");
+        int fax = texts.indexOf("(02203) 8800129");
+        assertTrue(texts.toString(), primary >= 0 && primary < texts.indexOf("Kontakt") && texts.indexOf("Kontakt") < mobile && mobile < fax);
+        assertTrue(texts.toString(), texts.indexOf("**   Festnetz, Ortstarif.") < texts.indexOf("***   Mobilfunk, Kosten je nach Tarif."));
+        assertTrue(texts.toString(), texts.contains("*    Bewertungen stammen von Nutzern und Partnerportalen."));
+    }
+
+    /** D1 on a tablet: the second tap on a result row shows the detail in the result screen's pane. */
+    @Test
+    public void tabletPane() {
+        Preferences.getInstance().setInt("layout", DeviceUtils.LAYOUT_TO_USE_TABLET);
+        openDetail("Kurier", "Köln", "Kurierdienst Eilbote");
+        app.tap("Kurierdienst Eilbote");
+
+        assertEquals(EntrySearchResultActivity.class, app.top().getClass());
+        assertTrue(rowTexts().contains("(02203) 880012 **"));
+    }
+
+    /** The lines of the opening hours row, "day|times", and "info|text" for its info. */
+    private List<String> openingHoursLines() {
+        scrollTo(DetailOpeningHoursRow.class);
+        ViewGroup container = (ViewGroup) app.find("detail_view_opening_hours_container");
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView day = container.getChildAt(i).findViewById(R.id.detail_view_opening_hours_line_day);
+            TextView times = container.getChildAt(i).findViewById(R.id.detail_view_opening_hours_line_times);
+            lines.add(day.getText() + (times.getVisibility() == View.VISIBLE ? "|" + times.getText() : ""));
+        }
+        TextView info = (TextView) ((View) container.getParent()).findViewById(R.id.detail_view_opening_hours_info);
+        if (info.getVisibility() == View.VISIBLE) {
+            lines.add("info|" + info.getText());
+        }
+        return lines;
     }
 
     /** A device's phone app, which takes tel: numbers. */

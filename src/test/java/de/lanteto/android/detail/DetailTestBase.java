@@ -30,6 +30,15 @@ abstract class DetailTestBase extends AppTestBase {
         assertTrue(row, app.tap(row));
     }
 
+    /** From a detail opened by openDetail: back to the search form, another trade, its row. */
+    void searchAgain(String trade, String row) {
+        app.back();
+        app.back();
+        app.type("metasearch_fragment_layout_trade_input", trade);
+        app.tap("Suchen");
+        assertTrue(row, app.tap(row));
+    }
+
     ListView detailList() {
         return (ListView) app.top().findViewById(de.lanteto.android.R.id.detail_list_fragment_list);
     }
@@ -49,7 +58,11 @@ abstract class DetailTestBase extends AppTestBase {
 
     /** The texts of all rows of the detail list, in order, read by scrolling through it. */
     List<String> rowTexts() {
-        ListView list = detailList();
+        return rowTexts(detailList());
+    }
+
+    /** The texts of all rows of a list, in order, read by scrolling through it. */
+    List<String> rowTexts(ListView list) {
         List<String> texts = new ArrayList<>();
         int shown = -1;
         for (int top = 0; top < list.getCount(); top = Math.max(top + 1, list.getLastVisiblePosition())) {
