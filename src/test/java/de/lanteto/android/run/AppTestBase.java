@@ -1,7 +1,6 @@
 package de.lanteto.android.run;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,18 +30,19 @@ public abstract class AppTestBase {
 
     protected AppHarness app;
 
-    @BeforeClass
-    public static void startWebService() {
-        WebServiceServer.startOnce();
-    }
-
     @Before
     public void freshProcess() throws Exception {
+        // here, not in @BeforeClass: Robolectric has put Conscrypt first by now, as in ./run; a server
+        // started before that uses the JDK's TLS, whose tables then fail to initialise under Conscrypt
+        WebServiceServer.startOnce();
         dropSingletons();
         app = new AppHarness();
     }
 
-    /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
+    /**
+     * Static fields that hold an object of their own class (the app's singletons) and the Dagger
+     * component; and the process's caches of the last position fixes.
+     */
     private static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
             Path root = Paths.get("target/classes");
@@ -64,7 +64,8 @@ public abstract class AppTestBase {
             for (Field f : cls.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-                        && (f.getType() == cls || f.getName().equals("mApplicationComponent"))) {
+                        && (f.getType() == cls || f.getName().equals("mApplicationComponent")
+                            || f.getType() == android.location.Location.class)) {
                     f.setAccessible(true);
                     if (!(f.get(null) instanceof android.app.Application)) {
                         f.set(null, null);
