@@ -1,14 +1,8 @@
 package de.lanteto.android.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +26,7 @@ import de.lanteto.android.database.DatabaseManager;
 import de.lanteto.android.detail.row.DetailFacebookRow;
 import de.lanteto.android.detail.row.DetailOpeningHoursRow;
 import de.lanteto.android.detail.row.DetailSaveRouteRateRow;
+import de.lanteto.android.detail.row.DetailVerticalBannerRow;
 import de.lanteto.android.detail.row.gallery.DetailGalleryRow;
 import de.lanteto.android.net.roa.ROAManager;
 import de.lanteto.android.net.roa.ROAQuery;
@@ -76,7 +71,6 @@ public class DetailTest extends DetailTestBase {
     /** D2: the phone row opens the dialer with the number. */
     @Test
     public void phoneRowDials() {
-        dialerApp();
         openDetail("Brauhaus", "Köln", "Brauhaus Zum Goldenen Fass");
         app.takeEvents();
 
@@ -152,6 +146,16 @@ public class DetailTest extends DetailTestBase {
         assertTrue(texts.toString(), texts.contains("*    Bewertungen stammen von Nutzern und Partnerportalen."));
     }
 
+    /** D1: a firm's entry of a trade with a vertical shows the vertical's banner at the end of its rows. */
+    @Test
+    public void verticalBanner() {
+        openDetail("Umzug", "Köln", "Umzüge Kranich");
+        scrollTo(DetailVerticalBannerRow.class);
+
+        ImageView banner = (ImageView) app.find("detail_view_vertical_banner_row_banner_image_view");
+        assertTrue(banner.getDrawable() instanceof BitmapDrawable);
+    }
+
     /** D1 on a tablet: the second tap on a result row shows the detail in the result screen's pane. */
     @Test
     public void tabletPane() {
@@ -180,16 +184,6 @@ public class DetailTest extends DetailTestBase {
         return lines;
     }
 
-    /** A device's phone app, which takes tel: numbers. */
-    private void dialerApp() {
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
-        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
-        dial.addCategory(Intent.CATEGORY_DEFAULT);
-        dial.addDataScheme("tel");
-        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
-    }
-
     /** The web service's count of trefferDetail actions for the entry, asked with one more of them. */
     private int roaCount(String entryId) {
         AtomicInteger count = new AtomicInteger(-1);
@@ -200,8 +194,7 @@ public class DetailTest extends DetailTestBase {
             }
         }.start();
         app.settle();
-        assertNotNull(count);
-        assertFalse(count.get() < 0);
+        assertTrue(count.get() >= 0);
         return count.get();
     }
 }
