@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import de.lanteto.webservice.HostGeocoder;
 import de.lanteto.webservice.WebServiceServer;
 
 /**
@@ -20,7 +21,7 @@ import de.lanteto.webservice.WebServiceServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
 public class AppDriver {
 
     /** A German phone: the platform's date and number texts are German, as on the app's users' devices. */
