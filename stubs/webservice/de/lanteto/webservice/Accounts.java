@@ -364,9 +364,6 @@ final class Accounts {
             default:
                 throw new ServiceException(46001, "Die Meldung ist unvollständig.");
         }
-        if ("USER".equals(Js.text(r, "insertUserType")) && Js.text(r, "insertUserEmail") == null) {
-            throw new ServiceException(46004, "Bitte geben Sie Ihre E-Mail-Adresse an.");
-        }
         if ("OWNER".equals(Js.text(r, "insertUserType")) && Js.text(r, "contactPerson") == null) {
             throw new ServiceException(46005, "Bitte geben Sie einen Ansprechpartner an.");
         }

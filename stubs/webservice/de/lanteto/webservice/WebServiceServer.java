@@ -2,8 +2,9 @@
 // JDK's com.sun.net.httpserver at https://localhost:<webservice.port, 8443>. It answers the app's
 // commands (POST /live, /staging, /staging1, /staging2, /integration with query=<JSON> or a
 // multipart "query" part) from the data in stubs/webservice/data, checks the app's auth token
-// against the challenges it hands out, and serves CDN pictures (/cdn/), web forms (/forms/) and
-// the store page the update check reads (/store/apps/details).
+// against the challenges it hands out, and serves CDN pictures (/cdn/), the videos of media
+// entries (/media/), web forms (/forms/) and the store page the update check reads
+// (/store/apps/details).
 package de.lanteto.webservice;
 
 import com.google.gson.JsonElement;
@@ -223,6 +224,8 @@ public final class WebServiceServer {
                 cdn(ex, path);
             } else if (path.startsWith("/forms/")) {
                 form(ex, path);
+            } else if (path.startsWith("/media/") && path.endsWith(".mp4")) {
+                send(ex, 200, "video/mp4", Videos.mp4(path.substring("/media/".length(), path.length() - 4)));
             } else if (path.equals("/store/apps/details")) {
                 String version = System.getProperty("webservice.storeVersion", "1.0");
                 html(ex, 200, "<html><head><title>App</title></head><body><div itemprop=\"softwareVersion\"> "
