@@ -1,5 +1,6 @@
 package de.lanteto.android.run;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import de.lanteto.webservice.HostGeocoder;
 import de.lanteto.webservice.WebServiceServer;
 
 /**
@@ -23,7 +25,7 @@ import de.lanteto.webservice.WebServiceServer;
  * through AppHarness.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
 public abstract class AppTestBase {
 
     private static List<String> sAppClasses;
@@ -36,12 +38,19 @@ public abstract class AppTestBase {
         // started before that uses the JDK's TLS, whose tables then fail to initialise under Conscrypt
         WebServiceServer.startOnce();
         dropSingletons();
+        // the process's local broadcasts: receivers of the last test's activities hear no more
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         app = new AppHarness();
+    }
+
+    @After
+    public void endProcess() {
+        app.close();
     }
 
     /**
      * Static fields that hold an object of their own class (the app's singletons) and the Dagger
-     * component; and the process's caches of the last position fixes.
+     * component; and the process's caches of the web service token and of the last position fixes.
      */
     private static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
@@ -65,7 +74,8 @@ public abstract class AppTestBase {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
                         && (f.getType() == cls || f.getName().equals("mApplicationComponent")
-                            || f.getType() == android.location.Location.class)) {
+                            || f.getType() == android.location.Location.class
+                            || (f.getName().equals("authToken") && name.endsWith(".net.TelegateWebserviceQuery")))) {
                     f.setAccessible(true);
                     if (!(f.get(null) instanceof android.app.Application)) {
                         f.set(null, null);
