@@ -184,13 +184,13 @@ public class WidgetActivity extends BaseFragmentActivity implements TextView.OnE
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // GO and SEARCH both start the search. Returning false leaves the editor's default
-        // handling in place.
+        // GO and SEARCH both start the search and take the action: left to the editor's default
+        // handling, it comes back as Enter with the same action and would search a second time.
         switch (actionId) {
             case EditorInfo.IME_ACTION_GO:
             case EditorInfo.IME_ACTION_SEARCH:
                 startMetaSearch();
-                break;
+                return true;
         }
 
         return false;

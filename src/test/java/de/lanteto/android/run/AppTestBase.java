@@ -1,7 +1,6 @@
 package de.lanteto.android.run;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,13 +30,11 @@ public abstract class AppTestBase {
 
     protected AppHarness app;
 
-    @BeforeClass
-    public static void startWebService() {
-        WebServiceServer.startOnce();
-    }
-
     @Before
     public void freshProcess() throws Exception {
+        // here, not in @BeforeClass: Robolectric has put Conscrypt first by now, as in ./run; a server
+        // started before that uses the JDK's TLS, whose tables then fail to initialise under Conscrypt
+        WebServiceServer.startOnce();
         dropSingletons();
         app = new AppHarness();
     }
