@@ -3,7 +3,7 @@
 // commands (POST /live, /staging, /staging1, /staging2, /integration with query=<JSON> or a
 // multipart "query" part) from the data in stubs/webservice/data, checks the app's auth token
 // against the challenges it hands out, and serves CDN pictures (/cdn/), web forms (/forms/) and
-// the store page the update check reads (/store/apps/details).
+// the store page the update check reads (/store/apps/details, also on a second port: see startStore).
 package de.lanteto.webservice;
 
 import com.google.gson.JsonElement;
@@ -160,15 +160,41 @@ public final class WebServiceServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", ws::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+        java.util.concurrent.ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "webservice");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
         server.start();
         ws.server = server;
         log("Gestartet auf " + base + " mit Daten aus " + dir.getAbsolutePath());
+        startStore(ws, ssl, executor);
         return ws;
+    }
+
+    /**
+     * The store page that the update check reads (https://play.google.com/store/apps/details, no
+     * port): a second listener on webservice.storePort (443 in ./run and the tests, whose JVM
+     * resolves play.google.com to this machine through jdk.net.hosts.file), if that is set.
+     */
+    private static void startStore(WebServiceServer ws, SSLContext ssl, java.util.concurrent.Executor executor) {
+        int port = Integer.getInteger("webservice.storePort", 0);
+        if (port <= 0) {
+            return;
+        }
+        try {
+            HttpsServer store = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            store.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            store.createContext("/store/", ws::handle);
+            store.setExecutor(executor);
+            store.start();
+            log("Store-Seite auf https://localhost:" + port + "/store/apps/details");
+        } catch (IOException e) {
+            // e.g. a port below 1024 without the right to bind it: the update check then finds no page
+            System.err.println("[webservice] Store-Seite nicht gestartet, Port " + port + ": " + e);
+            log("Store-Seite nicht gestartet, Port " + port + ": " + e);
+        }
     }
 
     /** A path of the project: as given (relative to the working directory), else above this class's location. */

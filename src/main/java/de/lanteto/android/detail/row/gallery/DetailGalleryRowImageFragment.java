@@ -215,7 +215,7 @@ public class DetailGalleryRowImageFragment extends BaseFragment implements Resou
     {
         mRemovalRequested = false;
 
-        mBaseLayout = inflater.inflate(R.layout.detail_gallery_row_image_fragment, null);
+        mBaseLayout = inflater.inflate(R.layout.detail_gallery_row_image_fragment, container, false);
 
         mImageContentContainer = (ViewGroup) mBaseLayout.findViewById(R.id.detailGalleryRowImageFragmentContentContainer);
         mImageContentContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
