@@ -429,6 +429,7 @@ public final class WebServiceServer {
         }
         ex.getResponseHeaders().set("Last-Modified", lastModified);
         ex.getResponseHeaders().set("Cache-Control", "max-age=86400");
+        log(ex.getRequestMethod() + " " + path + " -> " + width + "x" + height + ", Stand " + lastModified);
         send(ex, 200, "image/jpeg", jpeg);
     }
 

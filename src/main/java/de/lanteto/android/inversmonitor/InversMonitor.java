@@ -115,6 +115,7 @@ public class InversMonitor implements CallReceiverInterface {
         InverseQueryConfiguration conf = new InverseQueryConfiguration(mCurrentNumber);
         final StandardSearchQuery searchQuery = new StandardSearchQuery(conf,
                 createIncomingCallSearchQueryListener());
+        mServerQueryReverse = searchQuery;
         searchQuery.start();
     }
 
