@@ -1,29 +1,35 @@
 package de.lanteto.android.homescreenwidget;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+
+import de.lanteto.android.R;
 import de.lanteto.android.run.AppTestBase;
+import de.lanteto.android.searchresult.EntrySearchResultActivity;
 
 import org.junit.Test;
 
 public class WidgetTest extends AppTestBase {
 
-    void c(String cmd) {
-        long t = System.currentTimeMillis();
-        try { app.command(cmd); } catch (RuntimeException e) { System.out.println("THREW " + e); }
-        System.out.println("CMD " + cmd + " took " + (System.currentTimeMillis() - t));
-        System.out.println(app.screen());
-    }
-
+    /** Y2: the widget's tap opens the search bar over it; a typed trade runs the search to the result list. */
     @Test
-    public void scratch() {
-        long t = System.currentTimeMillis();
+    public void widgetSearchShowsResults() {
         app.launch();
-        System.out.println("CMD launch took " + (System.currentTimeMillis() - t));
-        c("allow");
-        c("location 50.9413 6.9583");
-        c("widget");
-        c("tap homescreen_widget_root");
-        c("type homescreen_widget_activity_trade_input Apotheke");
-        c("enter homescreen_widget_activity_trade_input");
-        c("location 50.9413 6.9583");
+        app.answerPermission(true);
+        app.command("widget");
+        app.tap("homescreen_widget_root");
+        assertEquals(WidgetActivity.class, app.top().getClass());
+        Rect bounds = app.top().getIntent().getParcelableExtra(WidgetActivity.WIDGET_MENU_ITEM_RECT_INTENT_PARAM);
+        assertNotNull("the widget's bounds reach the search bar", bounds);
+        assertEquals(bounds.left, app.top().findViewById(R.id.homescreen_widget_activity_root).getLeft());
+
+        app.command("location 50.9413 6.9583");
+        app.type("homescreen_widget_activity_trade_input", "Apotheke");
+        app.enter("homescreen_widget_activity_trade_input");
+        assertEquals(EntrySearchResultActivity.class, app.top().getClass());
+        assertTrue(app.find("Apotheke am Dom") != null);
     }
 }
