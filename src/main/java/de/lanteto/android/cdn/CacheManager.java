@@ -226,6 +226,7 @@ public class CacheManager {
                     if (entry.getLastModifiedTimestamp() == 0 || 
                         lastModifiedTimestamp == 0 ||
                         (entry.getLastModifiedTimestamp() != lastModifiedTimestamp)) {
+                        this.mCacheSize -= entry.getDataSize();
                         cacheEntryIterator.remove();
                         return true;
                     } else {

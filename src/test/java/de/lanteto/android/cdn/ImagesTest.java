@@ -1,50 +1,61 @@
 package de.lanteto.android.cdn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import de.lanteto.android.R;
+import de.lanteto.android.gallery.GalleryActivity;
 import de.lanteto.android.run.AppTestBase;
 
 import org.junit.Test;
 
 public class ImagesTest extends AppTestBase {
 
-    void c(String cmd) {
-        long t = System.currentTimeMillis();
-        try { app.command(cmd); } catch (RuntimeException e) { System.out.println("THREW " + e); e.printStackTrace(System.out); }
-        System.out.println("CMD " + cmd + " took " + (System.currentTimeMillis() - t));
-        System.out.println(app.screen());
-    }
-
+    /** Y4: a result row and the detail's gallery show the entry's pictures from the CDN, kept in the disk cache. */
     @Test
-    public void scratch() throws Exception {
+    public void rowAndGalleryShowCdnPictures() {
         app.launch();
-        c("allow");
-        c("tap Nein, danke");
-        c("back");
-        c("tap Abbrechen");
-        c("location 50.9413 6.9583");
-        c("widget");
-        c("tap homescreen_widget_root");
-        c("type homescreen_widget_activity_trade_input Zahnarzt");
-        c("enter homescreen_widget_activity_trade_input");
-        app.screenshot(new java.io.File("target/y4-list.png"));
-        c("tap Zahnarztpraxis Dr. Jonas Sommer");
-        app.screenshot(new java.io.File("target/y4-detail.png"));
-        android.widget.ListView list = (android.widget.ListView) app.find("detail_list_fragment_list");
-        for (int i = 0; i < list.getCount() && app.find("detailViewGalleryHorizontalScrollView") == null; i += 3) {
-            list.setSelection(i);
+        app.answerPermission(true);
+        app.command("widget");
+        app.tap("homescreen_widget_root");
+        app.command("location 50.9413 6.9583");
+        app.type("homescreen_widget_activity_trade_input", "Zahnarzt");
+        app.enter("homescreen_widget_activity_trade_input");
+
+        View row = app.find("Zahnarztpraxis Dr. Jonas Sommer");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(200, bitmapWidth(((ImageView) row.findViewById(R.id.media_entry_imageView_global_id)).getDrawable()));
+        assertEquals("https://localhost:8443/cdn", CDNTemplateData.getInstance().getCDNHostname());
+        assertTrue(CacheManager.getInstance().isDataAvailableForUrl("https://localhost:8443/cdn/_100005-logo_mw200h200_.jpg"));
+
+        app.tap("Zahnarztpraxis Dr. Jonas Sommer");
+        ListView detail = (ListView) app.find("detail_list_fragment_list");
+        for (int i = 0; i < detail.getCount() && app.find("detailViewGalleryContentContainer") == null; i += 4) {
+            detail.setSelection(i);
             app.settle();
         }
-        android.view.View g = app.find("detailViewGalleryHorizontalScrollView");
-        System.out.println("GALLERY " + g + " pos " + (g == null ? -1 : list.getPositionForView(g)));
-        if (g != null) { list.setSelection(list.getPositionForView(g)); app.settle(); }
-        c("screen");
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " view=" + f.getView() + " " + (f.getView()==null?"":f.getView().getWidth()+"x"+f.getView().getHeight()+" shown="+f.getView().isShown()));
-        android.view.ViewGroup cc = (android.view.ViewGroup) app.top().findViewById(de.lanteto.android.R.id.detailViewGalleryContentContainer);
-        System.out.println("CONTAINER " + cc + " children " + (cc == null ? -1 : cc.getChildCount()));
-        java.io.File dir0 = new java.io.File(app.app.getCacheDir(), "WebCache");
-        System.out.println("CACHE " + java.util.Arrays.toString(dir0.list()));
-        c("tap Bild"); System.out.println("CACHE2 " + java.util.Arrays.toString(dir0.list()));
-        app.screenshot(new java.io.File("target/y4-gallery.png"));
-        java.io.File dir = new java.io.File(app.app.getCacheDir(), "WebCache");
-        System.out.println("CACHE " + java.util.Arrays.toString(dir.list()));
+        ViewGroup gallery = (ViewGroup) app.find("detailViewGalleryContentContainer");
+        detail.setSelection(detail.getPositionForView(gallery));
+        app.settle();
+        assertEquals("logo and two photos", 3, gallery.getChildCount());
+        assertTrue(bitmapWidth(((ImageView) gallery.getChildAt(0).findViewById(R.id.detailGalleryRowImageFragmentImage)).getDrawable()) > 0);
+
+        app.tap("Bild");
+        assertEquals(GalleryActivity.class, app.top().getClass());
+        assertTrue(bitmapWidth(((ImageView) app.find("detailGalleryRowImageFragmentImage")).getDrawable()) > 0);
+    }
+
+    static int bitmapWidth(Drawable drawable) {
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
+                ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
     }
 }
