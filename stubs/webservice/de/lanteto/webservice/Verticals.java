@@ -26,6 +26,9 @@ final class Verticals {
     static final double EVENT_KM = 25;
     static final double GAS_KM = 10;
     static final double TRAFFIC_KM = 100;
+    /** Venues a page of `event`, stations a page of `gasStations`, when the app sends no limit. */
+    static final int EVENT_PAGE = 5;
+    static final int GAS_PAGE = 10;
     /** Litres of a full tank, and litres per km, for gasStation.fullTankPrice. */
     static final double TANK = 50;
     static final double CONSUMPTION = 0.07;
@@ -170,10 +173,12 @@ final class Verticals {
                     break;
                 }
             }
+            // a square picture (the tiles prefer it) and a full one with the white side borders of
+            // the film pictures (the cinema tile takes the biggest and cuts a square out of it)
             String image = "tile-" + Text.norm(type);
             tiles.add(Js.o("type", type, "hasImage", true, "hasEvents", has, "media",
-                    Js.a(Js.o("url", d.base + "/cdn/_" + image + "_mw300h200_.jpg", "width", 300, "height", 200),
-                            Js.o("url", d.base + "/cdn/_" + image + "_mw600h400_.jpg", "width", 600, "height", 400))));
+                    Js.a(Js.o("url", d.base + "/cdn/_" + image + "_mw300h300_.jpg", "width", 300, "height", 300),
+                            Js.o("url", d.base + "/cdn/_" + image + "_mw480h400_.jpg", "width", 480, "height", 400))));
         }
         if (tiles.size() == 0) {
             throw new ServiceException(42240, "Diese Veranstaltungsart kennen wir nicht.");
@@ -209,7 +214,7 @@ final class Verticals {
         found.sort(Comparator.comparing((Object[] f) -> f[2] == null ? 0.0 : (Double) f[2])
                 .thenComparing(f -> Js.str((JsonObject) f[0], "name")));
         int from = Search.pageStart(q, found, f -> Js.str((JsonObject) f[0], "id"));
-        int limit = Search.limit(q);
+        int limit = limit(q, EVENT_PAGE);
         JsonArray out = new JsonArray();
         for (Object[] f : found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size()))) {
             JsonObject venue = (JsonObject) f[0];
@@ -229,6 +234,11 @@ final class Verticals {
                 "success", new JsonObject(), "paginationState", Js.o("next", from + limit < found.size()));
         answer.add("events", out);
         return answer;
+    }
+
+    /** The limit sent, else the command's own page size. */
+    private static int limit(JsonObject q, int page) {
+        return Js.integer(Js.obj(q, "pagination"), "limit") == null ? page : Search.limit(q);
     }
 
     private static long seed(JsonObject q) {
@@ -372,7 +382,7 @@ final class Verticals {
         }
         found.sort(order.thenComparing(Station::id));
         int from = Search.pageStart(q, found, Station::id);
-        int limit = Search.limit(q);
+        int limit = limit(q, GAS_PAGE);
         JsonArray out = new JsonArray();
         for (Station s : found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size()))) {
             out.add(render(s));
