@@ -27,6 +27,8 @@ public class CacheTest extends AppTestBase {
     public void emptyCache() {
         mCache = CacheManager.getInstance();
         mCache.init(app.app);
+        // its clean-up of files the table does not list
+        app.settle();
     }
 
     /** A cached picture is served as it is; after a recheck request (app start) only a changed Last-Modified loads it anew. */
