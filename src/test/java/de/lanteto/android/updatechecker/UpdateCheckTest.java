@@ -33,7 +33,7 @@ public class UpdateCheckTest extends AppTestBase {
         app.answerPermission(true);
         app.tap("Nein, danke");
         app.back();
-        assertTrue(app.find(TITLE) != null);
+        assertTrue("the update dialog (its store page is served on port 443, see README)", app.find(TITLE) != null);
         app.takeEvents();
         app.tap("Aktualisieren");
         assertTrue(app.takeEvents().contains("outside intent: android.intent.action.VIEW market://details?id=de.lanteto.android"));
