@@ -106,7 +106,8 @@ public class QuickSearchTest extends AppTestBase {
         assertEquals(VerticalQuickSearchActivity.class, app.top().getClass());
         app.tap("Umzug");
         assertEquals(WebViewActivity.class, app.top().getClass());
-        assertEquals("https://localhost:8443/forms/umzug.html", app.top().getIntent().getStringExtra("WebViewActivity.URL_INTENT_PARAM"));
+        // the form's address, with the place when one is known by then
+        assertTrue(app.top().getIntent().getStringExtra("WebViewActivity.URL_INTENT_PARAM").startsWith("https://localhost:8443/forms/umzug.html"));
         app.back();
         app.back();
 
