@@ -49,9 +49,11 @@ public abstract class AppTestBase {
         // the process ends, and its threads with it: location requests still polling are cancelled
         Object locations = org.robolectric.util.ReflectionHelpers.getStaticField(de.lanteto.android.location.NewLocationHelper.class, "mInstance");
         if (locations != null) {
-            for (Object request : (List<?>) org.robolectric.util.ReflectionHelpers.getField(locations, "mLocationRequests")) {
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(request, "cancel",
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, -1));
+            for (Object request : new java.util.ArrayList<>((List<?>) org.robolectric.util.ReflectionHelpers.getField(locations, "mLocationRequests"))) {
+                if (request != null) {
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(request, "cancel",
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, -1));
+                }
             }
         }
     }
