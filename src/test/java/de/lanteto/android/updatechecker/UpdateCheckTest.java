@@ -56,8 +56,12 @@ public class UpdateCheckTest extends AppTestBase {
     /** Runs the update check against the given store version; true if it shows its dialog. */
     private boolean check(String storeVersion) {
         System.setProperty("webservice.storeVersion", storeVersion);
+        int dismissed = mDismissed;
         new UpdateChecker(new BaseFragmentActivityWeakReference((BaseFragmentActivity) app.top()), dialog -> mDismissed++).start();
-        app.settle();
+        // the check ends in its dialog or in handing on; its request may take a moment
+        for (int i = 0; i < 100 && app.find(TITLE) == null && mDismissed == dismissed; i++) {
+            app.waitFor(100);
+        }
         return app.find(TITLE) != null;
     }
 }
