@@ -3,7 +3,8 @@
 // commands (POST /live, /staging, /staging1, /staging2, /integration with query=<JSON> or a
 // multipart "query" part) from the data in stubs/webservice/data, checks the app's auth token
 // against the challenges it hands out, and serves CDN pictures (/cdn/), web forms (/forms/) and
-// the store page the update check reads (/store/apps/details).
+// the store page the update check reads (/store/apps/details). Facebook's login page and Graph
+// API (/<version>/dialog/oauth, /<version>/me) are answered by Facebook.java.
 package de.lanteto.webservice;
 
 import com.google.gson.JsonElement;
@@ -60,6 +61,7 @@ public final class WebServiceServer {
     }
 
     private final Data data;
+    private final Facebook facebook;
     private final Map<String, Command> commands = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** Challenges handed out, the newest kept; any of them is good for the auth token. */
@@ -71,8 +73,9 @@ public final class WebServiceServer {
     });
     private HttpsServer server;
 
-    private WebServiceServer(Data data) {
+    private WebServiceServer(Data data, Facebook facebook) {
         this.data = data;
+        this.facebook = facebook;
         Search search = new Search(data);
         Accounts accounts = new Accounts(data);
         Verticals verticals = new Verticals(data);
@@ -145,7 +148,7 @@ public final class WebServiceServer {
         }
         String base = "https://localhost:" + port;
         File dir = projectFile(System.getProperty("webservice.data", "stubs/webservice/data"));
-        WebServiceServer ws = new WebServiceServer(new Data(dir, base));
+        WebServiceServer ws = new WebServiceServer(new Data(dir, base), new Facebook(dir));
 
         String password = System.getProperty("webservice.keystorePassword", "changeit");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -223,6 +226,8 @@ public final class WebServiceServer {
                 cdn(ex, path);
             } else if (path.startsWith("/forms/")) {
                 form(ex, path);
+            } else if (Facebook.serves(path)) {
+                facebook.handle(ex);
             } else if (path.equals("/store/apps/details")) {
                 String version = System.getProperty("webservice.storeVersion", "1.0");
                 html(ex, 200, "<html><head><title>App</title></head><body><div itemprop=\"softwareVersion\"> "
@@ -242,7 +247,7 @@ public final class WebServiceServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.sendResponseHeaders(status, head ? -1 : body.length);

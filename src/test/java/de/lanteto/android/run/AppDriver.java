@@ -40,8 +40,19 @@ public class AppDriver {
             System.out.println("> " + line);
             boolean goOn;
             try {
+                if (line.trim().equals("restart")) {
+                    // the app's process ends; the launcher starts a new one (files stay)
+                    harness.closeAll();
+                    AppTestBase.dropSingletons();
+                    harness = new AppHarness();
+                    harness.createLauncher();
+                    show(harness, png);
+                    harness.settle();
+                    show(harness, png);
+                    continue;
+                }
                 goOn = harness.command(line);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("-- the app threw: " + e);
                 e.printStackTrace(System.out);
                 goOn = true;

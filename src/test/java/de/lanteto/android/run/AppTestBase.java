@@ -42,8 +42,43 @@ public abstract class AppTestBase {
         app = new AppHarness();
     }
 
+    /**
+     * Opens the detail page of an entry as a result list does (DetailActivity with the entry); the
+     * entry is the web service's entryDetails answer, read by the app's own query.
+     */
+    protected android.app.Activity openDetail(String entryId) throws Exception {
+        final de.lanteto.android.data.searchresult.SearchResultAbstract[] result = {null};
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new de.lanteto.android.net.search.StandardSearchQuery(
+                new de.lanteto.android.net.detail.EntryDetailsMultipleQueryConfiguration(new String[] {entryId}),
+                new de.lanteto.android.net.search.SearchQuery.OnSearchQueryFinishedListener() {
+                    public void onSearchQueryFinished(de.lanteto.android.data.searchresult.SearchResultAbstract r) {
+                        result[0] = r;
+                        done.countDown();
+                    }
+
+                    public void onSearchQueryError(String message, int errorType) {
+                        done.countDown();
+                    }
+                }).start();
+        done.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("detailEntry", result[0].getItem(0));
+        return app.start(new android.content.Intent(app.app, de.lanteto.android.detail.DetailActivity.class).putExtras(extras));
+    }
+
+    /**
+     * Ends the app's process and starts a new one on the same device: its files, databases and
+     * preferences stay. Launch it again with app.launch().
+     */
+    protected void restartApp() throws Exception {
+        app.closeAll();
+        dropSingletons();
+        app = new AppHarness();
+    }
+
     /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
-    private static void dropSingletons() throws Exception {
+    static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
             Path root = Paths.get("target/classes");
             try (Stream<Path> files = Files.walk(root.resolve("de/lanteto/android"))) {
