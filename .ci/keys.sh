@@ -2,8 +2,7 @@
 # Makes the key pair of the web service stand-in (stubs/webservice) once: target/webservice.p12
 # holds its HTTPS key for localhost, target/truststore.p12 its certificate, which the app's JVM
 # trusts through -Djavax.net.ssl.trustStore. Run by Maven in generate-test-resources.
-# target/hosts names this machine for the app's JVM (-Djdk.net.hosts.file): the stand-in also
-# answers as Facebook's login page (m.localhost) and Graph API (graph.localhost).
+# The stand-in also answers as Facebook's login page (m.localhost) and Graph API (graph.localhost).
 set -e
 T=target
 SAN="SAN=dns:localhost,dns:m.localhost,dns:graph.localhost,dns:play.google.com,ip:127.0.0.1"
@@ -19,4 +18,3 @@ if [ ! -f $T/webservice.p12 ] || [ ! -f $T/truststore.p12 ] || [ "$(cat $T/webse
     -keystore $T/truststore.p12 -storetype PKCS12 -storepass changeit
   echo "$SAN" > $T/webservice.san
 fi
-echo "127.0.0.1 localhost m.localhost graph.localhost $(hostname)" > $T/hosts

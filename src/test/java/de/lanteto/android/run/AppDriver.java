@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import de.lanteto.webservice.HostGeocoder;
 import de.lanteto.webservice.WebServiceServer;
 
 /**
@@ -20,10 +21,11 @@ import de.lanteto.webservice.WebServiceServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
 public class AppDriver {
 
-    static final String PHONE = "w360dp-h640dp-normal-port-xhdpi";
+    /** A German phone: the platform's date and number texts are German, as on the app's users' devices. */
+    static final String PHONE = "de-rDE-w360dp-h640dp-normal-port-xhdpi";
 
     @Test
     public void run() throws Exception {
@@ -42,7 +44,7 @@ public class AppDriver {
             try {
                 if (line.trim().equals("restart")) {
                     // the app's process ends; the launcher starts a new one (files stay)
-                    harness.closeAll();
+                    harness.close();
                     AppTestBase.dropSingletons();
                     harness = new AppHarness();
                     harness.createLauncher();

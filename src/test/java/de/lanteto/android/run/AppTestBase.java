@@ -1,7 +1,7 @@
 package de.lanteto.android.run;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import de.lanteto.webservice.HostGeocoder;
 import de.lanteto.webservice.WebServiceServer;
 
 /**
@@ -24,22 +25,27 @@ import de.lanteto.webservice.WebServiceServer;
  * through AppHarness.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE, shadows = HostGeocoder.class)
 public abstract class AppTestBase {
 
     private static List<String> sAppClasses;
 
     protected AppHarness app;
 
-    @BeforeClass
-    public static void startWebService() {
-        WebServiceServer.startOnce();
-    }
-
     @Before
     public void freshProcess() throws Exception {
+        // here, not in @BeforeClass: Robolectric has put Conscrypt first by now, as in ./run; a server
+        // started before that uses the JDK's TLS, whose tables then fail to initialise under Conscrypt
+        WebServiceServer.startOnce();
         dropSingletons();
+        // the process's local broadcasts: receivers of the last test's activities hear no more
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         app = new AppHarness();
+    }
+
+    @After
+    public void endProcess() {
+        app.close();
     }
 
     /**
@@ -72,12 +78,15 @@ public abstract class AppTestBase {
      * preferences stay. Launch it again with app.launch().
      */
     protected void restartApp() throws Exception {
-        app.closeAll();
+        app.close();
         dropSingletons();
         app = new AppHarness();
     }
 
-    /** Static fields that hold an object of their own class (the app's singletons) and the Dagger component. */
+    /**
+     * Static fields that hold an object of their own class (the app's singletons) and the Dagger
+     * component; and the process's caches of the web service token and of the last position fixes.
+     */
     static void dropSingletons() throws Exception {
         if (sAppClasses == null) {
             Path root = Paths.get("target/classes");
@@ -99,7 +108,9 @@ public abstract class AppTestBase {
             for (Field f : cls.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-                        && (f.getType() == cls || f.getName().equals("mApplicationComponent"))) {
+                        && (f.getType() == cls || f.getName().equals("mApplicationComponent")
+                            || f.getType() == android.location.Location.class
+                            || (f.getName().equals("authToken") && name.endsWith(".net.TelegateWebserviceQuery")))) {
                     f.setAccessible(true);
                     if (!(f.get(null) instanceof android.app.Application)) {
                         f.set(null, null);
@@ -107,5 +118,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // the process's local broadcasts: receivers of an earlier test's screens would hear this one's
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

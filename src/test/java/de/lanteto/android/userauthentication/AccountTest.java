@@ -227,7 +227,7 @@ public class AccountTest extends AppTestBase {
 
     /** The message of the topmost dialog, which is then closed with its OK button. */
     private String dismissDialog() {
-        Dialog dialog = app.dialogs().get(0);
+        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         app.tap("button3");
         return message;
