@@ -45,6 +45,7 @@ public class AppDriver {
                 if (line.trim().equals("restart")) {
                     // the app's process ends; the launcher starts a new one (files stay)
                     harness.close();
+                    org.robolectric.shadows.ShadowToast.reset();
                     AppTestBase.dropSingletons();
                     harness = new AppHarness();
                     harness.createLauncher();
