@@ -203,10 +203,17 @@ public class UserAuthenticationFacebookBusinessTermsFragment extends BaseFragmen
     }
 
     @Override
-    public void onLoginQueryError(String errorMessage, int errorId) {
+    public void onLoginQueryError(final String errorMessage, int errorId) {
         mLoginQuery = null;
-        // Dismissing this dialog logs out of Facebook, pops this fragment and reports failure.
-        DialogUtils.showDialog(getWeakReferenceForActivity(), null, errorMessage, mLoginFailedDismissListener);
+        // Dismissing this dialog logs out of Facebook, pops this fragment and reports failure. Like
+        // the success dialog, it is posted to the UI thread, since the callback runs on the query's.
+        if (getWeakReferenceForActivity().isActivityAccessible()) {
+            getWeakReferenceForActivity().get().runOnUiThread(new Runnable() {
+                public void run() {
+                    DialogUtils.showDialog(getWeakReferenceForActivity(), null, errorMessage, mLoginFailedDismissListener);
+                }
+            });
+        }
     }
 
     public void requestLanteToUserNameWithFacebookUserInfo() {

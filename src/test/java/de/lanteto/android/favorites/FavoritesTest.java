@@ -18,7 +18,7 @@ import java.util.List;
 
 import de.lanteto.android.run.AppTestBase;
 
-/** U8: favourites and history (FavoritesActivity from the main menu). */
+/** U8: favourites and history (FavoritesActivity from the main menu's quick search). */
 public class FavoritesTest extends AppTestBase {
 
     /** An opened entry is in the history; saved there, it is a favourite, listed after a restart. */
@@ -31,6 +31,7 @@ public class FavoritesTest extends AppTestBase {
         app.tap("Favoriten");
         assertEquals(Arrays.asList("Zuletzt angesehen", "Pizzeria Bella Napoli", "Meine Favoriten"), rows().subList(0, 3));
         app.tap("favorites_list_item_entry_generic_save_button");
+        app.tap("OK");
         app.answerPermission(false);
         assertEquals(Arrays.asList("P", "Pizzeria Bella Napoli"), rows());
 
@@ -50,6 +51,7 @@ public class FavoritesTest extends AppTestBase {
         for (String entryId : new String[] {"100016", "100001", "100008"}) {
             openDetail(entryId);
             app.tap("Speichern");
+            app.tap("OK");
             app.answerPermission(false);
             app.back();
         }
