@@ -88,7 +88,7 @@ public abstract class AppTestBase {
      * preferences stay. Launch it again with app.launch().
      */
     protected void restartApp() throws Exception {
-        app.close();
+        endProcess();
         dropSingletons();
         app = new AppHarness();
     }
