@@ -44,6 +44,7 @@ public class GalleryActivity extends BaseFragmentActivity implements ViewPager.O
         int selectedItemIndex = getIntent().getExtras().getInt(SELECTED_ITEM_INDEX_INTENT_PARAM, 0);
 
         mExtendedViewPager.setCurrentItem(selectedItemIndex);
+        onPageSelected(mExtendedViewPager.getCurrentItem());
 
         GoogleAnalyticsTracking.getInstance().sendGoogleTagOpenScreenEvent("gallery");
     }

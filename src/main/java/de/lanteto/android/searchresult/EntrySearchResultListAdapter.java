@@ -56,6 +56,14 @@ public class EntrySearchResultListAdapter extends SearchResultListAdapter
     {
 	    mMediaEntryRecommendatioHeaderAdded = false;
 	    mSortHeaderAdded = false;
+	    // The dropped rows' updaters would go on writing into the recycled views.
+	    for(ResultListItemInterface item : mItemList)
+	    {
+	        if(item instanceof EntrySearchResultListItem)
+	        {
+	            ((EntrySearchResultListItem) item).removeLocationManagerAndAnimation();
+	        }
+	    }
 	    super.clear();
     }
 

@@ -27,7 +27,7 @@ public class GalleryTest extends AppTestBase {
 
     /**
      * D12: a media entry's photo thumbnail opens the gallery at that photo, whose pages turn with a
-     * swipe; its video thumbnail plays the video.
+     * swipe, with a counter of the photo shown; its video thumbnail plays the video.
      */
     @Test
     public void galleryPagesThroughThePhotosAndTheVideoPlays() {
@@ -58,5 +58,16 @@ public class GalleryTest extends AppTestBase {
         ShadowVideoView video = shadowOf((VideoView) app.top().findViewById(R.id.video_view));
         assertEquals("https://localhost:8443/media/100009-rundgang.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // opened on an entry's first photo, the gallery counts it too
+        app.back();
+        app.back();
+        app.back();
+        app.type("metasearch_fragment_layout_trade_input", "Zahnarzt");
+        app.tap("Suchen");
+        app.tap("Zahnarztpraxis Dr. Jonas Sommer");
+        app.scroll("detail_list_fragment_list");
+        tapThumbnail("0 0 ");
+        assertEquals("1 / 3", text("toolbar_title"));
     }
 }

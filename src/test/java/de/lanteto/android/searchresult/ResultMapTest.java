@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.google.android.gms.maps.model.LatLng;
 
+import de.lanteto.android.R;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
 import de.lanteto.android.detail.DetailActivity;
 import de.lanteto.android.net.search.TradeQueryConfiguration;
@@ -18,6 +23,26 @@ public class ResultMapTest extends SearchResultTestBase {
 
     private int markers() {
         return app.screen().split("marker \"").length - 1;
+    }
+
+    /** Each entry row on screen shows its own entry's distance from the cathedral. */
+    private void assertRowsShowTheirOwnDistances() {
+        ListView list = (ListView) app.find(LIST);
+        int checked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof EntrySearchResultListItem) {
+                SearchResultItemEntry e = ((EntrySearchResultListItem) item).getSearchResultItemEntry();
+                TextView distance = list.getChildAt(i).findViewById(R.id.result_list_item_entry_distance);
+                String[] shown = distance.getText().toString().replace(',', '.').split(" ");
+                double metres = Double.parseDouble(shown[0]) * (shown[1].equals("km") ? 1000 : 1);
+                float[] real = new float[1];
+                Location.distanceBetween(50.9413, 6.9583, e.getLatitude(), e.getLongitude(), real);
+                assertEquals(e.name.displayName, real[0], metres, 60 + real[0] * 0.05);
+                checked++;
+            }
+        }
+        assertTrue(checked > 1);
     }
 
     /** R9: the map shows a marker for each result, the list hides them again; a marker's window leads to the entry. */
@@ -59,5 +84,12 @@ public class ResultMapTest extends SearchResultTestBase {
         }
         assertFalse(names(inside).contains("Ristorante Toscana"));
         assertEquals(inside.size(), markers());
+
+        // back on the list, the rows of the earlier results no longer write into it
+        app.tap("search_result_map_fragment_floating_map_button");
+        app.location(50.9413, 6.9583);
+        assertRowsShowTheirOwnDistances();
+        app.location(50.9413, 6.9583);
+        assertRowsShowTheirOwnDistances();
     }
 }
