@@ -177,7 +177,9 @@ public class WidgetActivity extends BaseFragmentActivity implements TextView.OnE
             edit.setLayoutParams(textViewParams);
             
             // Places the root directly at the widget's horizontal bounds and the computed vertical
-            // position.
+            // position, measured anew for the widths set above.
+            rootLL.measure(View.MeasureSpec.makeMeasureSpec(bounds.right - bounds.left, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             rootLL.layout(bounds.left, yPos, bounds.right, yPos + height);
         }
     }

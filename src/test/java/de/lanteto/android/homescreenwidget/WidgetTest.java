@@ -11,10 +11,13 @@ import de.lanteto.android.run.AppTestBase;
 import de.lanteto.android.searchresult.EntrySearchResultActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+// texts measured as drawn, so the field takes its real width
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest extends AppTestBase {
 
-    /** Y2: the widget's tap opens the search bar over it; a typed trade runs the search to the result list. */
+    /** Y2: the widget's tap opens the search bar over it; its button runs the typed trade's search to the result list. */
     @Test
     public void widgetSearchShowsResults() {
         app.launch();
@@ -28,7 +31,7 @@ public class WidgetTest extends AppTestBase {
 
         app.command("location 50.9413 6.9583");
         app.type("homescreen_widget_activity_trade_input", "Apotheke");
-        app.enter("homescreen_widget_activity_trade_input");
+        assertTrue("the bar's button lies inside the bar", app.tap("homescreen_widget_activity_search_button"));
         assertEquals(EntrySearchResultActivity.class, app.top().getClass());
         assertTrue(app.find("Apotheke am Dom") != null);
     }
