@@ -5,7 +5,8 @@
 // against the challenges it hands out, and serves CDN pictures (/cdn/), the videos of media
 // entries (/media/), web forms (/forms/) and the store page the update check reads
 // (/store/apps/details, also on a second port: see startStore). Facebook's login page and Graph
-// API (/<version>/dialog/oauth, /<version>/me) are answered by Facebook.java.
+// API (/<version>/dialog/oauth, /<version>/me) are answered by Facebook.java, the completion service
+// of the power suggest (plain HTTP, see startSuggest) by Suggest.java.
 package de.lanteto.webservice;
 
 import com.google.gson.JsonElement;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -63,6 +66,7 @@ public final class WebServiceServer {
 
     private final Data data;
     private final Facebook facebook;
+    private final Suggest suggest;
     private final Map<String, Command> commands = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** Challenges handed out, the newest kept; any of them is good for the auth token. */
@@ -78,6 +82,7 @@ public final class WebServiceServer {
         this.data = data;
         this.facebook = facebook;
         Search search = new Search(data);
+        suggest = new Suggest(data);
         Accounts accounts = new Accounts(data);
         Verticals verticals = new Verticals(data);
         commands.put("startup", (q, p) -> verticals.startup(q));
@@ -174,7 +179,67 @@ public final class WebServiceServer {
         ws.server = server;
         log("Gestartet auf " + base + " mit Daten aus " + dir.getAbsolutePath());
         startStore(ws, ssl, executor);
+        startSuggest(ws, executor);
         return ws;
+    }
+
+    /**
+     * The completion service of the power suggest (http://lookup-service.example/complete/, no port):
+     * a plain HTTP listener on webservice.suggestPort (80 in ./run and the tests, whose JVM resolves
+     * that host to this machine through jdk.net.hosts.file), if that is set.
+     */
+    private static void startSuggest(WebServiceServer ws, java.util.concurrent.Executor executor) {
+        int port = Integer.getInteger("webservice.suggestPort", 0);
+        if (port <= 0) {
+            return;
+        }
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            server.createContext("/complete/", ws::complete);
+            server.setExecutor(executor);
+            server.start();
+            log("Vervollständigung auf http://localhost:" + port + "/complete/");
+        } catch (IOException e) {
+            // e.g. a port below 1024 without the right to bind it: the power suggest then adds nothing
+            System.err.println("[webservice] Vervollständigung nicht gestartet, Port " + port + ": " + e);
+            log("Vervollständigung nicht gestartet, Port " + port + ": " + e);
+        }
+    }
+
+    /** /complete/?query=...: the power suggest's entries, gzipped when the app accepts it so. */
+    private void complete(HttpExchange ex) throws IOException {
+        try {
+            ex.getRequestBody().readAllBytes();
+            Map<String, String> params = new HashMap<>();
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+            String answer;
+            synchronized (data) {
+                answer = suggest.complete(params).toString();
+            }
+            log("complete " + params + " -> " + answer.length() + " Zeichen");
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+            if (accept != null && accept.toLowerCase(Locale.ROOT).contains("gzip")) {
+                java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                    out.write(body);
+                }
+                body = zipped.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            send(ex, 200, "application/json; charset=UTF-8", body);
+        } catch (RuntimeException e) {
+            log("Fehler bei " + ex.getRequestURI() + ": " + stack(e));
+            html(ex, 500, "<html><body><h1>Serverfehler</h1></body></html>");
+        } finally {
+            ex.close();
+        }
     }
 
     /**

@@ -1,12 +1,10 @@
 package de.lanteto.android.suggest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import de.lanteto.android.net.suggest.trade.OnTradeSuggestQueryFinishedListener;
-import de.lanteto.android.net.suggest.trade.TradeSuggestQuery;
-import de.lanteto.android.net.suggest.trade.TradeSuggestQueryConfiguration;
+import de.lanteto.android.detail.DetailActivity;
 import de.lanteto.android.run.AppTestBase;
-import de.lanteto.android.suggest.trade.TradeSuggestDataItem;
 
 import org.junit.Test;
 
@@ -23,7 +21,7 @@ public class SuggestTest extends AppTestBase {
 
     /**
      * R6: the trade field suggests the words of its list and, after a search that found entries,
-     * the word searched; the power suggest, whose host is not reached here, adds nothing.
+     * the word searched, first (the power suggest's firms follow them).
      */
     @Test
     public void typingSuggestsListWordsAndSearchedWords() {
@@ -32,7 +30,7 @@ public class SuggestTest extends AppTestBase {
         app.location(50.9413, 6.9583);
         openSearch();
         app.type(TRADE, "Piz");
-        assertEquals("[Pizzerien]", app.rows("suggest_item_view_layout_primary_text").toString());
+        assertEquals("Pizzerien", app.rows("suggest_item_view_layout_primary_text").get(0));
         app.tap("Pizzerien");
         assertEquals("Pizzerien", ((android.widget.TextView) app.find(TRADE)).getText().toString());
 
@@ -42,29 +40,27 @@ public class SuggestTest extends AppTestBase {
         app.back();
         openSearch();
         app.type(TRADE, "Brau");
-        assertEquals("[Brauhaus]", app.rows("suggest_item_view_layout_primary_text").toString());
+        assertEquals("Brauhaus", app.rows("suggest_item_view_layout_primary_text").get(0));
     }
 
-    /** tradeSuggest answers the trades that begin with the typed text (its form is hosted nowhere). */
+    /** R6: the power suggest adds the firms near the device whose name holds the typed text; one opens its detail. */
     @Test
-    public void tradeSuggestAnswersTradesByPrefix() throws Exception {
-        final List<String> names = new ArrayList<>();
-        TradeSuggestQuery query = new TradeSuggestQuery(new TradeSuggestQueryConfiguration("Fri"),
-                new OnTradeSuggestQueryFinishedListener() {
-                    @Override
-                    public void onTradeSuggestQueryError(String errorMessage, int errorId) {
-                        names.add("error " + errorId);
-                    }
-
-                    @Override
-                    public void onTradeSuggestQueryFinished(ArrayList<TradeSuggestDataItem> items) {
-                        for (TradeSuggestDataItem item : items) {
-                            names.add(item.getTrade());
-                        }
-                    }
-                });
-        query.start();
-        query.join(20000);
-        assertEquals("[Friseure]", names.toString());
+    public void powerSuggestListsNearbyFirmsAndOpensOne() {
+        app.launch();
+        app.answerPermission(true);
+        app.location(50.9413, 6.9583);
+        openSearch();
+        app.type(TRADE, "brauh");
+        List<String> firms = new ArrayList<>();
+        for (String row : app.rows("suggest_item_view_layout_primary_text")) {
+            if (!row.isEmpty()) {
+                firms.add(row);
+            }
+        }
+        assertEquals("[Brauhaus Em Kölsche Eck | Brauhäuser, Brauhaus Zum Goldenen Fass | Brauhäuser, "
+                + "Brauhaus Südstadt | Brauhäuser, Bonner Brauhaus am Markt | Brauhäuser]", firms.toString());
+        app.tap("Brauhaus Südstadt");
+        assertEquals(DetailActivity.class, app.top().getClass());
+        assertTrue(app.rows("detail_list_fragment_list").toString(), app.rows("detail_list_fragment_list").contains("Brauhaus Südstadt"));
     }
 }
