@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 final class Suggest {
 
@@ -24,12 +23,12 @@ final class Suggest {
      * query=<text>&geo=<lon>;<lat>&offset=<n>&size=<n>: [{"query": text, "suggests": [{"meta":
      * {"uid_grisu", "name", "city", "category"}}]}] for the firms whose name contains the text.
      */
-    JsonArray complete(Map<String, String> params) {
-        String text = params.getOrDefault("query", "");
+    JsonArray complete(String query) {
+        String text = param(query, "query");
         String typed = Text.norm(text);
-        String[] geo = params.getOrDefault("geo", "").split(";");
-        int offset = number(params.get("offset"), 0);
-        int size = number(params.get("size"), 20);
+        String[] geo = param(query, "geo").split(";");
+        int offset = number(param(query, "offset"), 0);
+        int size = number(param(query, "size"), 20);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject e : d.entries) {
             JsonArray tradeIds = Js.arr(e, "tradeIds");
@@ -56,9 +55,15 @@ final class Suggest {
         return Js.a(Js.o("query", text, "suggests", suggests));
     }
 
+    /** A value of the URL's query, decoded; "" when it has none. */
+    private static String param(String query, String key) {
+        String value = WebServiceServer.formValue(query, key);
+        return value == null ? "" : value;
+    }
+
     private static int number(String value, int otherwise) {
         try {
-            return value == null ? otherwise : Integer.parseInt(value);
+            return value.isEmpty() ? otherwise : Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return otherwise;
         }

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -183,46 +184,16 @@ public final class WebServiceServer {
         return ws;
     }
 
-    /**
-     * The completion service of the power suggest (http://lookup-service.example/complete/, no port):
-     * a plain HTTP listener on webservice.suggestPort (80 in ./run and the tests, whose JVM resolves
-     * that host to this machine through jdk.net.hosts.file), if that is set.
-     */
-    private static void startSuggest(WebServiceServer ws, java.util.concurrent.Executor executor) {
-        int port = Integer.getInteger("webservice.suggestPort", 0);
-        if (port <= 0) {
-            return;
-        }
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-            server.createContext("/complete/", ws::complete);
-            server.setExecutor(executor);
-            server.start();
-            log("Vervollständigung auf http://localhost:" + port + "/complete/");
-        } catch (IOException e) {
-            // e.g. a port below 1024 without the right to bind it: the power suggest then adds nothing
-            System.err.println("[webservice] Vervollständigung nicht gestartet, Port " + port + ": " + e);
-            log("Vervollständigung nicht gestartet, Port " + port + ": " + e);
-        }
-    }
-
     /** /complete/?query=...: the power suggest's entries, gzipped when the app accepts it so. */
     private void complete(HttpExchange ex) throws IOException {
         try {
             ex.getRequestBody().readAllBytes();
-            Map<String, String> params = new HashMap<>();
             String query = ex.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
             String answer;
             synchronized (data) {
-                answer = suggest.complete(params).toString();
+                answer = suggest.complete(query == null ? "" : query).toString();
             }
-            log("complete " + params + " -> " + answer.length() + " Zeichen");
+            log("complete " + query + " -> " + answer.length() + " Zeichen");
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
             if (accept != null && accept.toLowerCase(Locale.ROOT).contains("gzip")) {
@@ -248,21 +219,46 @@ public final class WebServiceServer {
      * resolves play.google.com to this machine through jdk.net.hosts.file), if that is set.
      */
     private static void startStore(WebServiceServer ws, SSLContext ssl, java.util.concurrent.Executor executor) {
-        int port = Integer.getInteger("webservice.storePort", 0);
+        listen("webservice.storePort", ssl, "/store/", ws::handle, executor, "Store-Seite", "/store/apps/details");
+    }
+
+    /**
+     * The completion service of the power suggest (http://lookup-service.example/complete/, no port):
+     * a plain HTTP listener on webservice.suggestPort (80 in ./run and the tests, whose JVM resolves
+     * that host to this machine through jdk.net.hosts.file), if that is set.
+     */
+    private static void startSuggest(WebServiceServer ws, java.util.concurrent.Executor executor) {
+        listen("webservice.suggestPort", null, "/complete/", ws::complete, executor, "Vervollständigung", "/complete/");
+    }
+
+    /**
+     * A further listener (HTTPS with ssl, else plain HTTP) on the port that the property names, if it
+     * is set, serving one context. A port below 1024 without the right to bind it leaves that service
+     * out: its caller then finds nothing there.
+     */
+    private static void listen(String portProperty, SSLContext ssl, String context, HttpHandler handler,
+            java.util.concurrent.Executor executor, String name, String path) {
+        int port = Integer.getInteger(portProperty, 0);
         if (port <= 0) {
             return;
         }
         try {
-            HttpsServer store = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-            store.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            store.createContext("/store/", ws::handle);
-            store.setExecutor(executor);
-            store.start();
-            log("Store-Seite auf https://localhost:" + port + "/store/apps/details");
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+            HttpServer server;
+            if (ssl != null) {
+                HttpsServer https = HttpsServer.create(address, 50);
+                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                server = https;
+            } else {
+                server = HttpServer.create(address, 50);
+            }
+            server.createContext(context, handler);
+            server.setExecutor(executor);
+            server.start();
+            log(name + " auf " + (ssl != null ? "https" : "http") + "://localhost:" + port + path);
         } catch (IOException e) {
-            // e.g. a port below 1024 without the right to bind it: the update check then finds no page
-            System.err.println("[webservice] Store-Seite nicht gestartet, Port " + port + ": " + e);
-            log("Store-Seite nicht gestartet, Port " + port + ": " + e);
+            System.err.println("[webservice] " + name + " nicht gestartet, Port " + port + ": " + e);
+            log(name + " nicht gestartet, Port " + port + ": " + e);
         }
     }
 
@@ -415,7 +411,7 @@ public final class WebServiceServer {
     }
 
     /** The value of a key in a form body (key=value&...); a body that is JSON itself counts as the value. */
-    private static String formValue(String body, String key) {
+    static String formValue(String body, String key) {
         String trimmed = body.trim();
         if (trimmed.startsWith("{")) {
             return trimmed;
