@@ -80,6 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the ID under the same key that onCreate reads back, which is what keeps it stable
         // across recreation.
         outState.putLong(FRAGMENT_ID_INTENT_PARAM, mFragmentId);
