@@ -443,7 +443,7 @@ public abstract class BaseFragment extends Fragment implements FragmentIdProvide
             Drawable wrapped = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(wrapped, color);
-            item.setIcon(drawable);
+            item.setIcon(wrapped);
         }
     }
 
