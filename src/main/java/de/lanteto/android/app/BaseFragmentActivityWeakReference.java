@@ -24,6 +24,7 @@ public class BaseFragmentActivityWeakReference extends WeakReference<BaseFragmen
     public boolean isActivityAccessible() {
         // The referent may already be collected, and an activity that is finishing should not be
         // used even while it is still reachable.
-        return get() != null && !get().isFinishing();
+        BaseFragmentActivity activity = get();
+        return activity != null && !activity.isFinishing();
     }
 }
