@@ -532,6 +532,12 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
                     handleDialogs();
                 }
             });
+            adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handleDialogs();
+                }
+            });
 
             if (!isFinishing()) {
                 adb.show();
