@@ -382,6 +382,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // result arrives replaces it.
         setOnRequestPermissionsResultCallbackListener(
                 onRequestPermissionsResultCallbackListener);
+        mNewActivityIsStarted = true;
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
@@ -393,6 +394,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
             final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A request answered without a pause must not hide a later press of the home button.
+        mNewActivityIsStarted = false;
         if (mOnRequestPermissionsResultCallbackListener != null) {
             // Delivery is posted, not immediate, so the listener runs after this callback has
             // returned. Only the most recently set listener is called, and it stays set
@@ -583,10 +587,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     public void startActivityFromFragment(final Fragment fragment, final Intent intent,
             final int requestCode) {
 
-        // A request code of -1 means no result is expected, so it goes straight to the framework
-        // without the 16-bit check and without recording a fragment id.
+        // A request code of -1 means no result is expected, so it skips the 16-bit check and
+        // no fragment id is recorded.
         if (requestCode == -1) {
-            super.startActivityForResult(intent, -1);
+            startActivityForResult(intent, -1);
         } else if ((requestCode & 0xffff0000) != 0) {
             throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
         } else {
@@ -605,8 +609,22 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             }
             // The mask leaves a valid code unchanged, so the code stored in the mapping is the
             // same one the framework returns.
-            super.startActivityForResult(intent, requestCode & 0xffff);
+            startActivityForResult(intent, requestCode & 0xffff);
         }
+    }
+
+    /**
+     * A fragment's startActivity and startActivityForResult arrive here, not at the method above:
+     * marks the start as our own and passes the widget or shortcut origin on.
+     */
+    @Override
+    public void startActivityFromFragment(final Fragment fragment, final Intent intent,
+            final int requestCode, final Bundle options) {
+        mNewActivityIsStarted = true;
+        if (!mHasLauncherOrigin) {
+            intent.putExtra(INTENT_FLAG_LAUNCHER_ORIGIN, false);
+        }
+        super.startActivityFromFragment(fragment, intent, requestCode, options);
     }
 
     /**
