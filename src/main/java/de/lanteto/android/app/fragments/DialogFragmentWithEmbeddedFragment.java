@@ -96,6 +96,10 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 		
 		mToolbarRightButton = (Button) view.findViewById(R.id.base_dialog_fragment_toolbar_right_button);
 		
+		if(getRightButtonLabel() != null) {
+			setRightButtonLabel(getRightButtonLabel());
+		}
+		
 		// The left button is shown only when a label is given; the layout may not contain the
 		// button at all.
 		if(getLeftButtonLabel() != null) {
@@ -263,9 +267,9 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Any event that is not a key-down, including a back-key release, is reported as
+				// Only back-key events, including a back-key release, are reported as
 				// consumed.
-				boolean consumeEvent = true;
+				boolean consumeEvent = keyCode == KeyEvent.KEYCODE_BACK;
 				
 				if(event.getAction() == KeyEvent.ACTION_DOWN) {
 					if(keyCode == KeyEvent.KEYCODE_BACK) {
