@@ -305,13 +305,18 @@ public abstract class MapFragment extends BaseFragment
         resultMapView.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        resultMapView.onDestroy();
+        super.onDestroyView();
+    }
+
     /**
-     * Destroys the map view, removes the content observers and calls
+     * Removes the content observers and calls
      * {@code super.onDestroy()}.
      */
     @Override
     public void onDestroy() {
-        resultMapView.onDestroy();
         mMapFragmentViewModel.getContentChanged().removeObservers(this);
         super.onDestroy();
     }
@@ -487,6 +492,7 @@ public abstract class MapFragment extends BaseFragment
                     mSelectedMarker = markerLookupTable.get(mMapFragmentViewModel.getSelectedItem());
                     if (mSelectedMarker != null) {
                         LogWrapper.d(LOG_TAG, "mSelectedMarker.showInfoWindow();");
+                        updateMarkerIcon(mSelectedMarker, true);
 
                         mSelectedMarker.showInfoWindow();
                     }
@@ -511,6 +517,7 @@ public abstract class MapFragment extends BaseFragment
             if (marker != null) {
                 markerLookupTable.remove(item);
                 entryLookupTable.remove(marker);
+                markerList.remove(marker);
                 marker.remove();
             }
         }
@@ -620,7 +627,9 @@ public abstract class MapFragment extends BaseFragment
                     if (resultMapView.getWidth() > 0 && resultMapView.getHeight() > 0) {
                         centerMapAndSetZoom(resultMapView.getWidth(), resultMapView.getHeight(), zoomToPositionsIfPossible,
                             alsoAnimateZoomOnPositions);
-                        if (getHasDistanceSeekBar()) {
+                        if (mMapFragmentViewModel instanceof PolygoneSearchMapInterface && ((PolygoneSearchMapInterface) mMapFragmentViewModel).getPolygone() != null) {
+                            drawPolygon(((PolygoneSearchMapInterface) mMapFragmentViewModel).getPolygone());
+                        } else if (getHasDistanceSeekBar()) {
                             setSearchRadiusCircle((int) (mDistanceSeekBarManager.getMaxDistance() * 1000));
                         } else {
                             setFakeSearchRadiusCircle();
