@@ -46,8 +46,14 @@ public class CDNTemplateData {
 	public void setData(JSONObject cdn) {
 		try {
 			this.setCDNHostname(cdn.optString("baseUrl"));
-			this.setCDNTemplates(cdn.optJSONArray("templates"));
-			this.setCDNTemplateGroups(cdn.optJSONObject("templateGroups"));
+			JSONArray templates = cdn.optJSONArray("templates");
+			if (templates != null) {
+				this.setCDNTemplates(templates);
+			}
+			JSONObject templateGroups = cdn.optJSONObject("templateGroups");
+			if (templateGroups != null) {
+				this.setCDNTemplateGroups(templateGroups);
+			}
 		} catch (JSONException e) {
 		    LogWrapper.d(LOG_TAG, "setup(JSONObject cdn): Cannot grab data from JSONObject");
 		}
