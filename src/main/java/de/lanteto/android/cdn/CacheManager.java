@@ -103,9 +103,13 @@ public class CacheManager {
                 // The index goes to the app's private files area under a fixed name, not into the
                 // cache folder; MODE_PRIVATE replaces the previous file.
                 FileOutputStream fos = context.openFileOutput(ENTRIES_FILENAME, Context.MODE_PRIVATE);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.writeObject(mEntries);
-                os.close();
+                try {
+                    ObjectOutputStream os = new ObjectOutputStream(fos);
+                    os.writeObject(mEntries);
+                    os.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 LogWrapper.e(LOG_TAG, "Failed to save index table: " + ex.toString());
             }
@@ -126,9 +130,13 @@ public class CacheManager {
         if (mEntries == null) {
             try {
                 FileInputStream fis = context.openFileInput(ENTRIES_FILENAME);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                mEntries = (Vector<CacheEntry>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    mEntries = (Vector<CacheEntry>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
             } catch (Exception ex) {
                 // Any failure, such as no file on first run or a file that no longer deserializes,
                 // starts an empty table; the files it listed then become orphans for
@@ -175,6 +183,7 @@ public class CacheManager {
                     data = this.readDataFromFile(entry.getFile());
                     if (data == null) {
                         // Remove cache file entry, because file was not readable.
+                        this.mCacheSize -= entry.getDataSize();
                         cacheEntryIterator.remove();
                         break;
                     }
@@ -315,6 +324,10 @@ public class CacheManager {
         
         int dataSize = data.length;
         File file = new File(mCacheDir, filename);
+        while (file.exists()) {
+            milliSeconds++;
+            file = new File(mCacheDir, milliSeconds + pathExtension);
+        }
         
         // An entry is counted and listed only after its file is fully written. It goes to the
         // front as the newest, and then older entries may be evicted. An earlier entry for the
@@ -343,19 +356,21 @@ public class CacheManager {
             
             public void run() 
             {
-                Vector<File> entryFiles = new Vector<File>();
-                Iterator<CacheEntry> cacheEntryIterator = mEntries.iterator();
-                while (cacheEntryIterator.hasNext()) {
-                    CacheEntry entry = cacheEntryIterator.next();
-                    entryFiles.add(entry.getFile());
-                }
-                
-                File[] cachedFiles = mCacheDir.listFiles();
-                // listFiles returns null when the folder is missing or is not a directory.
-                if (cachedFiles != null) {
-                    for (File file : cachedFiles) {
-                        if (!entryFiles.contains(file)) {
-                            file.delete();
+                synchronized (CacheManager.this) {
+                    Vector<File> entryFiles = new Vector<File>();
+                    Iterator<CacheEntry> cacheEntryIterator = mEntries.iterator();
+                    while (cacheEntryIterator.hasNext()) {
+                        CacheEntry entry = cacheEntryIterator.next();
+                        entryFiles.add(entry.getFile());
+                    }
+                    
+                    File[] cachedFiles = mCacheDir.listFiles();
+                    // listFiles returns null when the folder is missing or is not a directory.
+                    if (cachedFiles != null) {
+                        for (File file : cachedFiles) {
+                            if (!entryFiles.contains(file)) {
+                                file.delete();
+                            }
                         }
                     }
                 }
@@ -417,8 +432,11 @@ public class CacheManager {
         
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             LogWrapper.d(LOG_TAG, "Data written to file: " + file.getAbsolutePath());
         } catch (IOException e) {
             LogWrapper.e(LOG_TAG, "Failed to write data to file: " + file.getAbsolutePath() + "\nError: " + e.toString());
