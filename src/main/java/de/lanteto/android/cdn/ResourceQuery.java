@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public class ResourceQuery extends Thread {
 	
-	private static boolean mCancelled;
+	private volatile boolean mCancelled;
 	private String mUrl;
 	private static final String LOG_TAG = ResourceQuery.class.getSimpleName();
 	private Vector<ResourceRetrievalManagerListener> mRequesters;
@@ -93,8 +93,9 @@ public class ResourceQuery extends Thread {
 			try {
 				URL url = new URL(mUrl);
 		        connection = (HttpURLConnection) url.openConnection();
-		        // Only the connect timeout is set; reads have no timeout.
+		        // Connect and read timeouts are both set.
 		        connection.setConnectTimeout(30000);
+		        connection.setReadTimeout(30000);
 		        
 			} catch (Exception e) {
 				// catch any exception, because creating the URL or 
@@ -131,18 +132,15 @@ public class ResourceQuery extends Thread {
                         response = baos.toByteArray();
 		        	}
 		        } catch (IOException e) {
-		        	if (mOnResourceQueryListener != null) {
-                        mOnResourceQueryListener.onResourceQueryError(this);
-                    }
+		        	// The error is reported once by the final callback below.
+		        	LogWrapper.d(LOG_TAG, "run(): read failed: " + e);
 		        } finally {
 		            try {
 		                if (in != null) in.close();
 		                baos.close();
 		                connection.disconnect();
 		            } catch (Exception e) {
-		                if (mOnResourceQueryListener != null) {
-		                    mOnResourceQueryListener.onResourceQueryError(this);
-		                }
+		                LogWrapper.d(LOG_TAG, "run(): close failed: " + e);
 		            }
 		        }
 	        }
