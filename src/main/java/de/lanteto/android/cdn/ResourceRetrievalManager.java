@@ -138,7 +138,7 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
      * @param resourceUrl The resource URL.
      * @param listener Calling listener.
      */
-    private void requestFromServer(final String resourceUrl, final ResourceRetrievalManagerListener listener) 
+    private synchronized void requestFromServer(final String resourceUrl, final ResourceRetrievalManagerListener listener) 
     {
         ResourceQuery resourceQuery = this.getRequestForUrl(resourceUrl);
         
@@ -294,8 +294,8 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
      */
     private synchronized void wrapUpQuery(ResourceQuery query)
     {
-        // This frees a slot and starts queued queries. It runs on the worker thread after all
-        // callbacks, so a slow listener keeps its slot busy.
+        // This frees a slot and starts queued queries. It runs on the worker thread before the
+        // callbacks, so no requester can join a query that is already notifying.
         this.mActiveQueries.remove(query);
         this.startQueuedQuery();
     }
@@ -307,12 +307,11 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
         // Data is cached before listeners are notified. If the cache is not initialized, add()
         // returns null, but listeners still receive the data.
         CacheManager.getInstance().add(response, query.getUrl(), lastModifiedTimestamp);
+        this.wrapUpQuery(query);
         Iterator<ResourceRetrievalManagerListener> requesterIterator = query.getRequesters().iterator();
         while (requesterIterator.hasNext()) {
             requesterIterator.next().onResourceRetrieved(response, query.getUrl());
         }
-        
-        this.wrapUpQuery(query);
     }
     
     /**
@@ -347,13 +346,12 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
     @Override
     public void onResourceQueryError(ResourceQuery query) 
     {
-        // On failure nothing is cached; every requester is told, and the slot is freed.
+        // On failure nothing is cached; the slot is freed, and every requester is told.
+        this.wrapUpQuery(query);
         Iterator<ResourceRetrievalManagerListener> requesterIterator = query.getRequesters().iterator();
         while (requesterIterator.hasNext()) {
             requesterIterator.next().onResourceRetrievalFailure(query.getUrl());
         }
-        
-        this.wrapUpQuery(query);
     }
     
     /**
