@@ -388,8 +388,8 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
     }
 
     /**
-     * Parameters are longitude first, but Geocoder takes latitude first. The worker thread only
-     * posts, so the lookup and the field updates run on the main thread.
+     * Parameters are longitude first, but Geocoder takes latitude first. The lookup runs on the
+     * worker thread, and the field updates are posted to the main thread.
      */
     private void reverseGeocoding(final double longitude, final double latitude, final boolean fillCompleteAddress) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -399,16 +399,16 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
             public void run() {
                 try {
                     synchronized (this) {
-                        handler.post(new Runnable() {
+                        Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context().getApplicationContext());
+                        try {
+                            // Only the first match is requested. An empty list leaves
+                            // every field unchanged.
+                            final List<Address> addressList = mGeocoder.getFromLocation(latitude, longitude, 1);
 
-                            @Override
-                            public void run() {
-                                Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context().getApplicationContext());
-                                try {
-                                    // Only the first match is requested. An empty list leaves
-                                    // every field unchanged.
-                                    List<Address> addressList = mGeocoder.getFromLocation(latitude, longitude, 1);
+                            handler.post(new Runnable() {
 
+                                @Override
+                                public void run() {
                                     if (addressList.size() > 0) {
                                         Address gpsLocation = addressList.get(0);
 
@@ -424,14 +424,20 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
                                         }
 
                                     }
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    // A failed lookup shows a short toast and leaves the fields as
-                                    // they were.
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // A failed lookup shows a short toast and leaves the fields as
+                            // they were.
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
                                     DialogUtils.showShortToast(getWeakReferenceForActivity(), R.string.metasearch_resolve_location_error);
                                 }
-                            }
-                        });
+                            });
+                        }
                     }
                 } catch (Exception e) {
 
