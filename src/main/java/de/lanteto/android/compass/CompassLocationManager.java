@@ -51,7 +51,7 @@ public class CompassLocationManager implements NewLocationHelper.OnLocationChang
     private SensorManager mSensorManager;
     private OnLocationUpdateListener mOnLocationUpdateListener;
     /**
-     * Null until the first nonzero sensor heading arrives. While null, calculateAndReport sends
+     * Null until the first sensor heading arrives. While null, calculateAndReport sends
      * the invalid angle.
      */
     private Float mCurrentOrientation;
@@ -219,7 +219,7 @@ public class CompassLocationManager implements NewLocationHelper.OnLocationChang
                     return;
                 }
 
-                int currentOrientation = 0;
+                int currentOrientation = -1;
                 // Rotation matrix based on current readings from gravity sensor,
                 // falling back to the accelerometer
                 if (SensorManager.getRotationMatrix(mRotationMatrix
@@ -241,9 +241,8 @@ public class CompassLocationManager implements NewLocationHelper.OnLocationChang
                         , mOrientation);
                     currentOrientation = (int) (360.0 + Math.toDegrees(orientation[0])) % 360;
                 }
-                // A heading that truncates to exactly 0 degrees is treated as no reading and is
-                // not reported.
-                if (currentOrientation != 0) {
+                // A heading is reported only when a rotation matrix could be computed.
+                if (currentOrientation >= 0) {
                     updateDirection(currentOrientation);
                 }
             }
