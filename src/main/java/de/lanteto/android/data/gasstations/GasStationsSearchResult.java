@@ -17,10 +17,11 @@ public class GasStationsSearchResult extends SearchResultAbstract {
 	 * Stays INVALID when the no-argument constructor is used, so writeToParcel always has an
 	 * ordinal to write.
 	 */
-	private FuelType mFuelType = FuelType.INVALID;
+	private FuelType mFuelType;
 
 	public GasStationsSearchResult() {
 		super();
+		mFuelType = FuelType.INVALID;
 	}
 
 	public GasStationsSearchResult(FuelType fuelType) {
