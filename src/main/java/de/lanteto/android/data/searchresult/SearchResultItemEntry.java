@@ -594,8 +594,11 @@ public class SearchResultItemEntry extends SearchResultItem {
 	@Override
 	protected void readValuesFromParcel(Parcel src) {
 		try {
-			mEntryAsJsonObject = new JSONObject(src.readString());
-			init(mEntryAsJsonObject);
+			String json = src.readString();
+			if (json != null) {
+				mEntryAsJsonObject = new JSONObject(json);
+				init(mEntryAsJsonObject);
+			}
 		} catch (JSONException e) {
 			// unparsable data leaves the entry empty
 		}
@@ -603,10 +606,12 @@ public class SearchResultItemEntry extends SearchResultItem {
 
 	@Override
 	protected void writeValuesToParcel(Parcel dest) {
-		// Nothing is written when no JSON was kept, as for an entry made with the no-argument
-		// constructor.
+		// A null string is written when no JSON was kept, as for an entry made with the
+		// no-argument constructor.
 		if(mEntryAsJsonObject!=null){
 			dest.writeString(mEntryAsJsonObject.toString());
+		} else {
+			dest.writeString(null);
 		}
 	}
 
@@ -820,8 +825,8 @@ public class SearchResultItemEntry extends SearchResultItem {
 		}
 		
 		private void readFromParcel(Parcel src) {
-			longitude = (float) src.readDouble();
-			latitude = (float) src.readDouble();
+			longitude = src.readDouble();
+			latitude = src.readDouble();
 			city = src.readString();
 			if (city.length() == 0)
 				city = null;
