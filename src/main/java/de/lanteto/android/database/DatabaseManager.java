@@ -227,7 +227,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 // insert new entry if current not in db
                 id = createEntry(item);
 
-                createHistoryEntry(id, item, timestamp);
+                if (id != -1) {
+                    createHistoryEntry(id, item, timestamp);
+                }
             }
         }
 
