@@ -439,7 +439,7 @@ public class DatabaseUtilsV26 {
 			}
 		}
 		        
-        int c = cursor.getColumnIndexOrThrow("allowsFacebookPublishing");
+        int c = cursor.getColumnIndex("allowsFacebookPublishing");
         
         dataDetailEntry.view = new SearchResultItemEntry.EntryView();
         dataDetailEntry.view.googlePlusButton = false;
