@@ -70,8 +70,8 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
              // Evaluate input parameters
              mDetailEntry = (SearchResultItem) this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
 
-             // The search result comes from the shared holder, not the intent. It is set only on
-             // first creation, not after a restore.
+             // The search result comes from the shared holder, not the intent. It is read again
+             // after a restore as well.
              mSearchResult = SearchResultHolder.getSearchResult();
              FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
@@ -115,6 +115,9 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
              mBaseDetailListFragment = (BaseDetailListFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_LIST);
              mMapFragment = (DetailMapFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_MAP);
 
+             mDetailEntry = (SearchResultItem) this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
+             mSearchResult = SearchResultHolder.getSearchResult();
+
              // Restore activeFragment.
              mActiveFragmentId = savedInstanceState.getInt(ACTIVE_FRAGMENT_BUNDLE_KEY, LIST_ACTIVE_FRAGMENT_ID);
              // Without a saved key this falls back to the list. Any id other than the list id
@@ -144,6 +147,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
          mMapFragment = (DetailMapFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_MAP);
          if(mMapFragment != null){
              fragmentManager.beginTransaction().remove(mMapFragment).commit();
+             mMapFragment = null;
          }
          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
@@ -182,6 +186,12 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
      }
 
      @Override
+     public void onSaveInstanceState(Bundle outState) {
+         super.onSaveInstanceState(outState);
+         outState.putInt(ACTIVE_FRAGMENT_BUNDLE_KEY, mActiveFragmentId);
+     }
+
+     @Override
      public void switchToMapFragment() {
          // Kept as the active view, the value onCreate reads back after recreation.
          mActiveFragmentId = MAP_ACTIVE_FRAGMENT_ID;
@@ -197,8 +207,10 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
 
          LogWrapper.d("MapFragment", "switchToMapFragment");
          // The map is only switched to when a map fragment exists, since the transaction and this
-         // call both use mMapFragment.
-         mMapFragment.adjustCameraPositionAndZoomAndSearchRadiusCircle(true, false);
+         // call both use mMapFragment. On a restore it has no view yet; it frames itself when ready.
+         if (mMapFragment.getView() != null) {
+             mMapFragment.adjustCameraPositionAndZoomAndSearchRadiusCircle(true, false);
+         }
      }
 
      @Override
@@ -209,7 +221,9 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
          mMapFragmentContainer.setVisibility(View.GONE);
 
          FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-         fragmentTransaction.hide(mMapFragment);
+         if (mMapFragment != null) {
+             fragmentTransaction.hide(mMapFragment);
+         }
          fragmentTransaction.show(mBaseDetailListFragment);
          fragmentTransaction.commit();
      }
