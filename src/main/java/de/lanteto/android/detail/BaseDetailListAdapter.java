@@ -104,6 +104,9 @@ public abstract class BaseDetailListAdapter extends BaseAdapter {
 				v.setBackgroundResource(this.mRows.get(position).getBackgroundColorResource());
 			}
 		}
+		if (v == null) {
+			v = convertView != null ? convertView : new View(parent.getContext());
+		}
 		return v;
 	}
 
