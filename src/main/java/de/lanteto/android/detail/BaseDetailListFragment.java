@@ -352,11 +352,11 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     positionDetailOptions();
 
-    // Swipe-down detection is armed only while the first visible child is flush with the list top.
-    // With no children, it stays off.
+    // Swipe-down detection is armed only while the first adapter row is visible and flush with the
+    // list top. With no children, it stays off.
     View firstRow = mDetailInfoListView.getChildAt(0);
     if (firstRow != null) {
-      mDetectSwipeDownGestures = firstRow.getTop() == 0;
+      mDetectSwipeDownGestures = firstVisibleItem == 0 && firstRow.getTop() == 0;
     } else {
       mDetectSwipeDownGestures = false;
     }
@@ -460,7 +460,8 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
           // If the list is already at its top, it is hidden at once. Otherwise it is first
           // scrolled to position 0 and hidden only when that scroll goes idle, so the list is back
           // at the top when map window mode returns.
-          if (firstRow != null && firstRow.getTop() == 0) {
+          if (firstRow != null && mDetailInfoListView.getFirstVisiblePosition() == 0
+              && firstRow.getTop() == 0) {
             mDetailInfoListView.setOnScrollListener(null);
             mDetailInfoListView.setVisibility(View.INVISIBLE);
           } else {
