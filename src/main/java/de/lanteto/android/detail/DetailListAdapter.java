@@ -188,7 +188,7 @@ public class DetailListAdapter extends BaseDetailListAdapter {
             // E-Mail(s)
             if (item.getPrimaryMail() != null || item.isEditable()) {
                 mRows.add(new DetailGapRow(DetailGapRowHeight.SMALL_GAP));
-                mRows.add(new DetailEmailRow(mDetailListFragment, item.getEntryId(), item.getPrimaryMail(), item.name.displayName));
+                mRows.add(new DetailEmailRow(mDetailListFragment, item.getEntryId(), item.getPrimaryMail(), item.name != null ? item.name.displayName : null));
             }
 
             // Website(s)
