@@ -161,6 +161,7 @@ public class RatingsFragment extends BaseFragment implements RatingsQuery.OnRati
 
         if (mSearchResultItemEntry != null) {
             mProgressView.setVisibility(View.VISIBLE);
+            mErrorView.setVisibility(View.GONE);
 
             // Only one query runs at a time. A refresh that arrives while loading cancels the
             // running query before the new one starts.
