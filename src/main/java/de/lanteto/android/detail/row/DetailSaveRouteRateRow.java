@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
@@ -256,7 +257,7 @@ public class DetailSaveRouteRateRow implements DetailRowInterface {
 
     /**
      * Removes the entry from the notepad with the user's session key. On success it closes the
-     * activity; on error it only dismisses the dialog. The activity must be reachable when this is
+     * activity; on error it dismisses the dialog and shows the error message. The activity must be reachable when this is
      * called, because get() is used here without a check.
      */
     private void deleteEntry(final BaseFragmentActivityWeakReference baseFragmentActivityWeakReference){
@@ -295,12 +296,13 @@ public class DetailSaveRouteRateRow implements DetailRowInterface {
 
             @Override
             public void onEntryOnNotepadQueryError(final String errorMessage, final int errorCode) {
-                // The error message and code are not shown to the user.
+                // The error message is shown to the user; the code is not.
                 if (baseFragmentActivityWeakReference.isActivityAccessible()) {
                     ((BaseFragmentActivity)baseFragmentActivityWeakReference.get()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            Toast.makeText(baseFragmentActivityWeakReference.get(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
