@@ -84,15 +84,26 @@ public abstract class BaseDetailGalleryRow implements DetailRowInterface{
           mDetailGalleryRowContentAdapter.updateVisibleRect(scrollBounds, getContentContainerId());
         }
       });
-      // This listener is never removed, so it runs after every layout pass. It also requests
-      // images that are visible before any scrolling.
-      mBaseViewViewGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      // This listener is registered while the view is attached, so it runs after every layout
+      // pass. It also requests images that are visible before any scrolling.
+      final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
           // We take the visibleRect and check if we have any image in it that should ask the server for the image
           Rect scrollBounds = new Rect();
           mBaseViewViewGroup.getHitRect(scrollBounds);
           mDetailGalleryRowContentAdapter.updateVisibleRect(scrollBounds, getContentContainerId());
+        }
+      };
+      mBaseViewViewGroup.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+          v.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+          v.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
         }
       });
       cleanUpFragments(baseFragmentActivityWeakReference); //remove fragments of a previous fill before adding them again
