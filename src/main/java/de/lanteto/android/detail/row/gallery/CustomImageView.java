@@ -30,12 +30,14 @@ public class CustomImageView extends ImageView {
     // Yields null when the attribute is unset. Null behaves like NONE because equals is called on
     // the constant.
     mCustomScaleType = a.getString(0);
+    a.recycle();
   }
 
   public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
     mCustomScaleType = a.getString(0);
+    a.recycle();
   }
 
   @Override
