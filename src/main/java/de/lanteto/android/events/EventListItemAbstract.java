@@ -110,6 +110,7 @@ public abstract class EventListItemAbstract
             // callbacks can post view changes back to it. setImageNotAvailable and
             // onResourceRetrieved need this handler to exist.
             mHandler = new Handler();
+            mImageView.setTag(R.id.event_list_item_generic_image_view, this);
 
             // With no URL, the image area is collapsed without any request.
             if (imageUrl == null)
@@ -139,6 +140,11 @@ public abstract class EventListItemAbstract
     public void onResourceRetrieved(byte[] resource, String resourceUrl)
     {
         Bitmap srcBitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length);
+        if (srcBitmap == null)
+        {
+            setImageNotAvailable();
+            return;
+        }
         final Bitmap modifiedBitmap = modifyBitmap(srcBitmap);
 
         mHandler.post(new Runnable()
@@ -146,6 +152,11 @@ public abstract class EventListItemAbstract
             @Override
             public void run()
             {
+                if (mImageView.getTag(R.id.event_list_item_generic_image_view) != EventListItemAbstract.this)
+                {
+                    return;
+                }
+
                 if(mProgressBar != null)
                 {
                     mProgressBar.setVisibility(View.GONE);
@@ -178,6 +189,11 @@ public abstract class EventListItemAbstract
             @Override
             public void run()
             {
+                if (mImageView.getTag(R.id.event_list_item_generic_image_view) != EventListItemAbstract.this)
+                {
+                    return;
+                }
+
                 if(mProgressBar != null)
                 {
                     mProgressBar.setVisibility(View.GONE);
