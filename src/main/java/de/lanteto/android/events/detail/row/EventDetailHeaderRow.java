@@ -225,6 +225,11 @@ public class EventDetailHeaderRow extends EventDetailAbstractRow implements Reso
         // Decoding and cropping happen in the callback itself; only the view changes are posted to
         // mHandler.
         final Bitmap bitmap = BitmapFactory.decodeByteArray(resourceData, 0, resourceData.length);
+        if(bitmap == null)
+        {
+            setImageNotAvailable();
+            return;
+        }
         final Bitmap modifiedBitmap = modifyBitmap(bitmap);
         mHandler.post(new Runnable()
         {
