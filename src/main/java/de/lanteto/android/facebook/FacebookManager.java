@@ -95,7 +95,7 @@ public class FacebookManager {
                         } else {
                             try {
                                 mFacebookUserId = object.getString("id");
-                                mFacebookUserEmail = object.getString("email");
+                                mFacebookUserEmail = object.optString("email", null);
                                 mFacebookUserName = object.getString("name");
                                 listener.onSuccess();
 
@@ -108,8 +108,8 @@ public class FacebookManager {
                 });
 
         Bundle parameters = new Bundle();
-        // Only these three fields are requested. The callback reads each with getString, which
-        // throws when a field is absent.
+        // Only these three fields are requested. The callback reads id and name with getString,
+        // which throws when either is absent; a missing email is stored as null.
         parameters.putString("fields", "id,email,name");
         request.setParameters(parameters);
         request.executeAsync();
