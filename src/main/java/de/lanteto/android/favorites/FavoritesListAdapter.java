@@ -9,6 +9,8 @@ import de.lanteto.android.result.ResultListAdapter;
 import de.lanteto.android.searchresult.ContentDescriptionHeader;
 import de.lanteto.android.utils.StringUtils;
 
+import java.util.Locale;
+
 /**
  * An adapter class to show search results of type {@link FavoritesSearchResult}.
  */
@@ -61,7 +63,7 @@ public class FavoritesListAdapter extends ResultListAdapter {
 
                 // The section letter is the upper-cased first character of the trimmed display
                 // name. It is "#" when the name is null or isNullOrEmpty rejects the display name.
-                final String alphabeticSectionIdentifier = searchResultItemEntry.name != null && !StringUtils.isNullOrEmpty(searchResultItemEntry.name.displayName, true) ? searchResultItemEntry.name.displayName.trim().substring(0, 1).toUpperCase() : "#";
+                final String alphabeticSectionIdentifier = searchResultItemEntry.name != null && !StringUtils.isNullOrEmpty(searchResultItemEntry.name.displayName, true) ? searchResultItemEntry.name.displayName.trim().substring(0, 1).toUpperCase(Locale.ROOT) : "#";
                 // Umlauts fold onto their base letter, e.g. "Ärzte" goes under A. Anything else
                 // outside A-Z, such as digits or "ß" (which upper-cases to "SS"), falls to "#".
                 final String sanitizedSectionIdentifier = alphabeticSectionIdentifier.replaceAll("Ä", "A").replaceAll("Ö", "O").replaceAll("Ü", "U");
