@@ -38,8 +38,8 @@ public class FavoritesResultActivityViewModel extends ResultActivityViewModel im
     }
 
     /**
-     * Precondition: a registered interface must still be alive, because a null from
-     * getFavoritesResultActivityViewModelInterface is dereferenced.
+     * Does nothing when no registered interface is still alive, that is when
+     * getFavoritesResultActivityViewModelInterface returns null.
      */
     public void loadData() {
         // get history entries
@@ -57,8 +57,12 @@ public class FavoritesResultActivityViewModel extends ResultActivityViewModel im
         searchResult.setHistoryEntriesNumber(historyEntries.size());
 
         // A new adapter is created on every load and replaces the previous one on the list.
-        mFavoritesListAdapter = getFavoritesResultActivityViewModelInterface().getNewAdapterInstance();
-        getFavoritesResultActivityViewModelInterface().getResultListView().setAdapter(mFavoritesListAdapter);
+        FavoritesResultActivityViewModelInterface viewModelInterface = getFavoritesResultActivityViewModelInterface();
+        if (viewModelInterface == null) {
+            return;
+        }
+        mFavoritesListAdapter = viewModelInterface.getNewAdapterInstance();
+        viewModelInterface.getResultListView().setAdapter(mFavoritesListAdapter);
         mFavoritesListAdapter.addResult(searchResult);
         onContentChanged();
 
