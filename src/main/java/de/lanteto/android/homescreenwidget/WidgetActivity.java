@@ -138,9 +138,9 @@ public class WidgetActivity extends BaseFragmentActivity implements TextView.OnE
             // layout-y must be relative to the parent y
             int yPos = bounds.top - parentTop;
             // if item goes out of the lower border of the customLinearLayout we move it upwards
-            if (yPos + height >= parentBottom) {
+            if (yPos + height >= parentBottom - parentTop) {
                 // Example: with parentTop 50, parentBottom 1000, height 200 and bounds.top 900,
-                // yPos is 850. Since 850 + 200 >= 1000, it becomes 1000 - 200 - 50 = 750.
+                // yPos is 850. Since 850 + 200 >= 1000 - 50, it becomes 1000 - 200 - 50 = 750.
                 yPos = parentBottom - height - parentTop;
             }
 
