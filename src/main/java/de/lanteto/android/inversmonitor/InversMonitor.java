@@ -80,6 +80,9 @@ public class InversMonitor implements CallReceiverInterface {
             showMessage(mContext.getString(R.string.reverse_monitor_number_suppressed));
         }
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // Re-shows the toast every second, because a single long toast disappears after a few
         // seconds; UpdateTimeTask stops this after 30 seconds.
