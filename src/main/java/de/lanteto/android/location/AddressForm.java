@@ -47,6 +47,7 @@ public class AddressForm extends AddressFormAbstract {
         // index 0 chooses the auto-adjust layouts.
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.AddressForm);
         boolean layoutAutoAdjust = attributeArray.getBoolean(0, false);
+        attributeArray.recycle();
         if (layoutAutoAdjust) {
             return DeviceUtils.useTabletLayout() ? R.layout.address_form_layout_auto_adjust_tablet : R.layout.address_form_layout_auto_adjust;
         }else{
@@ -92,6 +93,8 @@ public class AddressForm extends AddressFormAbstract {
         mLocatorButtonActiveDrawable = attributeArray.getDrawable(1);
         mLocatorButtonInactiveDrawable = attributeArray.getDrawable(3);
         mLocatorButtonBackgroundDrawable = attributeArray.getDrawable(2);
+        attributeArray.recycle();
+        initLocatorButton();
 
         mCityTextView = (ClearableAutoCompleteTextView) getContentView().findViewById(R.id.address_form_city_edittext);
         mCityTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextUtils.getOverallTextSize());
