@@ -41,6 +41,7 @@ public class LocationFragment extends BaseFragment implements
 
     private ProgressDialog mLoadingAnimation;
     private AddressQuery mAddressQuery;
+    private boolean mRestartQueryOnResume;
 
     public static LocationFragment newInstance(Bundle bundle) {
         LocationFragment locationFragment = new LocationFragment();
@@ -138,6 +139,17 @@ public class LocationFragment extends BaseFragment implements
         if (mAddressQuery != null) {
             mAddressQuery.cancelQuery();
             outState.putBoolean(INSTANCE_BUNDLE_KEY_RESTART_QUERY, true);
+            mRestartQueryOnResume = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The activity returned without being recreated, so the cancelled query is started again.
+        if (mRestartQueryOnResume) {
+            mRestartQueryOnResume = false;
+            resolveAddress();
         }
     }
 
@@ -235,6 +247,9 @@ public class LocationFragment extends BaseFragment implements
         if (mAddressQuery != null) { // must cancel an address query before activity is destroyed
             mAddressQuery.cancelQuery();
             mAddressQuery = null;
+        }
+        if (mLoadingAnimation != null) {
+            mLoadingAnimation.dismiss();
         }
         super.onDestroy();
     }
