@@ -208,7 +208,7 @@ public class NewLocationHelper implements LocationListener,
 	 *            One of the LOCATION_DATA_DELIVERED_* values
 	 * 
 	 */
-	public void requestLocation(BaseFragmentActivityWeakReference activity,
+	public synchronized void requestLocation(BaseFragmentActivityWeakReference activity,
 			final OnLocationChangeListener onLocationReceiveListener, final int accuracyCriteria,
 			long timeoutInMilliseconds, final int locationDataDeliveryState) {
 
@@ -248,7 +248,7 @@ public class NewLocationHelper implements LocationListener,
                 activity.get().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1, this);
             }
 			mWaitingForPermissionToBeGrantedOdDenied = true;
-		} else {
+		} else if (ContextCompat.checkSelfPermission(LantetoApplication.getComponent().context().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
 
@@ -297,7 +297,7 @@ public class NewLocationHelper implements LocationListener,
         }
     }
 
-	public void cancelRequest(OnLocationChangeListener onLocationReceiveListener) {
+	public synchronized void cancelRequest(OnLocationChangeListener onLocationReceiveListener) {
 		for (MyLocationRequest locationRequest : mLocationRequests) {
 			if (locationRequest != null && locationRequest.getOnLocationReceiveListener().equals(onLocationReceiveListener)) {
                 // -1 matches no case in cancel, so it only sets the cancelled flag, like
@@ -307,7 +307,7 @@ public class NewLocationHelper implements LocationListener,
         }
 	}
 
-	private void cancelAllRequestsOnPermissionDenied() {
+	private synchronized void cancelAllRequestsOnPermissionDenied() {
 		for (MyLocationRequest locationRequest : mLocationRequests) {
 			if (locationRequest != null) {
                 locationRequest.cancel(LOCATION_REQUEST_CANCELLED_PERMISSION_DENIED);
@@ -315,13 +315,15 @@ public class NewLocationHelper implements LocationListener,
         }
 	}
 
-	private void removeLocationRequest(
+	private synchronized void removeLocationRequest(
 			MyLocationRequest locationRequest) {
 		mLocationRequests.remove(locationRequest);
-		// Updates stop only once no request is left. Both the disconnect and removeUpdates run
-		// only when a Google API client exists.
-		if (mLocationRequests.isEmpty() && mGoogleApiClient != null) {
-			mGoogleApiClient.disconnect();
+		// Updates stop only once no request is left. The disconnect runs only when a Google API
+		// client exists.
+		if (mLocationRequests.isEmpty()) {
+			if (mGoogleApiClient != null) {
+				mGoogleApiClient.disconnect();
+			}
 			if(mLocationManager != null) {
                 mLocationManager.removeUpdates(this);
             }
