@@ -65,11 +65,15 @@ public class LocationSuggestFragmentViewModel extends ViewModel implements
 
     @Override
     public void onAddressQueryFinished(final ArrayList<Address> addresses) {
+        final AddressQuery finishedQuery = mAddressQuery;
         // Posting makes the adapter update and the reset of mAddressQuery run on the handler's
         // thread, whichever thread delivers the callback.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if(finishedQuery != mAddressQuery){
+                    return;
+                }
                 mAddressQuery = null;
                 // Only the first entry is checked. A null or empty list is passed to the adapter
                 // unchanged.
