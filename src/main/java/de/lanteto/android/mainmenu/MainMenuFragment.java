@@ -100,6 +100,7 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 	private GasStationsMultiQuery mGasStationsMultiQuery = null;
 	private EventTilesQuery mEventTilesQuery = null;
 	private NewLocationHelper mLocationHelper = null;	
+	private NewLocationHelper.OnLocationChangeListener mEnvironmentLocationListener = null;
 	private BroadcastReceiver mOnRefreshBroadcastReceiver;
 	private boolean mGasStationQueryWaitingForCurrentLocation;
 	private boolean mEventsQueryWaitingForCurrentLocation;
@@ -322,8 +323,8 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 		}
 		else
 		{
-			new ContextThemeWrapper(getWeakReferenceForActivity().get(), R.style.MainMenuFragmentTheme_Smartphone);
-			mContentView = inflater.inflate(R.layout.mainmenu_fragment_layout, container, false);
+			final Context themedContext = new ContextThemeWrapper(getWeakReferenceForActivity().get(), R.style.MainMenuFragmentTheme_Smartphone);
+			mContentView = inflater.cloneInContext(themedContext).inflate(R.layout.mainmenu_fragment_layout, container, false);
 		}		
 			
 		mCurrentPositionTextView = (TextView) mContentView.findViewById(R.id.mainmenu_fragment_layout_current_position_text_view);
@@ -403,7 +404,7 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 					// Cancel running query
 					if (mLocationHelper != null)
 					{
-						mLocationHelper.cancelRequest(MainMenuFragment.this);
+						mLocationHelper.cancelRequest(mEnvironmentLocationListener);
 						mLocationHelper = null;				
 					}
 					
@@ -631,7 +632,7 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 			return;
 		}
 		
-		// Resolve the position name with the geocoder, posted to the UI thread
+		// Resolve the position name with the geocoder on a worker thread, the result is posted to the UI thread
 		new Thread(new Runnable() 
 		{			
 			@Override
@@ -641,39 +642,46 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 				{
 					synchronized (this) 
 					{
+						// Get the current address from geocoordinates
+						Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context().getApplicationContext());
+						List<Address> foundAddress = null;
+						try 
+						{
+							// At most one result is asked for, and only the first
+							// address's locality is shown. An empty list leaves the
+							// label unchanged.
+							foundAddress = mGeocoder.getFromLocation(
+												location.getLatitude(),
+												location.getLongitude(), 
+												1);
+						}
+						catch (IOException e)
+						{
+							foundAddress = null;
+						}
+						final List<Address> address = foundAddress;
+						
 						if (getWeakReferenceForActivity().isActivityAccessible())
-						{						
+						{
 							getWeakReferenceForActivity().get().runOnUiThread(new Runnable() 
-							{							
+							{
 								@Override
 								public void run() 
 								{
-									// Get the current address from geocoordinates
-									Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context().getApplicationContext());
-									try 
+									if (address == null)
 									{
-										// At most one result is asked for, and only the first
-										// address's locality is shown. An empty list leaves the
-										// label unchanged.
-										List<Address> address = mGeocoder.getFromLocation(
-																			location.getLatitude(),
-																			location.getLongitude(), 
-																			1);
-										if (address.size() > 0)
-										{
-											Address addr = address.get(0);									
-											
-											if (mCurrentPositionTextView != null)
-											{
-												mCurrentPositionTextView.setText(addr.getLocality());
-											}
-										}
-									}							
-									catch (IOException e)
-									{					
 										if (mCurrentPositionTextView != null)
 										{
 											mCurrentPositionTextView.setText(getResources().getString(R.string.mainmenu_fragment_layout_my_position_unavailable));
+										}
+									}
+									else if (address.size() > 0)
+									{
+										Address addr = address.get(0);
+										
+										if (mCurrentPositionTextView != null)
+										{
+											mCurrentPositionTextView.setText(addr.getLocality());
 										}
 									}
 								}
@@ -1052,6 +1060,8 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 					
 					// Display progress dialog, because location determination takes a while
 					mProgressView.setVisibility(View.VISIBLE);
+					mEnvironmentLocationListener = onLocationReceiveListener;
+					mLocationHelper = NewLocationHelper.getInstance();
 							
 					// Determine current location once before the query starts
 					NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), 
