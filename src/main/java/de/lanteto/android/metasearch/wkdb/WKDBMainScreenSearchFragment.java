@@ -90,8 +90,6 @@ public class WKDBMainScreenSearchFragment extends BaseFragment implements Dialog
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHandler = new Handler();
-		registerUpdateLocationBroadcastReceiver();
-		registerUpdateTradeBroadcastReceiver();
 	}
 
 	@Override
@@ -195,6 +193,9 @@ public class WKDBMainScreenSearchFragment extends BaseFragment implements Dialog
 			});
 		}
 
+		registerUpdateLocationBroadcastReceiver();
+		registerUpdateTradeBroadcastReceiver();
+
 		return mContentView;
 	}
 
@@ -233,6 +234,10 @@ public class WKDBMainScreenSearchFragment extends BaseFragment implements Dialog
 
 		// Stops a pending location request from calling back into a destroyed fragment.
 		NewLocationHelper.getInstance().cancelRequest(this);
+
+		if(mLoadingAnimation != null){
+			mLoadingAnimation.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -500,7 +505,7 @@ public class WKDBMainScreenSearchFragment extends BaseFragment implements Dialog
 
 	/**
 	 * Lets other components push a chosen trade into this fragment. It is only received while the
-	 * receiver is registered, between onCreate and onDestroyView.
+	 * receiver is registered, between onCreateView and onDestroyView.
 	 */
 	public static void sendBroadcastToUpdateTrade(String trade){
 		Intent intent = new Intent();
