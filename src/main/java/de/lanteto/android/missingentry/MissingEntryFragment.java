@@ -467,7 +467,24 @@ public class MissingEntryFragment extends BaseFragment implements NewLocationHel
                 {
                     synchronized (this)
                     {
-                        // If the activity is no longer accessible, the lookup is dropped without
+                        final Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context()
+                                .getApplicationContext());
+                        List<Address> foundAddresses = null;
+                        boolean failed = false;
+                        try
+                        {
+                            // At most one address is requested. A null or empty result
+                            // leaves every field unchanged.
+                            foundAddresses = mGeocoder.getFromLocation(latitude, longitude, 1);
+                        }
+                        catch (final IOException e)
+                        {
+                            e.printStackTrace();
+                            failed = true;
+                        }
+                        final List<Address> addressList = foundAddresses;
+                        final boolean lookupFailed = failed;
+                        // If the activity is no longer accessible, the result is dropped without
                         // any message.
                         if (getWeakReferenceForActivity().isActivityAccessible())
                         {
@@ -476,34 +493,24 @@ public class MissingEntryFragment extends BaseFragment implements NewLocationHel
                                 @Override
                                 public void run()
                                 {
-                                    final Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context()
-                                            .getApplicationContext());
-                                    try
+                                    if (lookupFailed)
                                     {
-                                        // At most one address is requested. A null or empty result
-                                        // leaves every field unchanged.
-                                        final List<Address> addressList = mGeocoder.getFromLocation(latitude, longitude, 1);
-                                        if (addressList != null && addressList.size() > 0)
-                                        {
-                                            final Address gpsLocation = addressList.get(0);
-                                            // A missing locality or other part is null, and
-                                            // setText(null) then empties that field.
-                                            mCityEditText.setText(gpsLocation.getLocality());
-                                            if (fillCompleteAddress)
-                                            {
-                                                mZipCodeEditText.setText(gpsLocation.getPostalCode());
-                                                mStreetEditText.setText(gpsLocation.getThoroughfare());
-                                                mStreetNumberEditText.setText(gpsLocation.getSubThoroughfare());
-                                            }
-                                        }
-                                    }
-                                    catch (final IOException e)
-                                    {
-                                        e.printStackTrace();
                                         // Only an IOException from the Geocoder shows the toast;
-                                        // exceptions thrown before the UI-thread task is posted
-                                        // are only logged.
+                                        // other exceptions in this thread are only logged.
                                         DialogUtils.showShortToast(getWeakReferenceForActivity(), R.string.metasearch_resolve_location_error);
+                                    }
+                                    else if (addressList != null && addressList.size() > 0)
+                                    {
+                                        final Address gpsLocation = addressList.get(0);
+                                        // A missing locality or other part is null, and
+                                        // setText(null) then empties that field.
+                                        mCityEditText.setText(gpsLocation.getLocality());
+                                        if (fillCompleteAddress)
+                                        {
+                                            mZipCodeEditText.setText(gpsLocation.getPostalCode());
+                                            mStreetEditText.setText(gpsLocation.getThoroughfare());
+                                            mStreetNumberEditText.setText(gpsLocation.getSubThoroughfare());
+                                        }
                                     }
                                 }
                             });
