@@ -51,13 +51,14 @@ public class MyCustomerAreaOptionsFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
 
-                if (v.getWidth() > 0 && v.getHeight() > 0) {
+                if (v.getWidth() <= 0 || v.getHeight() <= 0) {
 
-                    init(inflater, v);
+                    return;
                 }
+                init(inflater, v);
 
-                // The listener is removed after the first callback even when the size was zero. So
-                // init runs at most once, and not at all if that first layout had no size.
+                // The listener is removed after the first callback with a non-zero size, so init
+                // runs at most once.
                 if (Build.VERSION.SDK_INT < 16) {
 
                     //noinspection deprecation
