@@ -59,7 +59,7 @@ public abstract class TelegateWebserviceQuery extends Thread
 	private Context mContext;
 	private     int             timeout;
 	private	QueryStateListener mQueryStateListener;
-	private boolean isQueryCanceled = false;
+	private volatile boolean isQueryCanceled = false;
 
 	protected QueryConfiguration mQueryConfiguration;
 
@@ -150,7 +150,8 @@ public abstract class TelegateWebserviceQuery extends Thread
 						} else 
 						{
 							LogWrapper.d(LOG_TAG, "Bad http response code: " + httpResponseCode);
-							errorCode = ERROR_HTTP_RESPONSE;
+							if (errorCode == 0)
+								errorCode = ERROR_HTTP_RESPONSE;
 						}
 					}
 				}
@@ -203,6 +204,8 @@ public abstract class TelegateWebserviceQuery extends Thread
 					errorMessage = response.getJSONObject("error").getString("text");
 				} catch (JSONException e)
 				{
+					if (errorCode == 0)
+						errorCode = ERROR_BAD_DATA;
 				}
 
 				LogWrapper.d(LOG_TAG, "found error code in response: " + errorCode);
