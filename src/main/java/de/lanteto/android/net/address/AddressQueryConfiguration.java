@@ -104,7 +104,8 @@ public class AddressQueryConfiguration extends QueryConfiguration {
     }
 
     /**
-     * Reads must follow writeToParcel: the superclass fields, then zipCity, street, streetNumber.
+     * Reads must follow writeToParcel: the superclass fields, then zipCity, street, streetNumber,
+     * single line address.
      * readValue restores null values as null.
      */
     public AddressQueryConfiguration(Parcel src) {
@@ -117,6 +118,9 @@ public class AddressQueryConfiguration extends QueryConfiguration {
 
         // read the streetNumber
         streetNumber = (String) src.readValue(String.class.getClassLoader());
+
+        // read the single line address
+        mSingleLineAddress = (String) src.readValue(String.class.getClassLoader());
     }
 
     @Override
@@ -140,5 +144,8 @@ public class AddressQueryConfiguration extends QueryConfiguration {
 
         // streetNumber
         out.writeValue(streetNumber);
+
+        // single line address
+        out.writeValue(mSingleLineAddress);
     }
 }
