@@ -121,8 +121,10 @@ public class EventsResponseParser {
                     // longitude and y as latitude.
                     if (temp != null) {
                         temp = temp.optJSONObject("center");
-                        item.setLongitude(temp.optDouble("x", -1));
-                        item.setLatitude(temp.optDouble("y", -1));
+                        if (temp != null) {
+                            item.setLongitude(temp.optDouble("x", -1));
+                            item.setLatitude(temp.optDouble("y", -1));
+                        }
                     }
                 }
             }
@@ -419,11 +421,11 @@ public class EventsResponseParser {
             String stringItem = data.optString(i,null);
             if (stringItem!=null){
                 if (stringItem.length()>0){
-                    buffer.append(stringItem);
-                    
-                    if (i < data.length()-1) {
+                    if (buffer.length() > 0) {
                         buffer.append(", ");
                     }
+                    
+                    buffer.append(stringItem);
                 }
             } 
         }
