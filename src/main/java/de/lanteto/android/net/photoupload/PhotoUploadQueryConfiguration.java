@@ -41,6 +41,7 @@ public class PhotoUploadQueryConfiguration extends QueryConfiguration
         mUserId = (String) in.readValue(String.class.getClassLoader());
         mSessionKey = (String) in.readValue(String.class.getClassLoader());
         mUploadImage = UploadImage.CREATOR.createFromParcel(in);
+        mMaxSideLength = in.readInt();
     }
 
     /**
@@ -184,7 +185,7 @@ public class PhotoUploadQueryConfiguration extends QueryConfiguration
 
     /**
      * The write order must match the Parcel constructor: super, entryId, userId, sessionKey,
-     * image.
+     * image, max side length.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -193,6 +194,7 @@ public class PhotoUploadQueryConfiguration extends QueryConfiguration
         dest.writeValue(mEntryId);
         dest.writeValue(mUserId);
         dest.writeValue(mSessionKey);
-        dest.writeParcelable(mUploadImage, 0);
+        mUploadImage.writeToParcel(dest, flags);
+        dest.writeInt(mMaxSideLength);
     }
 }
