@@ -61,8 +61,8 @@ public class RatingsParser
             ratingDataItem.setUserDisplayName("");
         }
         ratingDataItem.setRatingScore(jsonObject.optInt("score", 0));
-        ratingDataItem.setLastUserUpdate(jsonObject.optString("lastUserUpdate", null));
-        if (ratingDataItem.getLastUserUpdate() != null)
+        ratingDataItem.setLastUserUpdate(jsonObject.isNull("lastUserUpdate") ? null : jsonObject.optString("lastUserUpdate", null));
+        if (ratingDataItem.getLastUserUpdate() != null && ratingDataItem.getLastUserUpdate().length() >= 10)
         {
             // Convert "yyyy-MM-dd..." to "dd.MM.yyyy"
             String tmp = ratingDataItem.getLastUserUpdate();
