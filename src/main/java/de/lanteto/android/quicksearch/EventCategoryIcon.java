@@ -170,6 +170,10 @@ public class EventCategoryIcon extends QuickSearchIconAbstract implements EventT
                     mContentView.clearAnimation();
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(resourceData, 0, resourceData.length);
+                    if (bitmap == null) {
+                        showFallback();
+                        return;
+                    }
                     // Keeps the full height and drops 57 px at each side. The source must be wider
                     // than 2 * 57 = 114 px so the width stays positive.
                     final Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, MOVIE_IMAGE_WHITE_BORDER_WIDTH, 0, bitmap.getWidth() - 2 * MOVIE_IMAGE_WHITE_BORDER_WIDTH, bitmap.getHeight());
