@@ -371,7 +371,7 @@ public class EventQuickSearchIcon extends QuickSearchIconAbstract implements Eve
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(resourceData, 0, resourceData.length);
 
-                if (mEventTileData.getType() == EventItemAbstract.EventType.MOVIES) {
+                if (bitmap != null && mEventTileData.getType() == EventItemAbstract.EventType.MOVIES) {
                     /**
                      * Because of white border on movie images, crop the borders.
                      */
