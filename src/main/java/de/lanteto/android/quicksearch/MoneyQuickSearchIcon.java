@@ -68,13 +68,13 @@ public class MoneyQuickSearchIcon extends QuickSearchIconAbstract {
 		return mContentView;
 	}
 
-	public static final Parcelable.Creator<QuickSearchIcon> CREATOR = new Parcelable.Creator<QuickSearchIcon>() {
-		public QuickSearchIcon createFromParcel(Parcel in) {
-			return new QuickSearchIcon(in);
+	public static final Parcelable.Creator<MoneyQuickSearchIcon> CREATOR = new Parcelable.Creator<MoneyQuickSearchIcon>() {
+		public MoneyQuickSearchIcon createFromParcel(Parcel in) {
+			return new MoneyQuickSearchIcon(in);
 		}
 
-		public QuickSearchIcon[] newArray(int size) {
-			return new QuickSearchIcon[size];
+		public MoneyQuickSearchIcon[] newArray(int size) {
+			return new MoneyQuickSearchIcon[size];
 		}
 	};
 }
