@@ -721,7 +721,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
 
     /**
      * Drops the pending click, hides the dialog and cancels the location request and the running
-     * gas station and address queries.
+     * gas station, event tile and address queries.
      */
     private void cancelAllRequests() {
         this.lastClickedIcon = null;
@@ -730,6 +730,12 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
         if (this.mGasStationsMultiQuery != null) {
             this.mGasStationsMultiQuery.cancelQuery();
             this.mGasStationsMultiQuery = null;
+        }
+        if (this.mEventTilesQuery != null) {
+            this.mEventTilesQuery.cancelQuery();
+            this.mEventTilesQuery = null;
+            // a cancelled query calls neither callback, so the spinner it turned on is stopped here
+            sendSetSwipeRefreshStateBroadcast(false);
         }
         if (this.mAddressQuery != null) {
             this.mAddressQuery.cancelQuery();
