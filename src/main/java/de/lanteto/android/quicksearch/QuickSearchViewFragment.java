@@ -182,7 +182,7 @@ public class QuickSearchViewFragment extends BaseFragment implements ViewTreeObs
             public void onPageScrollStateChanged(int state) {
                 // Pull-to-refresh is only enabled while the pager is idle, so a horizontal page
                 // swipe is not taken as a refresh gesture.
-                mContentView.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
+                mContentView.setEnabled(mSwipeToRefreshAllowed && state == ViewPager.SCROLL_STATE_IDLE);
                 // Any page scroll hides the hint arrow and stores that choice, so the arrow does
                 // not come back in later sessions.
                 if (mNextPageHintArrow.getVisibility() == View.VISIBLE) {
