@@ -43,10 +43,17 @@ public class LeadToVerticalFormIcon extends VerticalQuickSearchIconAbstract {
     };
 
     /**
-     * Only the superclass reads from the parcel; mFormUrl is not restored here and stays null.
+     * The superclass reads its fields from the parcel first; mFormUrl is read after them.
      */
     public LeadToVerticalFormIcon(Parcel in) {
         super(in);
+        mFormUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(mFormUrl);
     }
 
     public LeadToVerticalFormIcon() {
