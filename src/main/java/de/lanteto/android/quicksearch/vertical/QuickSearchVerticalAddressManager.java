@@ -19,7 +19,7 @@ public class QuickSearchVerticalAddressManager implements OnAddressByGeoQueryFin
 
     private static QuickSearchVerticalAddressManager mInstance;
 
-    private Address mAddress;
+    private volatile Address mAddress;
 
     private QuickSearchVerticalAddressManager() {
 
@@ -51,7 +51,7 @@ public class QuickSearchVerticalAddressManager implements OnAddressByGeoQueryFin
                     @Override
                     public void run() {
                         try {
-                            synchronized (this) {
+                            synchronized (QuickSearchVerticalAddressManager.this) {
                                 Geocoder mGeocoder = new Geocoder(LantetoApplication.getComponent().context().getApplicationContext());
                                 try {
                                     List<android.location.Address> addressList = mGeocoder.getFromLocation(latitude, longitude, 1);
@@ -59,9 +59,10 @@ public class QuickSearchVerticalAddressManager implements OnAddressByGeoQueryFin
                                     // previous mAddress is kept.
                                     if (addressList.size() > 0) {
                                         android.location.Address gpsLocation = addressList.get(0);
-                                        mAddress = new Address();
-                                        mAddress.setCity(gpsLocation.getLocality());
-                                        mAddress.setZipCode(gpsLocation.getPostalCode());
+                                        Address address = new Address();
+                                        address.setCity(gpsLocation.getLocality());
+                                        address.setZipCode(gpsLocation.getPostalCode());
+                                        mAddress = address;
                                     }
 
                                 } catch (IOException e) {
