@@ -44,12 +44,11 @@ public class QuickSearchVerticalSlider extends LinearLayout implements Vertical.
     private ArrayList<Vertical> mFailedToLoadImageVerticalsList = new ArrayList<>();
 
     /**
-     * Static, so shared by every slider instance. The latest initWithVerticals call replaces the
-     * list for all of them.
+     * Per instance, so each slider keeps the list from its own initWithVerticals call.
      */
-    private static QuickSearchVerticalSliderPagerAdapter mAdapter;
+    private QuickSearchVerticalSliderPagerAdapter mAdapter;
 
-    private static ArrayList<Vertical> mTempVerticalsList;
+    private ArrayList<Vertical> mTempVerticalsList;
 
     private static final int TIME_BETWEEN_SWITCHING_VERTICALS = 3000;
 
