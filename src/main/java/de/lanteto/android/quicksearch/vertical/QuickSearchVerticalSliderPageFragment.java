@@ -41,8 +41,8 @@ public class QuickSearchVerticalSliderPageFragment extends BaseFragment {
 
         fragment.setArguments(bundle);
         // The bitmap is kept only in this field, not in the arguments bundle. When the system
-        // recreates the fragment, only the arguments come back, so the banner then has no image
-        // and no click listener.
+        // recreates the fragment, only the arguments come back, so onCreate takes the image again
+        // from the restored Vertical.
         fragment.setVerticalBannerBitmap(vertical.getVerticalBanner().getBannerImage());
 
         return fragment;
@@ -59,6 +59,9 @@ public class QuickSearchVerticalSliderPageFragment extends BaseFragment {
         // Arguments are always set by newInstance, so this only stays null if the bundle holds no
         // Vertical under the key.
         mVertical = getArguments().getParcelable(VERTICAL_BUNDLE_KEY);
+        if (mVerticalBannerBitmap == null && mVertical != null && mVertical.getVerticalBanner() != null) {
+            mVerticalBannerBitmap = mVertical.getVerticalBanner().getBannerImage();
+        }
     }
 
     @Override
