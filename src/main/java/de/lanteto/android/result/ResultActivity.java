@@ -283,9 +283,8 @@ public abstract class ResultActivity extends BaseFragmentActivity implements
         activeFragment = LIST_FRAGMENT_ID;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        // The map fragment exists only when Play services are available, so it is hidden only
-        // then.
-        if (DeviceUtils.isGooglePlayServiceAvailable()) {
+        // The map fragment may not exist, so it is hidden only when it does.
+        if (mMapFragment != null) {
             // (no other state possible if device isn't capable of showing a map view)
             fragmentTransaction.hide(mMapFragment);
         }
