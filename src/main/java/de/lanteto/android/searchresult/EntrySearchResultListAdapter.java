@@ -76,7 +76,8 @@ public class EntrySearchResultListAdapter extends SearchResultListAdapter
 	{
 		// An empty item list means this is the first page, so the fallback notice can only lead
 		// the list.
-		if(mItemList.isEmpty())
+		boolean isFirstPage = mItemList.isEmpty();
+		if(isFirstPage)
 		{
 			if((getSearchQueryConfiguration() != null) && (getSearchQueryConfiguration() instanceof EventFallbackQueryConfiguration))
 			{
@@ -95,9 +96,9 @@ public class EntrySearchResultListAdapter extends SearchResultListAdapter
 		}
 
 		int verticalBannerListIndex = -1;
-		// The banner is placed only while the list is still empty. A fallback notice added just
-		// above therefore suppresses it.
-		if(mItemList.isEmpty())
+		// The banner is placed only on the first page, after a fallback notice if one was added
+		// above.
+		if(isFirstPage)
 		{
 			if(mSearchResult != null)
 			{
