@@ -99,6 +99,10 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
         private ImageView mCompassImageView;
 
+        private int mLayoutResourceId;
+
+        private String mRequestedUrl;
+
         /**
          * Any view id missing from the inflated layout leaves its field null. The rating, image,
          * distance, compass and opening-flag code checks for that. The header, city, call and
@@ -277,11 +281,15 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
      */
     @Override
     public View getView(@NonNull BaseFragmentActivityWeakReference baseFragmentActivityWeakReference, View convertView, ViewGroup parent) {
+        if (convertView != null && ((ViewHolder) convertView.getTag()).mLayoutResourceId != getItemLayoutResourceId()) {
+            convertView = null;
+        }
         if (convertView == null) {
             if(baseFragmentActivityWeakReference.isActivityAccessible()) {
                 final LayoutInflater li = LayoutInflater.from(baseFragmentActivityWeakReference.get());
                 convertView = li.inflate(getItemLayoutResourceId(), null);
                 mHolder = getViewHolder(convertView);
+                mHolder.mLayoutResourceId = getItemLayoutResourceId();
                 convertView.setTag(mHolder);
             }
         } else {
@@ -445,6 +453,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
         if (mHolder.getImageContainer() != null) {
             // Placeholder first, so a recycled row never shows the previous entry's image while
             // the new one loads.
+            mHolder.mRequestedUrl = null;
             setImageNotAvailable();
 
             // Reset on every bind. Only a non-null video preview URL turns it back on.
@@ -726,7 +735,8 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
      */
     public void startCompassLocationManager() {
         // Compass tracking runs only if the layout has a compass view, the entry has a map
-        // position and a distance is shown. Each call creates a new manager.
+        // position and a distance is shown. Each call replaces the previous manager.
+        removeLocationManagerAndAnimation();
         if (mHolder != null && mHolder.getCompassImageView() != null && mSearchResultItemEntry.isShowableInMap() && showDistance()) {
             mCompassLocationManager = new CompassLocationManager(mBaseFragmentActivityWeakReference);
             if (mCompassLocationManager != null) {
@@ -962,6 +972,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
     protected void requestImage(final String url) {
         if (mHolder.getEntryImageView() != null) {
+            mHolder.mRequestedUrl = url;
             // A null URL shows the placeholder instead of making a request.
             if (url == null) {
                 setImageNotAvailable();
@@ -989,6 +1000,11 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
         // Decoding runs on the callback's thread; only the view changes are posted to the handler.
         final Bitmap bitmap = BitmapFactory.decodeByteArray(resourceData, 0, resourceData.length);
 
+        if (bitmap == null) {
+            onResourceRetrievalFailure(resourceUrl);
+            return;
+        }
+
         LogWrapper.d(LOG_TAG, "bitmap: " + bitmap.getWidth());
         LogWrapper.d(LOG_TAG, "bitmap: " + bitmap.getHeight());
 
@@ -996,6 +1012,9 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
             @Override
             public void run() {
+                if (mHolder.mRequestedUrl == null || !mHolder.mRequestedUrl.equals(resourceUrl)) {
+                    return;
+                }
                 if (mHolder.getProgressBar() != null) {
                     mHolder.getProgressBar().setVisibility(View.GONE);
                 }
@@ -1019,7 +1038,10 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
     @Override
     public void onResourceRetrievalFailure(final String resourceUrl) {
-        setImageNotAvailable();
+        // A row that shows another entry by now keeps its own image.
+        if (resourceUrl != null && resourceUrl.equals(mHolder.mRequestedUrl)) {
+            setImageNotAvailable();
+        }
     }
 
     /**
