@@ -171,6 +171,7 @@ public abstract class ResultListFragment extends BaseFragment {
             SelectableSearchResultListItemInterface item = (SelectableSearchResultListItemInterface)mStandardResultList.getAdapter().getItem(mSelectedItemPosition);
             if (item != null) {
                 selectItemAndScroll(item);
+                mSelectedItemPosition = -1;
             }
         }
     }
