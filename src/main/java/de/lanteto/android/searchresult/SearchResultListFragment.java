@@ -162,7 +162,7 @@ public abstract class SearchResultListFragment extends ResultListFragment implem
         selectItemAndScroll(selectableItem);
         int itemPosition = getCurrentAdapter().getItemPosition(selectableItem);
         // Fires the list's click listener as if the row had been tapped.
-        mStandardResultList.performItemClick(mStandardResultList.getChildAt(itemPosition), itemPosition, mStandardResultList.getItemIdAtPosition(itemPosition));
+        mStandardResultList.performItemClick(mStandardResultList.getChildAt(itemPosition - mStandardResultList.getFirstVisiblePosition()), itemPosition, mStandardResultList.getItemIdAtPosition(itemPosition));
     }
 
     /**
