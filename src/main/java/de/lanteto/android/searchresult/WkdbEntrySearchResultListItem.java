@@ -333,6 +333,8 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 			}
 			((WKDBEntrySearchResultListItemViewHolder) mHolder).getRatingsCountTextView()
 					.setText(buffer.toString());
+			((WKDBEntrySearchResultListItemViewHolder) mHolder).getRatingsCountTextView()
+					.setVisibility(View.VISIBLE);
 
 			// number of sources (aus uyx Quellen/Quelle)
 			buffer = new StringBuffer();
@@ -347,6 +349,8 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 			}
 			((WKDBEntrySearchResultListItemViewHolder) mHolder).getNumberOfSourcesTextView()
 					.setText(buffer.toString());
+			((WKDBEntrySearchResultListItemViewHolder) mHolder).getNumberOfSourcesTextView()
+					.setVisibility(View.VISIBLE);
 		} else {
 			((WKDBEntrySearchResultListItemViewHolder) mHolder).getRatingsCountTextView()
 					.setVisibility(View.INVISIBLE);
