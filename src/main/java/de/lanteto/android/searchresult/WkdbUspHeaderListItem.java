@@ -77,6 +77,10 @@ public class WkdbUspHeaderListItem implements ResultListItemInterface {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (holder == null) {
+			return convertView;
+		}
+
 		// The listener is set on every bind. Clicks after the adapter is gone do nothing.
 		holder.getCloseButton().setOnClickListener(new View.OnClickListener() {
 
