@@ -187,7 +187,10 @@ public class SearchResultActivityViewModel extends WebserviceQueryResultActivity
         LogWrapper.d("SearchResultActivityViewModel", "debugListCurrentAdapter");
         final int adapterTypesCount = OpeningStateType.values().length;
         for (int i = 0; i < adapterTypesCount; ++i) {
-            Iterator it = mSearchResultListAdapterCache.get(mOpeningStateType).keySet().iterator();
+            if (mSearchResultListAdapterCache.get(OpeningStateType.values()[i]) == null) {
+                continue;
+            }
+            Iterator it = mSearchResultListAdapterCache.get(OpeningStateType.values()[i]).keySet().iterator();
             while (it.hasNext()) {
                 LogWrapper.d("SearchResultActivityViewModel", OpeningStateType.values()[i] + " " + it.next());
             }
