@@ -152,6 +152,8 @@ public class ShortcutActivity extends BaseFragmentActivity implements NewLocatio
 
     @Override
     public final void onDestroy() {
+        NewLocationHelper.getInstance().cancelRequest(this);
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
