@@ -47,6 +47,8 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
 
     private ConnectedSuggestor mConnectedSuggestor;
 
+    private SuggestFilter mSuggestFilter;
+
     private BaseFragmentActivityWeakReference mBaseFragmentActivityWeakReference;
 
     public SuggestAdapter(BaseFragmentActivityWeakReference baseFragmentActivityWeakReference,
@@ -204,7 +206,10 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
 
     @Override
     public Filter getFilter() {
-        return new SuggestFilter();
+        if (null == mSuggestFilter) {
+            mSuggestFilter = new SuggestFilter();
+        }
+        return mSuggestFilter;
     }
 
     /**
