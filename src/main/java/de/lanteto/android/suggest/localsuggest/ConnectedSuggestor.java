@@ -293,11 +293,11 @@ public class ConnectedSuggestor {
 							LogWrapper.e(LOG_TAG, "request(): " + e);
 							return;
 						}
-						if (mServerQueryStats.contains(url.toString())) {
-							if (mServerQueryStats.get(url.toString()) == SERVER_QUERY_SUCCESSFULL) {
-								LogWrapper.d(LOG_TAG, "url already requested successfully");
-								mSuggestDataReceivedListener.onQueryFinished(finalConstraint);
-							}
+						// A query still running reports itself when it ends; a finished or failed
+						// one is asked again, as its results may have left the cache.
+						if (mServerQueryStats.containsKey(url.toString())
+								&& mServerQueryStats.get(url.toString()) == SERVER_QUERY_IN_PROGRESS) {
+							LogWrapper.d(LOG_TAG, "url request already in progress");
 						} else {
 							new ServerQuery(finalConstraint, url, isWarmUp, false).query();
 						}
