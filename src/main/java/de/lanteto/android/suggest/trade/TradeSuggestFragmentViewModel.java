@@ -97,10 +97,14 @@ public class TradeSuggestFragmentViewModel extends ViewModel
 	@Override
 	public void onTradeSuggestQueryFinished(
 			final ArrayList<TradeSuggestDataItem> trades) {
+		final TradeSuggestQuery finishedQuery = mTradeSuggestQuery;
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				// Results of a query that has since been replaced are dropped.
+				if (finishedQuery != mTradeSuggestQuery)
+					return;
 				// Cleared so the next search has nothing to cancel.
 				mTradeSuggestQuery = null;
 				mTradeSuggestListAdapter.setTradeItems(trades);
