@@ -59,8 +59,9 @@ public class TrafficSearchResultListAdapter extends SearchResultListAdapter {
             Collections.sort(mSearchResult.getItems(), new Comparator<SearchResultItem>() {
                 // Orders streets numerically by their first run of digits, so "A 3" (3) comes
                 // before "A 40" (40). A null street, a street without digits, or a digit run too
-                // large for int (e.g. 3000000000) counts as Integer.MAX_VALUE and sorts last. The
-                // sort is stable, so ties keep their arrival order.
+                // large for int (e.g. 3000000000) counts as Integer.MAX_VALUE and sorts last. Equal
+                // numbers are then ordered by street ignoring case, null last. The sort is stable,
+                // so remaining ties keep their arrival order.
                 @Override
                 public int compare(SearchResultItem item1, SearchResultItem item2) {
                     // extract start number of street
@@ -99,7 +100,15 @@ public class TrafficSearchResultListAdapter extends SearchResultListAdapter {
                     }
 
                     // compare and return
-                    return ((value1 < value2) ? (-1) : ((value1 == value2) ? (0) : (1)));
+                    if (value1 != value2) {
+                        return ((value1 < value2) ? (-1) : (1));
+                    }
+                    String street1 = ((Traffic) item1).getStreet();
+                    String street2 = ((Traffic) item2).getStreet();
+                    if (street1 == null || street2 == null) {
+                        return (street1 == null) == (street2 == null) ? 0 : (street1 == null ? 1 : -1);
+                    }
+                    return street1.compareToIgnoreCase(street2);
                 }
             });
 
