@@ -103,6 +103,7 @@ public class PhotoUploadBitmapLoader {
             // This bounds-only pass fills outWidth and outHeight without allocating pixels. It
             // consumes the stream, so a second stream is opened for the real decode.
             BitmapFactory.decodeStream(isForDimension, null, options);
+            closeStream(isForDimension);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, width, height);
@@ -112,6 +113,10 @@ public class PhotoUploadBitmapLoader {
 
             InputStream is = getInputStream(LantetoApplication.getComponent().context().getApplicationContext(), uri);
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            closeStream(is);
+            if (bitmap == null) {
+                return null;
+            }
 
             int imageViewMaxSideLength = Math.max(width, height);
 
@@ -165,6 +170,7 @@ public class PhotoUploadBitmapLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(isForDimension, null, options);
+            closeStream(isForDimension);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, maxSideLength, maxSideLength);
@@ -174,6 +180,10 @@ public class PhotoUploadBitmapLoader {
 
             InputStream is = getInputStream(LantetoApplication.getComponent().context().getApplicationContext(), uri);
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            closeStream(is);
+            if (bitmap == null) {
+                return null;
+            }
 
             // Integer arithmetic truncates, so the shorter side can lose a fraction of a pixel.
             if (maxSideLength > 0) {
@@ -238,12 +248,14 @@ public class PhotoUploadBitmapLoader {
             Cursor cur = LantetoApplication.getComponent().context().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
 
             if (cur != null) {
-                int column_index_data = cur.getColumnIndexOrThrow(Images.ImageColumns.DATA);
-                cur.moveToFirst();
-                String mCurrentPhotoPath = cur.getString(column_index_data);
-                if (mCurrentPhotoPath != null) {
-                    rotationValue = getDegreeFromExifInterface(mCurrentPhotoPath);
+                int column_index_data = cur.getColumnIndex(Images.ImageColumns.DATA);
+                if (column_index_data != -1 && cur.moveToFirst()) {
+                    String mCurrentPhotoPath = cur.getString(column_index_data);
+                    if (mCurrentPhotoPath != null) {
+                        rotationValue = getDegreeFromExifInterface(mCurrentPhotoPath);
+                    }
                 }
+                cur.close();
             }
         }
 
@@ -252,8 +264,12 @@ public class PhotoUploadBitmapLoader {
             String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor cur = LantetoApplication.getComponent().context().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
 
-            if (cur != null && cur.moveToFirst()) {
-                rotationValue = cur.getInt(cur.getColumnIndex(projection[0]));
+            if (cur != null) {
+                int column_index_orientation = cur.getColumnIndex(projection[0]);
+                if (column_index_orientation != -1 && cur.moveToFirst()) {
+                    rotationValue = cur.getInt(column_index_orientation);
+                }
+                cur.close();
             }
         }
 
@@ -314,6 +330,16 @@ public class PhotoUploadBitmapLoader {
         return is;
     }
 
+    private static void closeStream(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                LogWrapper.d("PhotoUploadBitmapLoader", "closeStream(): Error closing input stream: " + e);
+            }
+        }
+    }
+
 
     /**
      * Probes the URI by opening it. A SecurityException maps to
@@ -325,7 +351,7 @@ public class PhotoUploadBitmapLoader {
         if (uploadImage != null) {
             try {
                 ContentResolver contentResolver = LantetoApplication.getComponent().context().getApplicationContext().getContentResolver();
-                contentResolver.openInputStream(uploadImage.getImageUri());
+                closeStream(contentResolver.openInputStream(uploadImage.getImageUri()));
                 result = LOADABLE;
             } catch (FileNotFoundException e) {
                 result = NOT_FOUND;
