@@ -445,12 +445,12 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For other result codes nothing is imported and mPhotoUri is kept until the chooser is
-        // opened again.
+        // For other result codes nothing is imported and the unused camera entry is removed.
         if(requestCode == REQUEST_CODE_PICK_IMAGE){
             if(resultCode == Activity.RESULT_OK){
                 //convert data object to a list of upload images
                 ArrayList<UploadImage> images = new ArrayList<>();
+                boolean photoUriUsed = false;
 
                 //here we check the data object if it represent multiple files
                 if( (data != null) && (data.getClipData() != null)) {
@@ -458,6 +458,7 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
                     if(clipData != null){
                         for(int i = 0; i < clipData.getItemCount(); i++){
                             ClipData.Item item = clipData.getItemAt(i);
+                            photoUriUsed |= item.getUri() != null && item.getUri().equals(mPhotoUri);
                             // Items that are not recognised as images are dropped without notice.
                             if(PhotoUploadBitmapLoader.isImage(getContext(), item.getUri())){
                                 images.add(new UploadImage(getContext(), item.getUri(), null));
@@ -468,6 +469,7 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
                 //here we check the data object if it represent only ONE file
                 else if( (data != null) && (data.getData() != null) ){
                     mUriOfCurrentImage = data.getData();
+                    photoUriUsed = mUriOfCurrentImage.equals(mPhotoUri);
                     if(PhotoUploadBitmapLoader.isImage(getContext(), mUriOfCurrentImage)) {
                         images.add(new UploadImage(getContext(), mUriOfCurrentImage, null));
                     }
@@ -479,13 +481,27 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
                     Bitmap bitmap = PhotoUploadBitmapLoader.getBitmapToFillGivenRect(mPhotoUri,  100, 100);
                     if(bitmap != null) {
                         images.add(new UploadImage(getContext(), mPhotoUri, null));
+                        photoUriUsed = true;
                     }
                 }
                 // The camera URI is cleared after every OK result, so a later result with empty
                 // data cannot import an old camera photo again.
+                if (!photoUriUsed) {
+                    deletePhotoUriEntry();
+                }
                 mPhotoUri = null;
                 checkImagesAndImport(images);
             }
+            else {
+                deletePhotoUriEntry();
+                mPhotoUri = null;
+            }
+        }
+    }
+
+    private void deletePhotoUriEntry() {
+        if (mPhotoUri != null) {
+            getContext().getContentResolver().delete(mPhotoUri, null, null);
         }
     }
 
