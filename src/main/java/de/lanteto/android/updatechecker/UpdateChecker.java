@@ -151,7 +151,7 @@ public class UpdateChecker implements Runnable {
     }
 
     /**
-     * True only when the current version string is non-empty and compareTo returns exactly -1.
+     * True only when the current version string is non-empty and compareTo returns a negative value.
      */
     private static boolean newVersionAvailable(String currentVersionString,
                                            String newVersionString) {
@@ -160,7 +160,7 @@ public class UpdateChecker implements Runnable {
         DefaultArtifactVersion newVersion = new DefaultArtifactVersion(newVersionString);
 
         return !StringUtils.isNullOrEmpty(currentVersionString, true)
-                && currentVersion.compareTo(newVersion) == -1;
+                && currentVersion.compareTo(newVersion) < 0;
     }
 
 }
