@@ -17,7 +17,7 @@ public class AccountUtils {
         // Usernames are 4–32 characters of letters, digits, '.', '_' and '-'.
         mUserNamePattern = Pattern.compile("^[a-zA-Z0-9\\.\\_\\-]{4,32}$");
         mUserNameLoginPattern = Pattern.compile("^[a-zA-Z0-9\\.\\_\\-]{4,32}$|^[a-zA-Z0-9\\.\\_\\-]+@[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,6}$");
-        mEmailPattern = Pattern.compile("^[a-zA-Z0-9\\.\\_\\-]+@[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,6}$");
+        mEmailPattern = Pattern.compile("^[a-zA-Z0-9\\.\\_\\-\\+]+@[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,}$");
     }
 
     /**
