@@ -815,6 +815,9 @@ public class UserAuthenticationFragment extends BaseFragment implements View.OnC
     public void onDestroy() {
         // Cancel the user authentication queries
         cancelUserAuthenticationQueries();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
 
         // Unregister the broadcast receiver
         unregisterOnFacebookLoginResultBroadcastReceiver();
