@@ -24,8 +24,13 @@ public class AssetUtils {
     public static final Bitmap getBitmap(final String filepath) {
         Bitmap ret = null;
         try {
-            ret = BitmapFactory.decodeStream(LantetoApplication.getComponent().context().getApplicationContext().getResources().getAssets()
-                    .open(filepath));
+            InputStream is = LantetoApplication.getComponent().context().getApplicationContext().getResources().getAssets()
+                    .open(filepath);
+            try {
+                ret = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             LogWrapper.e(LOG_TAG, "Error loading quicksearch icon image: " + filepath);
         }
