@@ -42,7 +42,7 @@ public class DeviceUtils {
     public static final int SCREEN_SIZE_NORMAL = 1;
     public static final int SCREEN_SIZE_LARGE = 2;
 
-    public static final int SCREEN_SIZE_XLARGE = 2;
+    public static final int SCREEN_SIZE_XLARGE = 3;
 
     /**
      * Cached after the first lookup, so Preferences is consulted at most once per process.
@@ -440,9 +440,9 @@ public class DeviceUtils {
             } else if (screenDiagonal < 5) {
                 mScreenSize = SCREEN_SIZE_NORMAL;
             } else if (screenDiagonal < 7) {
-                mScreenSize = SCREEN_SIZE_XLARGE;
-            } else {
                 mScreenSize = SCREEN_SIZE_LARGE;
+            } else {
+                mScreenSize = SCREEN_SIZE_XLARGE;
             }
         }
         return mScreenSize;
