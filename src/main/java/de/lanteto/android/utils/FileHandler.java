@@ -7,6 +7,7 @@ import android.os.Environment;
 import de.lanteto.android.app.LantetoApplication;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,18 +24,29 @@ public class FileHandler {
 
     private static final String LOG_TAG = FileHandler.class.getSimpleName();
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static void writeToLocalStorage(String fileName, String contentStr) {
 
         try {
             // MODE_PRIVATE replaces any existing file of this name. Text is written in the
             // platform default charset, and any IOException is silently ignored.
-            FileOutputStream fOut = LantetoApplication.getComponent().context().getApplicationContext().openFileOutput(fileName, Activity.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fOut);
+            try (FileOutputStream fOut = LantetoApplication.getComponent().context().getApplicationContext().openFileOutput(fileName, Activity.MODE_PRIVATE)) {
+                OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-            osw.write(contentStr);
+                osw.write(contentStr);
 
-            osw.flush();
-            osw.close();
+                osw.flush();
+                osw.close();
+            }
 
         } catch (IOException e) {
             // TODO: add some logging for errors that occur here
@@ -44,10 +56,11 @@ public class FileHandler {
     public static Uri writeToLocalStorage(String fileName, byte[] data) {
 
         try {
-            FileOutputStream fos = LantetoApplication.getComponent().context().getApplicationContext().openFileOutput(fileName, Activity.MODE_PRIVATE);
+            try (FileOutputStream fos = LantetoApplication.getComponent().context().getApplicationContext().openFileOutput(fileName, Activity.MODE_PRIVATE)) {
 
-            fos.write(data);
-            fos.close();
+                fos.write(data);
+                fos.close();
+            }
 
             // Returns a file Uri for the written file, or null if opening or writing failed.
             return Uri.fromFile(LantetoApplication.getComponent().context().getApplicationContext().getFileStreamPath(fileName));
@@ -102,6 +115,7 @@ public class FileHandler {
                 fos.close();
             } catch (IOException e) {
                 LogWrapper.d("pdf", "IOException: " + e);
+                closeQuietly(fos);
             }
         }
     }
@@ -140,6 +154,7 @@ public class FileHandler {
             LogWrapper.d(LOG_TAG, "File not found: " + e.toString());
         } catch (IOException e) {
             LogWrapper.d(LOG_TAG, "Cannot read file: " + e.toString());
+            closeQuietly(inputStream);
         }
 
         return ret;
