@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class GenericParcelable<T> implements Parcelable {
 
     // classLoader required by parcelable
-    private static ClassLoader mClassLoader;
+    private static ClassLoader mClassLoader = GenericParcelable.class.getClassLoader();
 
     public static final Creator<GenericParcelable> CREATOR = new Creator<GenericParcelable>() {
         @Override
