@@ -87,6 +87,7 @@ public class ClearableAutoCompleteTextView extends AppCompatAutoCompleteTextView
         // local-suggest flag. Reordering the styleable changes these indices.
         String dataDictionaryFileName = array.getString(1);
         boolean isLocalSuggestActive = array.getBoolean(0, false);
+        array.recycle();
         mSuggestAdapter = new SuggestAdapter(getBaseFragmentActivityWeakReference(), this, dataDictionaryFileName, isLocalSuggestActive);
         setAdapter(mSuggestAdapter);
     }
