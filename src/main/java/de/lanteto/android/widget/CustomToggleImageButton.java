@@ -37,6 +37,7 @@ public class CustomToggleImageButton extends AppCompatImageButton{
 		// Styleable positions 1 and 2 hold the active and inactive drawables.
 		mActiveDrawable = attributeArray.getDrawable(1);
 		mInactiveDrawable = attributeArray.getDrawable(2);
+		attributeArray.recycle();
 		setCurrentImage();
 	}
 	
@@ -88,11 +89,13 @@ public class CustomToggleImageButton extends AppCompatImageButton{
 				MotionEvent.ACTION_DOWN,
 				0, 0, 0);
 		onTouchEvent(me);
+		me.recycle();
 		me = MotionEvent.obtain(
 				downTime + 200,
 				downTime + 300,
 				MotionEvent.ACTION_UP,
 				0, 0, 0);
 		onTouchEvent(me);
+		me.recycle();
 	}
 }
