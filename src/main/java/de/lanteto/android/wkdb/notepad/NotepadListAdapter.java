@@ -33,11 +33,12 @@ public class NotepadListAdapter extends SearchResultListAdapter
     }
 
     /**
-     * Leaves the list completely empty; no hint row is added.
+     * Clears the list and shows only the "no favorites" hint row.
      */
     public void showNoFavoritesHint()
     {
         clear();
+        mItemList.add(new FavoritesListItemNoFavorites());
         notifyDataSetChanged();
     }
 
