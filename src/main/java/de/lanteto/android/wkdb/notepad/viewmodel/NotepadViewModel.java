@@ -147,6 +147,14 @@ public class NotepadViewModel extends WebserviceQueryResultActivityViewModel imp
 
     @Override
     public void onSearchQueryError(final String errorMessage, final int errorCode) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                setError(new QueryError(errorMessage, errorCode));
+                mNotepadListAdapter.showErrorMessage(errorMessage);
+                onContentChanged();
+            }
+        });
     }
 
     @Override
