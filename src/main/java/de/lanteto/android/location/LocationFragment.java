@@ -134,6 +134,7 @@ public class LocationFragment extends BaseFragment implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A running query is cancelled rather than kept across recreation. The flag makes
         // onActivityCreated start it again.
         if (mAddressQuery != null) {

@@ -486,6 +486,7 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the form contents, so that we can restore them later
         outState.putString(INSTANCE_BUNDLE_KEY_TRADE_CONTENT, tradeInput.getText().toString());
         outState.putString(INSTANCE_BUNDLE_KEY_FORENAME_CONTENT, firstNameInput.getText().toString());

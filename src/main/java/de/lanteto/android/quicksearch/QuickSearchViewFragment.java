@@ -224,6 +224,7 @@ public class QuickSearchViewFragment extends BaseFragment implements ViewTreeObs
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The items must be Parcelable to survive recreation under the "items" key.
         outState.putParcelableArrayList(QUICK_SEARCH_VIEW_FRAGMENT_ITEMS_INTENT_PARAM, mItemList);
     }

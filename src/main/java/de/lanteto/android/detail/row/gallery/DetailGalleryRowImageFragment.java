@@ -184,6 +184,7 @@ public class DetailGalleryRowImageFragment extends BaseFragment implements Resou
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putString(USER_ID_INTENT_PARAM, mUserId);
     }
 
