@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.LantetoApplication;
@@ -191,7 +192,7 @@ public class NotepadFragment extends ResultListFragment implements ResultActivit
                             }
 
                             @Override
-                            public void onEntryOnNotepadQueryError(String errorMessage, int errorCode)
+                            public void onEntryOnNotepadQueryError(final String errorMessage, int errorCode)
                             {
                                 if (getWeakReferenceForActivity().isActivityAccessible())
                                 {
@@ -200,6 +201,7 @@ public class NotepadFragment extends ResultListFragment implements ResultActivit
                                         public void run()
                                         {
                                             progressDialog.dismiss();
+                                            Toast.makeText(getWeakReferenceForActivity().get(), errorMessage, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
