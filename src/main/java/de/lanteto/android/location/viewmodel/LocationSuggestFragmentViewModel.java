@@ -90,9 +90,13 @@ public class LocationSuggestFragmentViewModel extends ViewModel implements
 
     @Override
     public void onAddressQueryError(final String errorMessage, final int errorcode) {
+        final AddressQuery failedQuery = mAddressQuery;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if(failedQuery != mAddressQuery){
+                    return;
+                }
                 mAddressQuery = null;
                 mAddressSelectionAdapter.setError(errorMessage);
             }

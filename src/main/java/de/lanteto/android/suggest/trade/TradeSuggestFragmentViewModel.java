@@ -122,10 +122,13 @@ public class TradeSuggestFragmentViewModel extends ViewModel
 	@Override
 	public void onTradeSuggestQueryError(final String errorMessage,
 			final int errorcode) {
+		final TradeSuggestQuery failedQuery = mTradeSuggestQuery;
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				if (failedQuery != mTradeSuggestQuery)
+					return;
 				mTradeSuggestQuery = null;
 				mTradeSuggestListAdapter.setError(errorMessage, errorcode);
 			}
