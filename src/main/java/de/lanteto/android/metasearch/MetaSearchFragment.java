@@ -750,6 +750,9 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 		}
 
 		NewLocationHelper.getInstance().cancelRequest(this);
+		if (loadingAnimation != null) {
+			loadingAnimation.dismiss();
+		}
 
 		super.onDestroy();
 	}
