@@ -223,7 +223,7 @@ public class StringUtils {
 
     public static boolean isValidEmail(final String email) {
 
-        final Pattern p = Pattern.compile("^[\\w0-9\\.\\_\\-]+@[\\w0-9\\_\\-\\.]+\\.\\w{2,}$");
+        final Pattern p = Pattern.compile("^[\\w0-9\\.\\_\\-\\+]+@[\\w0-9\\_\\-\\.]+\\.\\w{2,}$");
         final Matcher m = p.matcher(email);
         return m.matches();
     }
