@@ -68,9 +68,9 @@ public class AddressSelectionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pos, View view, ViewGroup parent) {
-        // Without an accessible activity the recycled view is returned as is, which may be null.
+        // Without an accessible activity the recycled view, or an empty one, is returned.
         if (!mBaseFragmentActivityWeakReference.isActivityAccessible()) {
-            return view;
+            return view != null ? view : new View(parent.getContext());
         }
 
         LayoutInflater inflater = (LayoutInflater) mBaseFragmentActivityWeakReference.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

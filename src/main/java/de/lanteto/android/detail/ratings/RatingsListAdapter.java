@@ -63,7 +63,7 @@ public class RatingsListAdapter extends BaseAdapter {
         // changed etc.) in that case convertView is not null
         if (convertView == null
                 || (convertView != null && convertView.findViewById(R.id.rating_list_item_star_line_stars) == null)) {
-            // If the activity is gone, no view is made and getView returns null.
+            // If the activity is gone, no view is made and the passed or an empty view is returned.
             if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
                 final LayoutInflater layoutInflater = LayoutInflater.from(mBaseFragmentActivityWeakReference.get());
                 view = layoutInflater.inflate(R.layout.rating_list_item, null);
@@ -144,6 +144,6 @@ public class RatingsListAdapter extends BaseAdapter {
             authorAndDateTextView.setText(userNameAndDate);
         }
 
-        return view;
+        return view != null ? view : (convertView != null ? convertView : new View(parent.getContext()));
     }
 }

@@ -111,8 +111,8 @@ public class TradeSuggestListAdapter extends BaseAdapter implements
     @Override
     public View getView(int pos, View itemView, ViewGroup parent) {
 
-        // Without an accessible activity nothing is inflated, and the passed view is returned as
-        // is.
+        // Without an accessible activity nothing is inflated, and the passed view, or an empty
+        // one, is returned.
         if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
             LayoutInflater inflater = (LayoutInflater) mBaseFragmentActivityWeakReference.get()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -139,7 +139,7 @@ public class TradeSuggestListAdapter extends BaseAdapter implements
                 errorTextView.setText(errorItem.getMessage());
             }
         }
-        return itemView;
+        return itemView != null ? itemView : new View(parent.getContext());
     }
 
     @Override
