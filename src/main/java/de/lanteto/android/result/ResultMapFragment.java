@@ -122,9 +122,10 @@ public abstract class ResultMapFragment extends MapFragment {
             mDrawPolygonActionButton = (FloatingActionButton) mContentView.findViewById(R.id.search_result_map_fragment_floating_draw_polygon_button);
             mDrawPolygonActionButton.setVisibility(View.VISIBLE);
 
-            Drawable drawable = mDrawPolygonActionButton.getDrawable();
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(),
+            Drawable drawable = DrawableCompat.wrap(mDrawPolygonActionButton.getDrawable()).mutate();
+            DrawableCompat.setTint(drawable,
                 getResources().getColor(R.color.sysWhite));
+            mDrawPolygonActionButton.setImageDrawable(drawable);
 
             mDrawPolygonActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -219,16 +220,18 @@ public abstract class ResultMapFragment extends MapFragment {
             setMapMarkerVisibility(false);
             removeSearchRadiusCircle(false);
 
-            Drawable drawable = mDrawPolygonActionButton.getDrawable();
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(),
+            Drawable drawable = DrawableCompat.wrap(mDrawPolygonActionButton.getDrawable()).mutate();
+            DrawableCompat.setTint(drawable,
                 getResources().getColor(R.color.brand_color));
+            mDrawPolygonActionButton.setImageDrawable(drawable);
 
             mDrawPolygonActionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),
                 R.color.sysWhite)));
         } else {
-            Drawable drawable = mDrawPolygonActionButton.getDrawable();
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(),
+            Drawable drawable = DrawableCompat.wrap(mDrawPolygonActionButton.getDrawable()).mutate();
+            DrawableCompat.setTint(drawable,
                 getResources().getColor(R.color.sysWhite));
+            mDrawPolygonActionButton.setImageDrawable(drawable);
 
             mDrawPolygonActionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),
                 R.color.brand_color)));
