@@ -120,6 +120,19 @@ public class StartTest extends AppTestBase {
         assertFalse(Preferences.getInstance().getBoolean("showGPSHint", true));
     }
 
+    /** S3: the GPS hint closed with the back key also goes on with the chain. */
+    @Test
+    public void gpsHintClosedWithBackGoesOnToTheNotice() {
+        app.provider("gps", false);
+        app.launch();
+        app.answerPermission(true);
+        app.tap("Nein, danke");
+        app.back();
+        assertNotNull(app.find("GPS ist ausgeschaltet"));
+        app.back();
+        assertNotNull(app.find("Google Analytics"));
+    }
+
     /** S3: a tablet shows the first-start splash as a dialog over the main screen; closing it goes on with the chain. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")

@@ -48,6 +48,17 @@ public class CacheTest extends AppTestBase {
         assertArrayEquals(loaded, mCache.getDataForUrl(changed));
     }
 
+    /** Pictures added in quick succession (within one millisecond) each keep their own data. */
+    @Test
+    public void picturesAddedAtOnceKeepTheirOwnData() {
+        for (byte i = 0; i < 10; i++) {
+            mCache.add(new byte[] {i}, CDN + "_burst-" + i + "_mw40h30_.jpg", SERVER_STAMP);
+        }
+        for (byte i = 0; i < 10; i++) {
+            assertArrayEquals(new byte[] {i}, mCache.getDataForUrl(CDN + "_burst-" + i + "_mw40h30_.jpg"));
+        }
+    }
+
     /** Over 10 MiB the least recently used picture goes, counting the sizes of what is really kept. */
     @Test
     public void evictionOfTheLeastRecentlyUsed() throws Exception {

@@ -75,6 +75,18 @@ public class CallMonitorTest extends AppTestBase {
         assertEquals(toasts, shadowOf(app.app).getShownToasts().size());
     }
 
+    /** A call whose ringing is reported twice shows its message no more once it ends. */
+    @Test
+    public void callRungTwiceStopsItsMessageAtTheEnd() {
+        startMonitor();
+        app.command("ring 02219500001");
+        app.command("ring 02219500001");
+        app.command("hangup");
+        int toasts = shadowOf(app.app).getShownToasts().size();
+        sleep(1500);
+        assertEquals(toasts, shadowOf(app.app).getShownToasts().size());
+    }
+
     /** A call that ends before the lookup answers gets no late message or notification. */
     @Test
     public void hangupCancelsTheLookup() {

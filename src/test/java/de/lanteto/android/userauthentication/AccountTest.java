@@ -63,6 +63,14 @@ public class AccountTest extends AppTestBase {
         assertEquals("sabine@example.de", text("double_opt_in_fragment_email_edittext"));
     }
 
+    /** U2: an address with a plus tag or a top-level domain of more than six letters is valid. */
+    @Test
+    public void addressWithPlusTagOrLongDomainIsValid() {
+        assertTrue(AccountUtils.validateEmail("sabine+app@example.de"));
+        assertTrue(AccountUtils.validateEmail("sabine@example.company"));
+        assertTrue(de.lanteto.android.utils.StringUtils.isValidEmail("sabine+app@example.de"));
+    }
+
     /** U3: after Facebook's login and the business terms, loginfb logs the user in under the Facebook name. */
     @Test
     public void facebookLoginStoresTheUserAfterTheBusinessTerms() throws Exception {
