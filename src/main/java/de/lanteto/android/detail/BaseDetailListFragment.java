@@ -268,9 +268,9 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
         }
       }
 
-      IntentFilter intentFilterOnAddressSelected = new IntentFilter();
-      intentFilterOnAddressSelected.addAction("de.lanteto.android.DETAIL_OPTIONS_VIEW_ACTION_MAP_BUTTON_CLICKED");
-      intentFilterOnAddressSelected.addAction("de.lanteto.android.DETAIL_OPTIONS_VIEW_ACTION_SWIPED_UP");
+      IntentFilter intentFilterDetailOptionsActions = new IntentFilter();
+      intentFilterDetailOptionsActions.addAction("de.lanteto.android.DETAIL_OPTIONS_VIEW_ACTION_MAP_BUTTON_CLICKED");
+      intentFilterDetailOptionsActions.addAction("de.lanteto.android.DETAIL_OPTIONS_VIEW_ACTION_SWIPED_UP");
 
       mOnDetailViewOptionsActionBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -281,7 +281,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
       // Both a map button click and an upward swipe on the options bar toggle the map. This
       // receiver lives only as long as the view and is removed in onDestroyView.
       LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(
-          mOnDetailViewOptionsActionBroadcastReceiver, intentFilterOnAddressSelected);
+          mOnDetailViewOptionsActionBroadcastReceiver, intentFilterDetailOptionsActions);
     } else if (DeviceUtils.showWidget()) {
       mMediaEntryAndVerticalContainer =
           (LinearLayout) mContentView.findViewById(R.id.detail_list_fragment_media_entry_ad_container);
@@ -1170,8 +1170,8 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
   }
 
   private void registerScrollToOpeningHoursBroadcastReceiver() {
-    IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-    intentFilterClearTaskWidget.addAction(ACTION_SCROLL_TO_OPENING_HOURS);
+    IntentFilter intentFilterScrollToOpeningHours = new IntentFilter();
+    intentFilterScrollToOpeningHours.addAction(ACTION_SCROLL_TO_OPENING_HOURS);
 
     // The receiver is chosen by the item type at registration time. Each variant casts the list
     // adapter to the matching adapter class, so the item type and the adapter must agree.
@@ -1219,7 +1219,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
 
 
     LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(
-        mScrollToOpeningHoursBroadcastReceiver, intentFilterClearTaskWidget);
+        mScrollToOpeningHoursBroadcastReceiver, intentFilterScrollToOpeningHours);
   }
 
   /**
@@ -1333,8 +1333,8 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
    * Register the start photo upload broadcast receiver.
    */
   private void registerStartPhotoUploadBroadcastReceiver() {
-    IntentFilter intentFilterUserRegistrationStatus = new IntentFilter();
-    intentFilterUserRegistrationStatus.addAction(ACTION_START_PHOTO_UPLOAD);
+    IntentFilter intentFilterStartPhotoUpload = new IntentFilter();
+    intentFilterStartPhotoUpload.addAction(ACTION_START_PHOTO_UPLOAD);
 
     mStartPhotoUploadBroadcastReceiver = new BroadcastReceiver() {
       @Override
@@ -1346,7 +1346,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
     };
 
     LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(
-        mStartPhotoUploadBroadcastReceiver, intentFilterUserRegistrationStatus);
+        mStartPhotoUploadBroadcastReceiver, intentFilterStartPhotoUpload);
   }
 
   /**

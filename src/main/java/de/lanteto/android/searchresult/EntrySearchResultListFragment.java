@@ -689,8 +689,8 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 
 
 	private void registerOpenDetailViewAndStartPhotoUploadBroadcastReceiver() {
-		IntentFilter intentFilterUserRegistrationStatus = new IntentFilter();
-		intentFilterUserRegistrationStatus.addAction(ACTION_OPEN_DETAIL_VIEW_AND_START_PHOTO_UPLOAD);
+		IntentFilter intentFilterOpenDetailViewAndStartPhotoUpload = new IntentFilter();
+		intentFilterOpenDetailViewAndStartPhotoUpload.addAction(ACTION_OPEN_DETAIL_VIEW_AND_START_PHOTO_UPLOAD);
 		mOpenDetailViewAndStartPhotoUploadBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, final Intent intent) {
@@ -707,7 +707,7 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 			}
 		};
 		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
-							 .registerReceiver(mOpenDetailViewAndStartPhotoUploadBroadcastReceiver, intentFilterUserRegistrationStatus);
+							 .registerReceiver(mOpenDetailViewAndStartPhotoUploadBroadcastReceiver, intentFilterOpenDetailViewAndStartPhotoUpload);
 	}
 
 	private void unregisterOpenDetailViewAndStartPhotoUploadBroadcastReceiver() {

@@ -94,8 +94,8 @@ public class UserAuthenticationAccountTypePickerDialogFragment extends DialogFra
 
     private void registerOnDialogFragmentCloseRequestBroadcastReceiver() {
 
-        IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-        intentFilterClearTaskWidget.addAction(ACTION_CLOSE_USER_AUTENTICATION_ACCOUNT_TYPE_PICKER_FRAGMENT);
+        IntentFilter intentFilterCloseRequest = new IntentFilter();
+        intentFilterCloseRequest.addAction(ACTION_CLOSE_USER_AUTENTICATION_ACCOUNT_TYPE_PICKER_FRAGMENT);
         mOnDialogFragmentCloseRequestBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -107,7 +107,7 @@ public class UserAuthenticationAccountTypePickerDialogFragment extends DialogFra
         // hosting activity.
         LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(
                 mOnDialogFragmentCloseRequestBroadcastReceiver,
-                intentFilterClearTaskWidget);
+                intentFilterCloseRequest);
     }
 
     private void unregisterOnDialogFragmentCloseRequestBroadcastReceiver() {

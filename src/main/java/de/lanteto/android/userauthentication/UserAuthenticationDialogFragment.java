@@ -70,8 +70,8 @@ public class UserAuthenticationDialogFragment extends DialogFragmentWithEmbedded
 	}
 
 	private void registerOnDialogFragmentCloseRequestBroadcastReceiver() {
-		IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-		intentFilterClearTaskWidget.addAction(ACTION_CLOSE_USER_AUTHENTICATION_FRAGMENT);
+		IntentFilter intentFilterCloseRequest = new IntentFilter();
+		intentFilterCloseRequest.addAction(ACTION_CLOSE_USER_AUTHENTICATION_FRAGMENT);
 
 		mOnDialogFragmentCloseRequestBroadcastReceiver = new BroadcastReceiver() {
 			@Override
@@ -82,7 +82,7 @@ public class UserAuthenticationDialogFragment extends DialogFragmentWithEmbedded
 
 		// Uses the application context so that dismissFragment, which also uses it, reaches this
 		// receiver.
-		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(mOnDialogFragmentCloseRequestBroadcastReceiver, intentFilterClearTaskWidget);
+		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(mOnDialogFragmentCloseRequestBroadcastReceiver, intentFilterCloseRequest);
 	}
 
 	private void unregisterOnDialogFragmentCloseRequestBroadcastReceiver() {

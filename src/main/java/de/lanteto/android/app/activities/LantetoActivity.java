@@ -616,10 +616,10 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
     }
 
     private void registerSplashScreenStatusChangedBroadcastReceiver() {
-        IntentFilter intentFilterUserRegistrationStatus =
+        IntentFilter intentFilterSplashScreenShown =
                 new IntentFilter();
 
-        intentFilterUserRegistrationStatus.addAction(SPLASH_SCREEN_SHOWN);
+        intentFilterSplashScreenShown.addAction(SPLASH_SCREEN_SHOWN);
 
         mSplashScreenStatusChangedBroadcastReceiver = new BroadcastReceiver() {
 
@@ -631,7 +631,7 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
         LocalBroadcastManager localBroadcastManager =
                 LocalBroadcastManager.getInstance(this);
 
-        localBroadcastManager.registerReceiver(mSplashScreenStatusChangedBroadcastReceiver, intentFilterUserRegistrationStatus);
+        localBroadcastManager.registerReceiver(mSplashScreenStatusChangedBroadcastReceiver, intentFilterSplashScreenShown);
     }
 
     private void unregisterSplashScreenStatusChangedBroadcastReceiver() {

@@ -294,8 +294,8 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 	
 	
 	private void registerOnOnDialogFragmentTitleChangedRequestBroadcastReceiver() {
-		IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-		intentFilterClearTaskWidget.addAction(ACTION_DIALOG_FRAGMENT_TITLE_CHANGE);
+		IntentFilter intentFilterTitleChange = new IntentFilter();
+		intentFilterTitleChange.addAction(ACTION_DIALOG_FRAGMENT_TITLE_CHANGE);
 		
 		mOnDialogFragmentTitleChangeRequestBroadcastReceiver = new BroadcastReceiver() {
 			@Override
@@ -311,7 +311,7 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 		
 		// The application context keeps the registration independent of the hosting activity.
 		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
-                .registerReceiver(mOnDialogFragmentTitleChangeRequestBroadcastReceiver, intentFilterClearTaskWidget);
+                .registerReceiver(mOnDialogFragmentTitleChangeRequestBroadcastReceiver, intentFilterTitleChange);
 	}
 	
 	
@@ -324,8 +324,8 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 	
 	
 	private void registerOnDialogFragmentRightButtonLabelChangedRequestBroadcastReceiver() {
-		IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-		intentFilterClearTaskWidget.addAction(ACTION_DIALOG_FRAGMENT_RIGHT_BUTTON_LABEL_CHANGE);
+		IntentFilter intentFilterRightButtonLabelChange = new IntentFilter();
+		intentFilterRightButtonLabelChange.addAction(ACTION_DIALOG_FRAGMENT_RIGHT_BUTTON_LABEL_CHANGE);
 		
 		mOnDialogFragmentRightButtonLabelChangeRequestBroadcastReceiver = new BroadcastReceiver() {
 			@Override
@@ -340,7 +340,7 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 		};
 		
 		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
-                .registerReceiver(mOnDialogFragmentRightButtonLabelChangeRequestBroadcastReceiver, intentFilterClearTaskWidget);
+                .registerReceiver(mOnDialogFragmentRightButtonLabelChangeRequestBroadcastReceiver, intentFilterRightButtonLabelChange);
 	}
 	
 	
@@ -352,8 +352,8 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 	}
 	
 	private void registerCloseFragmentBroadcastReceiver() {
-		IntentFilter intentClearForm = new IntentFilter();
-		intentClearForm.addAction(CLOSE_FRAGMENT_BROADCAST_ACTION);
+		IntentFilter intentFilterCloseFragment = new IntentFilter();
+		intentFilterCloseFragment.addAction(CLOSE_FRAGMENT_BROADCAST_ACTION);
 		
 		mCloseFragmentBroadcastReceiver = new BroadcastReceiver() {
 			@Override
@@ -363,7 +363,7 @@ public abstract class DialogFragmentWithEmbeddedFragment extends BaseDialogFragm
 		};
 		
 		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
-                .registerReceiver(mCloseFragmentBroadcastReceiver, intentClearForm);
+                .registerReceiver(mCloseFragmentBroadcastReceiver, intentFilterCloseFragment);
 	}
 	
 	

@@ -72,8 +72,8 @@ public class PostRatingDialogFragment extends DialogFragmentWithEmbeddedFragment
     }
 
     private void registerOnDialogFragmentCloseRequestBroadcastReceiver() {
-        IntentFilter intentFilterClearTaskWidget = new IntentFilter();
-        intentFilterClearTaskWidget.addAction(ACTION_CLOSE_POST_RATING_DIALOG_FRAGMENT);
+        IntentFilter intentFilterCloseRequest = new IntentFilter();
+        intentFilterCloseRequest.addAction(ACTION_CLOSE_POST_RATING_DIALOG_FRAGMENT);
 
         mOnDialogFragmentCloseRequestBroadcastReceiver = new BroadcastReceiver() {
 
@@ -83,7 +83,7 @@ public class PostRatingDialogFragment extends DialogFragmentWithEmbeddedFragment
             }
         };
 
-        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(mOnDialogFragmentCloseRequestBroadcastReceiver, intentFilterClearTaskWidget);
+        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).registerReceiver(mOnDialogFragmentCloseRequestBroadcastReceiver, intentFilterCloseRequest);
     }
 
     /**
