@@ -45,7 +45,7 @@ public class Vertical implements Parcelable {
 	 * The third array fills the tablet landscape list. If a parse error occurs, the banners parsed
 	 * before it are kept.
 	 */
-	public Vertical(String verticalWebsiteUrl, JSONArray bannerList, JSONArray bannerListPortraitModeOnTablets) {
+	public Vertical(String verticalWebsiteUrl, JSONArray bannerList, JSONArray bannerListLandscapeModeOnTablets) {
 		mVerticalWebsiteUrl = verticalWebsiteUrl;
 		
 		if (bannerList != null) {
@@ -58,10 +58,10 @@ public class Vertical implements Parcelable {
 			}
 		}
 		
-		if (bannerListPortraitModeOnTablets != null) {
+		if (bannerListLandscapeModeOnTablets != null) {
 			try {
-				for (int i = 0; i < bannerListPortraitModeOnTablets.length(); i++) {
-					mBannerListLandscapeModeOnTablets.add(new VerticalBanner(bannerListPortraitModeOnTablets.getJSONObject(i)));
+				for (int i = 0; i < bannerListLandscapeModeOnTablets.length(); i++) {
+					mBannerListLandscapeModeOnTablets.add(new VerticalBanner(bannerListLandscapeModeOnTablets.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
 				LogWrapper.d("Vertical", "Error parsing vertical object: " + e);

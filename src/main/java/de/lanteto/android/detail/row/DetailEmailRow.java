@@ -130,14 +130,14 @@ public class DetailEmailRow extends DetailSimpleTextActionRow {
 
 
   @Override
-  public int getTextColorResourceId() {
+  public int getTextColor() {
     // A missing address greys out the text. Otherwise the parent's colour applies.
     if (mEmail == null) {
       return ContextCompat.getColor(
               LantetoApplication.getComponent().context().getApplicationContext(),
               R.color.sysGray);
     } else {
-      return super.getTextColorResourceId();
+      return super.getTextColor();
     }
   }
 

@@ -89,9 +89,9 @@ public class DetailPhoneRow extends DetailSimpleTextActionRow {
     }
 
     @Override
-    public int getTextColorResourceId() {
+    public int getTextColor() {
         // Gray marks the add-phone prompt shown when there is no number.
-        return mPhoneNumber == null ? ContextCompat.getColor(LantetoApplication.getComponent().context().getApplicationContext(), R.color.sysGray) : super.getTextColorResourceId();
+        return mPhoneNumber == null ? ContextCompat.getColor(LantetoApplication.getComponent().context().getApplicationContext(), R.color.sysGray) : super.getTextColor();
     }
 
     @Override

@@ -58,8 +58,8 @@ public abstract class DetailSimpleTextActionRow implements DetailRowInterface {
             holder.titleTextView.setText(titleText);
             // -1 keeps the layout's color. The value goes to setTextColor as a color, so opaque
             // white (0xFFFFFFFF equals -1) cannot be chosen this way.
-            if(getTextColorResourceId() != -1) {
-                holder.titleTextView.setTextColor(getTextColorResourceId());
+            if(getTextColor() != -1) {
+                holder.titleTextView.setTextColor(getTextColor());
             }
             // A null icon is hidden with GONE, so the text takes its space. Visibility is set on
             // every bind, so a recycled view drops the previous row's icon state.
@@ -92,7 +92,7 @@ public abstract class DetailSimpleTextActionRow implements DetailRowInterface {
     /**
      * -1 means no override of the layout's text color.
      */
-    protected int getTextColorResourceId() {
+    protected int getTextColor() {
         return -1;
     }
 }

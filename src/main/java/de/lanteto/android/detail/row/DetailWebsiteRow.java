@@ -92,9 +92,9 @@ public class DetailWebsiteRow extends DetailSimpleTextActionRow {
     }
 
     @Override
-    public int getTextColorResourceId() {
+    public int getTextColor() {
         // Gray marks the add-homepage prompt shown when there is no URL.
-        return mUrl == null ? ContextCompat.getColor(LantetoApplication.getComponent().context().getApplicationContext(), R.color.sysGray) : super.getTextColorResourceId();
+        return mUrl == null ? ContextCompat.getColor(LantetoApplication.getComponent().context().getApplicationContext(), R.color.sysGray) : super.getTextColor();
     }
 
     @Override

@@ -36,26 +36,26 @@ public class TrafficParser {
 			resultObject.setHasMoreResults(paginationObject.optBoolean("next", false));
 		}
 
-		JSONArray weatherArray = result.optJSONArray("traffic");
+		JSONArray trafficArray = result.optJSONArray("traffic");
 
-		if (weatherArray != null) {
-			Traffic weatherObject;
+		if (trafficArray != null) {
+			Traffic traffic;
 
-			for (int i = 0; i < weatherArray.length(); i++) {
+			for (int i = 0; i < trafficArray.length(); i++) {
 
 				// Array entries that are not JSON objects are skipped.
-				JSONObject weather = weatherArray.optJSONObject(i);
+				JSONObject trafficObject = trafficArray.optJSONObject(i);
 
-				if (weather != null) {
+				if (trafficObject != null) {
 
-					weatherObject = createTraffic(weather);
-					if (weatherObject != null) {
+					traffic = createTraffic(trafficObject);
+					if (traffic != null) {
 
-						resultObject.addItem(weatherObject);
+						resultObject.addItem(traffic);
 						// These are overwritten for every item, so the pagination id and pid end
 						// up as those of the last item.
-						resultObject.setPaginationId(weatherObject.getId());
-						resultObject.setPaginationPid(weatherObject.getPid());
+						resultObject.setPaginationId(traffic.getId());
+						resultObject.setPaginationPid(traffic.getPid());
 
 					}
 				}
