@@ -187,8 +187,7 @@ public abstract class BaseFragment extends Fragment implements FragmentIdProvide
 
     protected ActionBar getActionBar() {
         if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
-            ActionBar actionBar = mBaseFragmentActivityWeakReference.get().getSupportActionBar();
-            return actionBar;
+            return mBaseFragmentActivityWeakReference.get().getSupportActionBar();
         }
         return null;
     }
@@ -216,11 +215,11 @@ public abstract class BaseFragment extends Fragment implements FragmentIdProvide
     protected void setRootDialogFragmentRightButtonLabel(String label) {
         LogWrapper.d("BaseFragment", "setRootDialogFragmentRightButtonLabel: " + label);
         // Uses the same tag-based routing as setTitle, but for the dialog's right button label.
-        Intent changedDialogFragmentTitleIntent = new Intent();
-        changedDialogFragmentTitleIntent.setAction(DialogFragmentWithEmbeddedFragment.ACTION_DIALOG_FRAGMENT_RIGHT_BUTTON_LABEL_CHANGE);
-        changedDialogFragmentTitleIntent.putExtra(DialogFragmentWithEmbeddedFragment.DIALOG_FRAGMENT_LABEL_INTENT_PARAM, label);
-        changedDialogFragmentTitleIntent.putExtra(DialogFragmentWithEmbeddedFragment.DIALOG_FRAGMENT_TAG_INTENT_PARAM, getRootDialogFragmentTag());
-        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(changedDialogFragmentTitleIntent);
+        Intent changedDialogFragmentRightButtonLabelIntent = new Intent();
+        changedDialogFragmentRightButtonLabelIntent.setAction(DialogFragmentWithEmbeddedFragment.ACTION_DIALOG_FRAGMENT_RIGHT_BUTTON_LABEL_CHANGE);
+        changedDialogFragmentRightButtonLabelIntent.putExtra(DialogFragmentWithEmbeddedFragment.DIALOG_FRAGMENT_LABEL_INTENT_PARAM, label);
+        changedDialogFragmentRightButtonLabelIntent.putExtra(DialogFragmentWithEmbeddedFragment.DIALOG_FRAGMENT_TAG_INTENT_PARAM, getRootDialogFragmentTag());
+        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(changedDialogFragmentRightButtonLabelIntent);
     }
 
     private void setActionBarTitle(String title) {

@@ -430,13 +430,13 @@ public class WeatherForecast implements Parcelable {
 		setCity(src.readString());
 		// WeatherForecastDetails' own class loader is passed so the Parcel can find the app class.
 		// A section written as null is read back as null.
-		setMorningDetails((WeatherForecastDetails) src
+		setMorningDetails(src
 				.readParcelable(WeatherForecastDetails.class.getClassLoader()));
-		setAfternoonDetails((WeatherForecastDetails) src
+		setAfternoonDetails(src
 				.readParcelable(WeatherForecastDetails.class.getClassLoader()));
-		setEveningDetails((WeatherForecastDetails) src
+		setEveningDetails(src
 				.readParcelable(WeatherForecastDetails.class.getClassLoader()));
-		setNightDetails((WeatherForecastDetails) src
+		setNightDetails(src
 				.readParcelable(WeatherForecastDetails.class.getClassLoader()));
 		setMaxTemperature(src.readInt());
 		setMinTemperature(src.readInt());

@@ -179,9 +179,7 @@ public class DatabaseUtilsV26 {
 			trades.add(trade);
 		}
 		
-		WGSRecord wgs = null;
-		
-		wgs = convertKT2WGS84(
+		WGSRecord wgs = convertKT2WGS84(
 				cursor.getInt(cursor
 						.getColumnIndexOrThrow("longitudeKt")),
 				cursor.getInt(cursor
@@ -310,7 +308,7 @@ public class DatabaseUtilsV26 {
 							// hold at least seven of them or get throws. Index 7, if present, is
 							// the info text. Empty strings are kept here, unlike in other fields.
 							for (int i = 0; i < 7; i++) {
-								String s = (String)dd.getData().get(i);
+								String s = dd.getData().get(i);
 								if (s != null && !s.equals("null")) {
 									df.add(s);
 								}
@@ -329,7 +327,7 @@ public class DatabaseUtilsV26 {
 									}
 								}
 								if (dd.getData().size() > 7) {
-									String tmp1 = (String)dd.getData().get(7);
+									String tmp1 = dd.getData().get(7);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										dataDetailEntry.openingHours.info = tmp1;
 									}
@@ -363,7 +361,7 @@ public class DatabaseUtilsV26 {
 									}
 								}
 								if (dd.getData().size() > 14) {
-									String tmp1 = (String)dd.getData().get(14);
+									String tmp1 = dd.getData().get(14);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										dataDetailEntry.openingHours.info = tmp1;
 									}
@@ -380,22 +378,22 @@ public class DatabaseUtilsV26 {
 							// skipped entirely, including its times.
 							for (int i = 0; i < dd.getData().size() / 5; i++) {
 								SearchResultItemEntry.OpeningHoursStructured o = new SearchResultItemEntry.OpeningHoursStructured();
-								String tmp1 = (String)dd.getData().get(i * 5);
+								String tmp1 = dd.getData().get(i * 5);
 								if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) { 
 									o.dayOfWeek = englishShortToGermanLongWeekday(tmp1);
-									tmp1 = (String)dd.getData().get((i * 5) + 1);
+									tmp1 = dd.getData().get((i * 5) + 1);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										o.begin1 = tmp1;									
 									}
-									tmp1 = (String)dd.getData().get((i * 5) + 2);
+									tmp1 = dd.getData().get((i * 5) + 2);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										o.end1 = tmp1;									
 									}
-									tmp1 = (String)dd.getData().get((i * 5) + 3);
+									tmp1 = dd.getData().get((i * 5) + 3);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										o.begin2 = tmp1;									
 									}
-									tmp1 = (String)dd.getData().get((i * 5) + 4);
+									tmp1 = dd.getData().get((i * 5) + 4);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										o.end2 = tmp1;									
 									}									
@@ -417,14 +415,14 @@ public class DatabaseUtilsV26 {
 								// Seven groups take indexes 0 to 34, so index 35 holds the
 								// optional info text.
 								if (dd.getData().size() > 35) {
-									String tmp1 = (String)dd.getData().get(35);
+									String tmp1 = dd.getData().get(35);
 									if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {										
 										dataDetailEntry.openingHours.info = tmp1;
 									}
 								}
 							}
 						}  else if (dd.getType().equals("7")) {  // Text addition
-							String tmp1 = (String)dd.getData().get(0);
+							String tmp1 = dd.getData().get(0);
 							if (tmp1 != null && tmp1.length() > 0 && !tmp1.equals("null")) {
 								if (dataDetailEntry.content == null) {
 									dataDetailEntry.content = new SearchResultItemEntry.EntryContent();
@@ -497,8 +495,8 @@ public class DatabaseUtilsV26 {
 	public static ArrayList<DataDetailEntryMediaField> convertByteArrayToMediaFields(byte[] bytes) throws IOException, ClassNotFoundException {
 		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
 		ObjectInputStream din = new ObjectInputStream(bin);
-		ArrayList<DataDetailEntryMediaField> stringList = (ArrayList<DataDetailEntryMediaField>) din.readObject();
-		return stringList;
+		ArrayList<DataDetailEntryMediaField> mediaFields = (ArrayList<DataDetailEntryMediaField>) din.readObject();
+		return mediaFields;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -506,10 +504,10 @@ public class DatabaseUtilsV26 {
 		ArrayList<SearchResultItemEntry.EntryPhoneNumber> numbers = null;
 		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
 		ObjectInputStream din = new ObjectInputStream(bin);
-		ArrayList<PhoneNumber> stringList = (ArrayList<PhoneNumber>) din.readObject();
-		if (stringList != null && stringList.size() > 0) {
-			numbers = new ArrayList<SearchResultItemEntry.EntryPhoneNumber>(stringList.size());
-			for (PhoneNumber pn : stringList) {
+		ArrayList<PhoneNumber> storedPhoneNumbers = (ArrayList<PhoneNumber>) din.readObject();
+		if (storedPhoneNumbers != null && storedPhoneNumbers.size() > 0) {
+			numbers = new ArrayList<SearchResultItemEntry.EntryPhoneNumber>(storedPhoneNumbers.size());
+			for (PhoneNumber pn : storedPhoneNumbers) {
 				if (pn != null) {
 					LogWrapper.d("DatabaseUpgrade", 
 							"Area: " + pn.getArea() + " number: " + pn.getNumber() + " line: " + pn.getLine());
@@ -583,17 +581,13 @@ public class DatabaseUtilsV26 {
 	
 	private static double deglam(double radlam)
 	{
-		double	deg;
 		// Radians to degrees; for example, π gives 180.0.
-		deg = ((radlam * 360.0) / (Math.PI * 2.0));
-		return (deg);
+		return ((radlam * 360.0) / (Math.PI * 2.0));
 	}
 	
 	private static double radlam(double deglam)
 	{
-		double	rad;
-		rad = ((deglam * Math.PI * 2.0) / 360.0);
-		return (rad);
+		return ((deglam * Math.PI * 2.0) / 360.0);
 	}
 	
 	/*

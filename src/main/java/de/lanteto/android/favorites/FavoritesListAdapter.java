@@ -41,11 +41,11 @@ public class FavoritesListAdapter extends ResultListAdapter {
         mSearchResult = searchResult;
 
         // Add History Section
-        if (((FavoritesSearchResult) mSearchResult).getHistoryEntriesNumber() > 0) {
+        if (searchResult.getHistoryEntriesNumber() > 0) {
             mItemList.add(new ContentDescriptionHeader(R.string.favorites_history_introductory_text));
         }
 
-        for (int i = 0; i < ((FavoritesSearchResult) mSearchResult).getHistoryEntriesNumber(); i++) {
+        for (int i = 0; i < searchResult.getHistoryEntriesNumber(); i++) {
             final SearchResultItemEntry searchResultItemEntry = (SearchResultItemEntry) mSearchResult.getItem(i);
             final FavoritesListItemEntryHistory item = new FavoritesListItemEntryHistory(searchResultItemEntry, mListFragment);
             mItemList.add(item);
@@ -53,12 +53,12 @@ public class FavoritesListAdapter extends ResultListAdapter {
         }
 
         // Add Favorites Section
-        if (((FavoritesSearchResult) mSearchResult).getHistoryEntriesNumber() == mSearchResult.getItemCount()) {
+        if (searchResult.getHistoryEntriesNumber() == mSearchResult.getItemCount()) {
             mItemList.add(new ContentDescriptionHeader(R.string.favorites_favorites_introductory_text));
             mItemList.add(new FavoritesListItemNoFavorites());
         } else {
             String previousHeader = null;
-            for (int i = ((FavoritesSearchResult) mSearchResult).getHistoryEntriesNumber(); i < mSearchResult.getItemCount(); i++) {
+            for (int i = searchResult.getHistoryEntriesNumber(); i < mSearchResult.getItemCount(); i++) {
                 final SearchResultItemEntry searchResultItemEntry = (SearchResultItemEntry) mSearchResult.getItem(i);
 
                 // The section letter is the upper-cased first character of the trimmed display

@@ -39,8 +39,7 @@ public class FavoritesResultListFragment extends ResultListFragment implements
 
     public static FavoritesResultListFragment newInstance() {
         LogWrapper.d("FavoritesResultListFragment", "newInstance()");
-        FavoritesResultListFragment f = new FavoritesResultListFragment();
-        return f;
+        return new FavoritesResultListFragment();
     }
 
     @Override

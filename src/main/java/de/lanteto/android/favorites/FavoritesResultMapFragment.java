@@ -8,8 +8,7 @@ import de.lanteto.android.result.ResultMapFragment;
 public class FavoritesResultMapFragment extends ResultMapFragment {
 
     public static FavoritesResultMapFragment newInstance() {
-        FavoritesResultMapFragment f = new FavoritesResultMapFragment();
-        return f;
+        return new FavoritesResultMapFragment();
     }
 
     @Override

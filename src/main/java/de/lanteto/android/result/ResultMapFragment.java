@@ -93,8 +93,8 @@ public abstract class ResultMapFragment extends MapFragment {
                     // Only y is shifted by the map view's top before projecting, so the layer and
                     // the map view must share a left edge for x to line up.
                     float y = (motionEvent.getY() - resultMapView.getY());
-                    int x_co = Integer.parseInt(String.valueOf(Math.round(x)));
-                    int y_co = Integer.parseInt(String.valueOf(Math.round(y)));
+                    int x_co = Math.round(x);
+                    int y_co = Math.round(y);
                     final Point x_y_points = new Point(x_co, y_co);
 
                     final LatLng latLng = mResultMap.getProjection().fromScreenLocation(x_y_points);

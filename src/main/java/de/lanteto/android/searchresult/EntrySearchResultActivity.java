@@ -11,8 +11,7 @@ public class EntrySearchResultActivity extends SearchResultActivity {
 
     @Override
     public final ResultListFragment getResultListFragment() {
-        EntrySearchResultListFragment entrySearchResultListFragment = new EntrySearchResultListFragment();
-        return entrySearchResultListFragment;
+        return new EntrySearchResultListFragment();
     }
 
     @Override

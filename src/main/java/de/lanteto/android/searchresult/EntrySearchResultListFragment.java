@@ -461,7 +461,7 @@ public class EntrySearchResultListFragment extends SearchResultListFragment {
 	public void startDetailActivity(SearchResultItem entry, boolean launchPhotoUpload) {
 		// The entry must be a SearchResultItemEntry, or this cast throws.
 		SearchResultItemEntry searchResultItemEntry = (SearchResultItemEntry) entry;
-		LogWrapper.d(LOG_TAG, "startDetailActivity: entry = " + ((SearchResultItemEntry) entry).name.displayName);
+		LogWrapper.d(LOG_TAG, "startDetailActivity: entry = " + searchResultItemEntry.name.displayName);
 		Bundle extras = new Bundle();
 		extras.putParcelable("detailEntry", searchResultItemEntry);
 		// The detail screen reads the whole result from this static holder, so it must be set

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -567,7 +566,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
             // non-zero. Data older than 24 h (86,400,000 ms of server time) shows as unknown,
             // while a value of 0 shows "offen" whatever its age.
             if (mSearchResultItemEntry.requestTimestamp == Long.MIN_VALUE || mSearchResultItemEntry.additional.secondsUntilClosing == Integer.MIN_VALUE
-                    || (ServerTime.getInstance().getServerTimeInMilliseconds() - mSearchResultItemEntry.requestTimestamp) >= 24 * 60 * 60 * 1000 && mSearchResultItemEntry.additional.secondsUntilClosing != 0) {
+                    || (ServerTime.getInstance().getServerTimeInMilliseconds() - mSearchResultItemEntry.requestTimestamp) >= StringUtils.MILLISECONDS_DAY && mSearchResultItemEntry.additional.secondsUntilClosing != 0) {
                 openingFlag = "k.A.";
                 mHolder.getOpenFlagImageView().setImageResource(R.drawable.clockgray);
                 mHolder.getOpenFlagTextView().setTextColor(Color.rgb(219, 219, 219));
@@ -804,15 +803,15 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 		/*
 		 * status 0 or 2: show the inactive compass
 		 */
-            case 0:
+            case CompassLocationManager.STATUS_WAITING_FOR_DATA:
             // Status codes other than 0, 1 and 2 leave the image unchanged.
-            case 2:
+            case CompassLocationManager.STATUS_NO_VALID_GPS_COORDINATE_RECEIVED_BUT_GO_ON_WAITING:
                 mHolder.getCompassImageView().setImageResource(R.drawable.locatorlistinactive);
                 break;
 		/*
 		 * status 1: show the active compass
 		 */
-            case 1:
+            case CompassLocationManager.STATUS_DELIVERING_DATA:
                 mHolder.getCompassImageView().setImageResource(R.drawable.locatorlist);
                 break;
         }
@@ -824,7 +823,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
         // Codes 0 and 2 make the compass INVISIBLE, keeping its space in the layout. Any other
         // code shows it in the inactive state.
-        if (providerTypeCode != 0 && providerTypeCode != 2) {
+        if (providerTypeCode != CompassLocationManager.DISTANCE_AND_COMPASS_UNAVAILABLE && providerTypeCode != CompassLocationManager.ONLY_DISTANCE_AVAILABLE) {
             mHolder.getCompassImageView().setVisibility(View.VISIBLE);
             mHolder.getCompassImageView().setImageResource(R.drawable.locatorlistinactive);
         } else {
@@ -836,13 +835,13 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
     public void onLocationUpdate(double distance, float direction) {
         // -1 means no distance. The update is also ignored when distance display is off for this
         // entry.
-        if (showDistance() && distance != -1) {
+        if (showDistance() && distance != CompassLocationManager.DISTANCE_IS_INVALID_VALUE) {
             setDistance(distance);
         }
 
         // Integer.MIN_VALUE means no direction. While an animation runs, new directions are
         // dropped, not queued. The next direction after it ends animates from mLastDirection.
-        if (direction != Integer.MIN_VALUE && mCompassSetAngleAnimationFinished) {
+        if (direction != CompassLocationManager.COMPASS_ANGLE_IS_INVALID_VALUE && mCompassSetAngleAnimationFinished) {
             mCompassSetAngleAnimationFinished = false;
 
             /*
@@ -959,7 +958,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
 
         if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
             if (DeviceUtils.useTabletLayout()) {
-                final FragmentManager fm = ((FragmentActivity) mBaseFragmentActivityWeakReference.get()).getSupportFragmentManager();
+                final FragmentManager fm = mBaseFragmentActivityWeakReference.get().getSupportFragmentManager();
                 final FragmentTransaction ft = fm.beginTransaction();
                 final EntryMessageDialogFragment entryMessageDialogFragment = EntryMessageDialogFragment.newInstance(intent.getExtras());
                 entryMessageDialogFragment.show(ft, ENTRY_MESSAGE_DIALOG_FRAGMENT_TAG);
@@ -991,8 +990,7 @@ public class EntrySearchResultListItem implements SelectableSearchResultListItem
      */
     private String resourceUrl(final int imageWidth, final int imageHeight, final String resourceId, final String templateGroup) {
         CDNTemplateData.getInstance().getTemplateForSize(imageWidth, imageHeight, templateGroup);
-        final CDNTemplateData data = CDNTemplateData.getInstance();
-        return data.createUrl(imageWidth, imageHeight, resourceId);
+        return CDNTemplateData.getInstance().createUrl(imageWidth, imageHeight, resourceId);
     }
 
     @Override

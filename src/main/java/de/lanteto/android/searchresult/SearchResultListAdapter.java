@@ -204,7 +204,7 @@ public abstract class SearchResultListAdapter extends ResultListAdapter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LogWrapper.d("Blafasel", "SearchResultListAdapter::getView() position = " + position);
+                    LogWrapper.d("SearchResultListAdapter", "SearchResultListAdapter::getView() position = " + position);
                     if (mSearchResult == null) {
                         mDataRequestCallback.onDataNeeded(null, null, null);
 

@@ -32,7 +32,7 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 
 		private LinearLayout mRatingContainer;
 
-		private TextView mTestScoreTextView;
+		private TextView mTextScoreTextView;
 		private TextView mRatingsCountTextView;
 		private TextView mNumberOfSourcesTextView;
 
@@ -49,7 +49,7 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 			mRatingContainer = (LinearLayout) contentView
 					.findViewById(R.id.result_list_item_entry_wkdb_rating_container);
 
-			mTestScoreTextView = (TextView) contentView
+			mTextScoreTextView = (TextView) contentView
 					.findViewById(R.id.result_list_item_text_score);
 			mRatingsCountTextView = (TextView) contentView
 					.findViewById(R.id.ratings_count);
@@ -90,7 +90,7 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 		}
 
 		public TextView getTextScoreTextView() {
-			return mTestScoreTextView;
+			return mTextScoreTextView;
 		}
 
 		public TextView getRatingsCountTextView() {
@@ -457,17 +457,17 @@ public class WkdbEntrySearchResultListItem extends EntrySearchResultListItem {
 			if (mSearchResultItemEntry.latestToprating.lastUserUpdate != null
 					&& mSearchResultItemEntry.latestToprating.lastUserUpdate
 							.indexOf(" ") != -1) {
-				String dateValueWithTime = mSearchResultItemEntry.latestToprating.lastUserUpdate
+				String datePart = mSearchResultItemEntry.latestToprating.lastUserUpdate
 						.substring(0,
 								mSearchResultItemEntry.latestToprating.lastUserUpdate
 										.indexOf(" "));
-				String day = dateValueWithTime.substring(dateValueWithTime
+				String day = datePart.substring(datePart
 						.lastIndexOf("-") + 1);
-				String month = dateValueWithTime.substring(
-						dateValueWithTime.indexOf("-") + 1,
-						dateValueWithTime.lastIndexOf("-"));
-				String year = dateValueWithTime.substring(0,
-						dateValueWithTime.indexOf("-"));
+				String month = datePart.substring(
+						datePart.indexOf("-") + 1,
+						datePart.lastIndexOf("-"));
+				String year = datePart.substring(0,
+						datePart.indexOf("-"));
 				ratingOrigin.append(" am " + day + "." + month + "." + year);
 			}
 			((WKDBEntrySearchResultListItemViewHolder) mHolder)

@@ -46,9 +46,9 @@ public class EventDurationSet implements Parcelable {
 
 		// An empty or null list writes flag 0 and no list, so the field keeps its initial empty
 		// list.
-		byte listSize = src.readByte();
+		byte hasList = src.readByte();
 
-		if (listSize > 0) {
+		if (hasList > 0) {
 			src.readTypedList(durationTimeSets, EventDurationTimeSet.CREATOR);
 		}
 	}
@@ -56,7 +56,7 @@ public class EventDurationSet implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString((startDate != null) ? startDate : "");
-		LogWrapper.d("fasel", "endDate = " + endDate);
+		LogWrapper.d("EventDurationSet", "endDate = " + endDate);
 		dest.writeString((endDate != null) ? endDate : "");
 		if ((durationTimeSets != null) && (durationTimeSets.size() > 0)) {
 			dest.writeByte((byte) 1);

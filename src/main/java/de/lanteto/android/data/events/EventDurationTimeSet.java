@@ -75,7 +75,7 @@ public class EventDurationTimeSet implements Parcelable {
 		dest.writeString((endTime != null) ? endTime : "");
 		dest.writeString((schedule != null) ? schedule : "");
 		dest.writeString((scheduleNote != null) ? scheduleNote : "");
-		LogWrapper.d("fasel", "admission = " + admission);
+		LogWrapper.d("EventDurationTimeSet", "admission = " + admission);
 		dest.writeString((admission != null) ? admission : "");
 	}
 

@@ -39,9 +39,9 @@ public abstract class EventItemAbstract implements Parcelable {
 				.readValue(String.class.getClassLoader());
 		mImageUrl = (String) src.readValue(String.class.getClassLoader());
 
-		byte listSize = src.readByte();
+		byte hasList = src.readByte();
 
-		if (listSize > 0) {
+		if (hasList > 0) {
 			src.readTypedList(mDurationSets, EventDurationSet.CREATOR);
 		}
 	}

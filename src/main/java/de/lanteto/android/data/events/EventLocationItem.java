@@ -103,8 +103,8 @@ public class EventLocationItem extends SearchResultItem {
 		mWebsite = src.readString();
 		LogWrapper.d("EventLocationItem", "readFromParcel: mWebsite = "
 				+ mWebsite);
-		byte listSize = src.readByte();
-		if (listSize > 0) {
+		byte hasList = src.readByte();
+		if (hasList > 0) {
 			// Uses the abstract CREATOR so each event comes back as EventItemMovie or EventItem
 			// according to its own stored type.
 			src.readTypedList(mEvents, EventItemAbstract.CREATOR);

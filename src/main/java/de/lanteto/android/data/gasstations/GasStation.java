@@ -225,13 +225,13 @@ public class GasStation extends SearchResultItem {
 		mLastPriceUpdatedDate = (Date) src.readValue(String.class.getClassLoader());
 		mName = (String) src.readValue(String.class.getClassLoader());
 		mOpeningHours = (SearchResultItemEntry.OpeningHours) src.readValue(SearchResultItemEntry.OpeningHours.class.getClassLoader());
-		int bool = src.readInt();
-		if (bool > 0) {
+		int hasPhoneNumbers = src.readInt();
+		if (hasPhoneNumbers > 0) {
 			mPhoneNumbers = new ArrayList<SearchResultItemEntry.EntryPhoneNumber>();
 			src.readTypedList(mPhoneNumbers, SearchResultItemEntry.EntryPhoneNumber.CREATOR);
 		}
-		bool = src.readInt();
-		if (bool > 0) {
+		int hasPaymentCards = src.readInt();
+		if (hasPaymentCards > 0) {
 			mPaymentCards = new ArrayList<String>();
 			src.readStringList(mPaymentCards);
 		}

@@ -62,17 +62,17 @@ public abstract class SearchResultAbstract implements Parcelable {
     }
 
     //remove one element
-    public void removeItem(SearchResultItem searchResultItems) {
-        LogWrapper.d("SearchResultAbstract", "removeItem: " + searchResultItems);
+    public void removeItem(SearchResultItem searchResultItem) {
+        LogWrapper.d("SearchResultAbstract", "removeItem: " + searchResultItem);
         // update location item count
-        if (searchResultItems.isShowableInMap()) {
+        if (searchResultItem.isShowableInMap()) {
             mNumberLocationItems--;
         }
 
         //remove from the list
-        mSearchResultItems.remove(searchResultItems);
-        //Left shift list index for all elements after the searchResultItems
-        for (int i = searchResultItems.getListIndex(); i < this.getItemCount(); i++) {
+        mSearchResultItems.remove(searchResultItem);
+        //Left shift list index for all elements after the searchResultItem
+        for (int i = searchResultItem.getListIndex(); i < this.getItemCount(); i++) {
             mSearchResultItems.get(i).setListIndex(i);
         }
     }
@@ -269,8 +269,8 @@ public abstract class SearchResultAbstract implements Parcelable {
         mResultsAvailable = src.readInt();
         mNextPageAvailable = src.readByte() != 0;
         mSortType = SortType.getSortTypeForString((String) src.readValue(String.class.getClassLoader()));
-        int itemCount = src.readInt();
-        if (itemCount > 0) {
+        int hasItems = src.readInt();
+        if (hasItems > 0) {
             src.readTypedList(mSearchResultItems, SearchResultItem.CREATOR);
         }
         mRandomSeed = src.readLong();
@@ -279,7 +279,7 @@ public abstract class SearchResultAbstract implements Parcelable {
         mPaginationPid = src.readInt();
         mIsRadiusSearch = src.readByte() > 0;
         if (src.readByte() > 0) {
-            mVertical = (Vertical) src.readParcelable(Vertical.class.getClassLoader());
+            mVertical = src.readParcelable(Vertical.class.getClassLoader());
         }
     }
 }

@@ -243,7 +243,6 @@ public class SearchResultItemEntry extends SearchResultItem {
 					JSONObject e = uph.optJSONObject(i);
 					if (e != null) {
 						EntryMedia entryMedia = new EntryMedia();
-						entryMedia = new EntryMedia();
 						entryMedia.id = e.optString("id", null);
 						entryMedia.userId = e.optString("userId", null);
 						entryMedia.mimeType = e.optString("mimeType", null);

@@ -126,7 +126,7 @@ public class SearchResultActivityViewModel extends WebserviceQueryResultActivity
                 // sort type the server reports, so its loaded entries stay visible.
                 if (getAdapterBySortType(SortType.INVALID) != null && result.getSortType() != null) {
                     if (getAdapterBySortType(SortType.INVALID).equals(getCurrentAdapter())) {
-                        LogWrapper.d("SearchResultActivityViewModel", "Blafasel");
+                        LogWrapper.d("SearchResultActivityViewModel", "re-keying INVALID adapter to " + result.getSortType());
                         // Re-key before setSortType: setSortType looks up the adapter for the new
                         // key, and without this it would create a fresh, empty one.
                         replaceSortTypeForAdapter(SortType.INVALID, result.getSortType());
@@ -271,7 +271,7 @@ public class SearchResultActivityViewModel extends WebserviceQueryResultActivity
 
     @Override
     public void onDataNeeded(String paginationID, Integer paginationPositionId, Long paginationRandomSeed) {
-        LogWrapper.d("Blafasel", "SearchResultAvtivityViewModel::onDataNeeded()");
+        LogWrapper.d("SearchResultActivityViewModel", "SearchResultAvtivityViewModel::onDataNeeded()");
 
         // Pagination values come from the adapter that asked for data and are passed to the query
         // as they are.

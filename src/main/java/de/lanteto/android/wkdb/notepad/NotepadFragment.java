@@ -58,8 +58,7 @@ public class NotepadFragment extends ResultListFragment implements ResultActivit
     private static final String LOG_TAG = NotepadFragment.class.getSimpleName();
     public static NotepadFragment newInstance()
     {
-        NotepadFragment f = new NotepadFragment();
-        return f;
+        return new NotepadFragment();
     }
     private BroadcastReceiver mUserRegistrationStatusChangedBroadcastReceiver;
     private BroadcastReceiver mRefreshNotepadBroadcastReceiver;

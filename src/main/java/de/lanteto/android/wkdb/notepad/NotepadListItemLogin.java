@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
-import de.lanteto.android.app.activities.base.BaseFragmentActivity;
 import de.lanteto.android.app.fragments.map.MapFragmentItemInterface;
 import de.lanteto.android.result.ResultListAdapter;
 import de.lanteto.android.searchresult.ResultListItemInterface;
@@ -42,8 +41,7 @@ public class NotepadListItemLogin implements ResultListItemInterface
                     // Checked again at click time, since the activity may be gone after the view
                     // was built.
                     if (baseFragmentActivityWeakReference.isActivityAccessible()) {
-                        // Requires the activity to be a BaseFragmentActivity.
-                        FragmentManager manager = ((BaseFragmentActivity)baseFragmentActivityWeakReference.get()).getSupportFragmentManager();
+                        FragmentManager manager = baseFragmentActivityWeakReference.get().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();
                         UserAuthenticationDialogFragment newFragment =
                                 UserAuthenticationDialogFragment.newInstance(null,

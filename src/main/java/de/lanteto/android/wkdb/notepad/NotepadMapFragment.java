@@ -13,9 +13,7 @@ import de.lanteto.android.wkdb.notepad.viewmodel.NotepadViewModel;
  */
 public class NotepadMapFragment extends SearchResultMapFragment {
     public static NotepadMapFragment newInstance() {
-        NotepadMapFragment f = new NotepadMapFragment();
-
-        return f;
+        return new NotepadMapFragment();
     }
 
     /**
@@ -24,18 +22,18 @@ public class NotepadMapFragment extends SearchResultMapFragment {
      */
     @Override
     protected void switchToList() {
-        Intent switchToMapIntent = new Intent();
+        Intent switchToListIntent = new Intent();
 
         // specify the broadcast listener action string
-        switchToMapIntent.setAction(ViewPagerNotepadFragment.ACTION_SWITCH_BETWEEN_FRAGMENTS);
+        switchToListIntent.setAction(ViewPagerNotepadFragment.ACTION_SWITCH_BETWEEN_FRAGMENTS);
 
         // The tag must be one of the keys from ViewPagerNotepadFragment.createFragments, or the
         // switch adds nothing to show.
-        switchToMapIntent.putExtra(ViewPagerNotepadFragment.SWITCH_BETWEEN_FRAGMENTS_FRAGMENT_TAG_INTENT_PARAM,
+        switchToListIntent.putExtra(ViewPagerNotepadFragment.SWITCH_BETWEEN_FRAGMENTS_FRAGMENT_TAG_INTENT_PARAM,
                                    ViewPagerNotepadFragment.NOTEPAD_FRAGMENT_TAG);
 
         LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
-                             .sendBroadcast(switchToMapIntent);
+                             .sendBroadcast(switchToListIntent);
     }
 
     @Override

@@ -127,9 +127,9 @@ public abstract class ViewPagerBaseFragment extends BaseFragment {
 
     public void switchToFirstFragment() {
         // Needs a non-empty map: next() on an empty iterator throws.
-        Map.Entry<String, BaseFragment> entry = (Map.Entry<String, BaseFragment>) mEmbeddedFragments.entrySet()
-                                                                                                    .iterator()
-                                                                                                    .next();
+        Map.Entry<String, BaseFragment> entry = mEmbeddedFragments.entrySet()
+                                                                  .iterator()
+                                                                  .next();
 
         if (entry != null) {
             switchToFragment(entry.getKey());
@@ -169,9 +169,7 @@ public abstract class ViewPagerBaseFragment extends BaseFragment {
         if (mCurrentFragmentTag != null) {
             // Reads from the map, not the fragment manager, so a title can be produced even before
             // the child is added.
-            Fragment f = mEmbeddedFragments.get(mCurrentFragmentTag);
-
-            title = ((BaseFragment) f).getTitle();
+            title = mEmbeddedFragments.get(mCurrentFragmentTag).getTitle();
         }
 
         return title;

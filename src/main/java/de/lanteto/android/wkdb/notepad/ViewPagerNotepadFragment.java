@@ -30,9 +30,7 @@ public class ViewPagerNotepadFragment extends ViewPagerBaseFragment {
     private BroadcastReceiver mSwitchBetweenFragmentsBroadcastReceiver;
 
     public static ViewPagerNotepadFragment newInstance() {
-        ViewPagerNotepadFragment f = new ViewPagerNotepadFragment();
-
-        return f;
+        return new ViewPagerNotepadFragment();
     }
 
     @Override
@@ -59,7 +57,7 @@ public class ViewPagerNotepadFragment extends ViewPagerBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterOnDialogFragmentCloseRequestBroadcastReceiver();
+        unregisterSwitchBetweenFragmentsBroadcastReceiver();
     }
 
     private void registerSwitchBetweenFragmentsBroadcastReceiver() {
@@ -84,7 +82,7 @@ public class ViewPagerNotepadFragment extends ViewPagerBaseFragment {
                              .registerReceiver(mSwitchBetweenFragmentsBroadcastReceiver, intentSwitchBetweenFragments);
     }
 
-    private void unregisterOnDialogFragmentCloseRequestBroadcastReceiver() {
+    private void unregisterSwitchBetweenFragmentsBroadcastReceiver() {
         // Guards against unregistering when onCreate never registered a receiver.
         if (mSwitchBetweenFragmentsBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext())
