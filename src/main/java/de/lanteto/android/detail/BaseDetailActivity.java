@@ -68,7 +68,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
          // re-adds them under their tags, so adding them again would duplicate them.
          if (savedInstanceState == null) {
              // Evaluate input parameters
-             mDetailEntry = (SearchResultItem) this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
+             mDetailEntry = this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
 
              // The search result comes from the shared holder, not the intent. It is read again
              // after a restore as well.
@@ -115,7 +115,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
              mBaseDetailListFragment = (BaseDetailListFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_LIST);
              mMapFragment = (DetailMapFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_MAP);
 
-             mDetailEntry = (SearchResultItem) this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
+             mDetailEntry = this.getIntent().getParcelableExtra(DETAIL_ENTRY_INTENT_PARAM);
              mSearchResult = SearchResultHolder.getSearchResult();
 
              // Restore activeFragment.

@@ -316,7 +316,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
             public void onGlobalLayout() {
               if (mDetailInfoListView.getWidth() != 0 && mDetailInfoListView.getHeight() != 0) {
                 // Before API 16, the removal method has the older, deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                   mDetailInfoListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                   mDetailInfoListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -588,7 +588,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
   @Override
   public void onDestroyView() {
     if (mMediaEntryAndVerticalContainer != null && mMediaEntryOrVerticalContainerOnGlobalLayoutListener != null) {
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         mMediaEntryAndVerticalContainer.getViewTreeObserver().removeGlobalOnLayoutListener(
             mMediaEntryOrVerticalContainerOnGlobalLayoutListener);
       } else {
@@ -598,7 +598,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
     }
 
     if (mDetailInfoListView != null && mDetailInfoListOnGlobalLayoutListener != null) {
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         mDetailInfoListView.getViewTreeObserver().removeGlobalOnLayoutListener(
             mDetailInfoListOnGlobalLayoutListener);
       } else {
@@ -1065,7 +1065,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
             int viewWidth = mMediaEntryAndVerticalContainer.getWidth();
 
             if (viewWidth != 0) {
-              if (Build.VERSION.SDK_INT < 16) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mMediaEntryAndVerticalContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
               } else {
                 mMediaEntryAndVerticalContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1089,7 +1089,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
     VerticalBanner banner = mVertical.getSuitableBanner(
         mMediaEntryAndVerticalContainer.getWidth()
             - mMediaEntryAndVerticalContainer.getPaddingLeft()
-            - mMediaEntryAndVerticalContainer.getPaddingRight(), 0);
+            - mMediaEntryAndVerticalContainer.getPaddingRight(), Vertical.GET_SUITABLE_BANNER_BASED_ON_WIDTH);
 
     // Remove following test, if vertical banner should also be shown if detail options are activated
     if (banner != null && !allowsDetailOptions() && DeviceUtils.showWidget()) {
@@ -1184,7 +1184,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
 
           DetailRowInterface openingHoursRow = adapter.findItemByClass(EventDetailRegularOpeningHoursRow.class);
 
-          int listPosition = ((EventDetailListAdapter) mDetailInfoListView.getAdapter()).getItemPosition(openingHoursRow);
+          int listPosition = adapter.getItemPosition(openingHoursRow);
 
           scrollToPosition(listPosition);
         }
@@ -1197,7 +1197,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
           GasStationDetailListAdapter adapter = (GasStationDetailListAdapter) mDetailInfoListView.getAdapter();
           DetailRowInterface openingHoursRow =
               adapter.findHeaderRowByLabel(getResources().getString(R.string.detail_title_opening_hours));
-          int listPosition = ((GasStationDetailListAdapter) mDetailInfoListView.getAdapter()).getItemPosition(openingHoursRow);
+          int listPosition = adapter.getItemPosition(openingHoursRow);
 
           scrollToPosition(listPosition);
         }
@@ -1210,7 +1210,7 @@ public abstract class BaseDetailListFragment extends BaseFragment implements
           DetailListAdapter adapter = (DetailListAdapter) mDetailInfoListView.getAdapter();
           DetailRowInterface openingHoursRow =
               adapter.findHeaderRowByLabel(getResources().getString(R.string.detail_title_opening_hours));
-          int listPosition = ((DetailListAdapter) mDetailInfoListView.getAdapter()).getItemPosition(openingHoursRow);
+          int listPosition = adapter.getItemPosition(openingHoursRow);
 
           scrollToPosition(listPosition);
         }

@@ -78,7 +78,7 @@ public class DetailActivityTablet extends BaseFragmentActivity implements ToDeta
 			if (savedInstanceState == null) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-				mDetailEntry = (SearchResultItem) this.getIntent().getParcelableExtra(DetailActivityTablet.DETAIL_ENTRY_INTENT_PARAM);
+				mDetailEntry = this.getIntent().getParcelableExtra(DetailActivityTablet.DETAIL_ENTRY_INTENT_PARAM);
 
 
 

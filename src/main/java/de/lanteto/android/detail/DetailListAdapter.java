@@ -220,7 +220,7 @@ public class DetailListAdapter extends BaseDetailListAdapter {
             mRows.add(new DetailGapRow());
 
             mRows.add(new DetailGapRow(DetailGapRowHeight.SMALL_GAP));
-            LogWrapper.d("blafasel", "mIsOpenedFromNotepad = " + mIsOpenedFromNotepad);
+            LogWrapper.d("DetailListAdapter", "mIsOpenedFromNotepad = " + mIsOpenedFromNotepad);
             mRows.add(new DetailSaveRouteRateRow(mDetailListFragment, item, mIsOpenedFromNotepad, "detail"));
 
             mRows.add(new DetailGapRow());

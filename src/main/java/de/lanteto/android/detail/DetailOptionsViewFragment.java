@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.BaseFragment;
@@ -32,6 +31,7 @@ import de.lanteto.android.net.roa.ROAManager;
 import de.lanteto.android.startup.ServerTime;
 import de.lanteto.android.tracking.GoogleAnalyticsTracking;
 import de.lanteto.android.utils.DeviceUtils;
+import de.lanteto.android.utils.StringUtils;
 import de.lanteto.android.utils.SystemUtils;
 
 /**
@@ -352,7 +352,7 @@ public class DetailOptionsViewFragment extends BaseFragment implements CompassLo
                         }
                     });
                 }
-            } else if(searchResultItemEntry != null && searchResultItemEntry.requestTimestamp != Long.MIN_VALUE && searchResultItemEntry.additional.secondsUntilClosing != Integer.MIN_VALUE && ((ServerTime.getInstance().getServerTimeInMilliseconds() - searchResultItemEntry.requestTimestamp) < 86400000 /* request is less than one day old */ || searchResultItemEntry.additional.secondsUntilClosing == 0)){
+            } else if(searchResultItemEntry != null && searchResultItemEntry.requestTimestamp != Long.MIN_VALUE && searchResultItemEntry.additional.secondsUntilClosing != Integer.MIN_VALUE && ((ServerTime.getInstance().getServerTimeInMilliseconds() - searchResultItemEntry.requestTimestamp) < StringUtils.MILLISECONDS_DAY /* request is less than one day old */ || searchResultItemEntry.additional.secondsUntilClosing == 0)){
                 // Zero seconds until closing is always shown as open, however old the request.
                 if(searchResultItemEntry.additional.secondsUntilClosing == 0L)
                 {
@@ -400,11 +400,11 @@ public class DetailOptionsViewFragment extends BaseFragment implements CompassLo
         // leave the text unchanged.
         mCompass.setImageResource(R.drawable.detail_view_options_no_gps);
 
-        if (availability == LocationProvider.OUT_OF_SERVICE) {
+        if (availability == CompassLocationManager.DISTANCE_AND_COMPASS_UNAVAILABLE) {
             mDistance.setText("Kein GPS");
             mDistance.setTextColor(Color.RED);
-        } else if (availability == LocationProvider.TEMPORARILY_UNAVAILABLE
-                || availability == LocationProvider.AVAILABLE) {
+        } else if (availability == CompassLocationManager.DISTANCE_AND_COMPASS_AVAILABLE
+                || availability == CompassLocationManager.ONLY_DISTANCE_AVAILABLE) {
             mDistance.setText("-");
             mDistance.setTextColor(Color.BLACK);
         }
@@ -412,16 +412,16 @@ public class DetailOptionsViewFragment extends BaseFragment implements CompassLo
 
     @Override
     public void onStatusChanged(int status) {
-        // Only status 1 shows the compass icon. It keeps the current text, which the next distance
+        // Only delivering data shows the compass icon. It keeps the current text, which the next distance
         // update replaces.
-        if (status == 0) {
+        if (status == CompassLocationManager.STATUS_WAITING_FOR_DATA) {
             mCompass.setImageResource(R.drawable.detail_view_options_no_gps);
             mDistance.setText("-");
             mDistance.setTextColor(Color.BLACK);
-        } else if (status == 1) {
+        } else if (status == CompassLocationManager.STATUS_DELIVERING_DATA) {
             mCompass.setImageResource(R.drawable.detail_view_options_compass);
             mDistance.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_color));
-        } else if (status == 2) {
+        } else if (status == CompassLocationManager.STATUS_NO_VALID_GPS_COORDINATE_RECEIVED_BUT_GO_ON_WAITING) {
             mCompass.setImageResource(R.drawable.detail_view_options_no_gps);
             mDistance.setText("Kein GPS");
             mDistance.setTextColor(Color.RED);
@@ -444,36 +444,33 @@ public class DetailOptionsViewFragment extends BaseFragment implements CompassLo
             }
         }
 
-        // -2.1474836E9f marks an invalid direction
-        if (direction != -2.1474836E9f) {
+        if (direction != CompassLocationManager.COMPASS_ANGLE_IS_INVALID_VALUE) {
             if (mCompassSetAngleAnimationFinished) {
                 mCompassSetAngleAnimationFinished = false;
-                float currentAngle = direction;
-
                 // The clockwise difference is folded into 0–360 for angles in 0–360. At 180 or
                 // more the needle turns counter-clockwise instead, so it always takes the short
                 // way.
-                if (((currentAngle - mLastAngle) + (currentAngle - mLastAngle < 0 ? 360.f : 0)) >= 180) {
-                    float endRotAngle = currentAngle;
+                if (((direction - mLastAngle) + (direction - mLastAngle < 0 ? 360.f : 0)) >= 180) {
+                    float endRotAngle = direction;
                     float startRotAngle = mLastAngle;
-                    if (currentAngle > mLastAngle) {
+                    if (direction > mLastAngle) {
                         // For example, last 10 and current 350 animates 10 → -10, a 20°
                         // counter-clockwise turn instead of 340° clockwise.
                         endRotAngle = endRotAngle - 360.f;
                     }
-                    mLastAngle = currentAngle;
+                    mLastAngle = direction;
                     setCompassAngleAnimated(startRotAngle, endRotAngle);
                 } else {
-                    float endRotAngle = currentAngle;
+                    float endRotAngle = direction;
                     float startRotAngle = mLastAngle;
 
-                    if (currentAngle < mLastAngle) {
+                    if (direction < mLastAngle) {
                         // For example, last 350 and current 10 animates -10 → 10. mLastAngle keeps
                         // the unshifted value, which is the same needle position.
                         startRotAngle = startRotAngle - 360.f;
                     }
 
-                    mLastAngle = currentAngle;
+                    mLastAngle = direction;
 
                     setCompassAngleAnimated(startRotAngle, endRotAngle);
                 }

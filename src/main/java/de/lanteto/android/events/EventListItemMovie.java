@@ -58,9 +58,7 @@ public class EventListItemMovie
 
         int outsideEmptySpaceWidth = srcBitmap.getWidth() * widthReductionPercentage / 100;
 
-        Bitmap destBitmap = Bitmap.createBitmap(srcBitmap, outsideEmptySpaceWidth, 0, srcBitmap.getWidth() - (outsideEmptySpaceWidth * 2), srcBitmap.getHeight());
-
-        return destBitmap;
+        return Bitmap.createBitmap(srcBitmap, outsideEmptySpaceWidth, 0, srcBitmap.getWidth() - (outsideEmptySpaceWidth * 2), srcBitmap.getHeight());
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GalleryActivityViewPagerAdapter extends FragmentStatePagerAdapter i
         // display height and width.
         if (baseFragmentActivityWeakReference.get().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, baseFragmentActivityWeakReference.get().getResources().getDisplayMetrics());
-            LogWrapper.d("bla", "actionBarHeight = " + actionBarHeight);
+            LogWrapper.d("GalleryActivityViewPagerAdapter", "actionBarHeight = " + actionBarHeight);
         }
 
         int displayHeight = DeviceUtils.getDisplayHeight();
@@ -60,7 +60,7 @@ public class GalleryActivityViewPagerAdapter extends FragmentStatePagerAdapter i
         Bundle contentBundle = mGalleryManager.getBundle(position);
         // This writes into the manager's stored bundle, not a copy, so the key stays there for
         // later calls with the same position.
-        contentBundle.putInt("viewType", 1);
+        contentBundle.putInt("viewType", DetailGalleryRowImageFragment.TYPE_FULLSIZE);
 
         Fragment fragment = null;
         // -1 means the bundle has no "type" key.
@@ -91,7 +91,7 @@ public class GalleryActivityViewPagerAdapter extends FragmentStatePagerAdapter i
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         Bundle contentBundle = mGalleryManager.getBundle(position);
-        contentBundle.putInt("viewType", 1);
+        contentBundle.putInt("viewType", DetailGalleryRowImageFragment.TYPE_FULLSIZE);
         contentBundle.putBoolean("opensGalleryActivityOnClick", false);
 
         // putAll keeps argument keys that the bundle does not contain and overwrites those it

@@ -79,17 +79,17 @@ public class GasStationSearchResultListItem implements SelectableSearchResultLis
             // Distance is shown only for distance or full tank price sorting and a positive
             // distance; otherwise the field is cleared.
             if (mSortType != null && (mSortType.equals(SortType.GASSTATION_DISTANCE) || mSortType.equals(SortType.GASSTATION_FULL_TANK_PRICE)) && mGasStation.getDistance() > 0.0) {
-                    float pdis = (float) mGasStation.getDistance();
-                    String pd;
+                    float distance = (float) mGasStation.getDistance();
+                    String distanceText;
                     // Below 1 the value is shown in metres and truncated: 0.4567 becomes "456 m",
                     // and 12.34 becomes "12.3 km". The default locale sets the decimal separator.
-                    if (pdis < 1) {
-                        pdis *= 1000;
-                        pd = String.format("%d m", (int) pdis);
+                    if (distance < 1) {
+                        distance *= 1000;
+                        distanceText = String.format("%d m", (int) distance);
                     } else {
-                        pd = String.format("%.1f km", pdis);
+                        distanceText = String.format("%.1f km", distance);
                     }
-                    holder.getDistanceTextView().setText(pd);
+                    holder.getDistanceTextView().setText(distanceText);
             } else {
                 holder.getDistanceTextView().setText("");
             }

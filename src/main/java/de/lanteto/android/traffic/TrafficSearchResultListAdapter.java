@@ -65,35 +65,35 @@ public class TrafficSearchResultListAdapter extends SearchResultListAdapter {
                 @Override
                 public int compare(SearchResultItem item1, SearchResultItem item2) {
                     // extract start number of street
-                    String streetName1 = null;
-                    String streetName2 = null;
+                    String roadNumberDigits1 = null;
+                    String roadNumberDigits2 = null;
                     Pattern p = Pattern.compile("\\d+");
                     if (((Traffic) item1).getStreet() != null) {
                         Matcher m = p.matcher(((Traffic) item1).getStreet());
                         if (m.find()) {
-                            streetName1 = m.group(0);
+                            roadNumberDigits1 = m.group(0);
                         }
                     }
                     if (((Traffic) item2).getStreet() != null) {
                         Matcher m = p.matcher(((Traffic) item2).getStreet());
                         if (m.find()) {
-                            streetName2 = m.group(0);
+                            roadNumberDigits2 = m.group(0);
                         }
                     }
 
                     // convert values to integer
                     int value1 = Integer.MAX_VALUE;
                     int value2 = Integer.MAX_VALUE;
-                    if (streetName1 != null) {
+                    if (roadNumberDigits1 != null) {
                         try {
-                            value1 = Integer.parseInt(streetName1);
+                            value1 = Integer.parseInt(roadNumberDigits1);
                         } catch (Exception e) {
                             // leave default value
                         }
                     }
-                    if (streetName2 != null) {
+                    if (roadNumberDigits2 != null) {
                         try {
-                            value2 = Integer.parseInt(streetName2);
+                            value2 = Integer.parseInt(roadNumberDigits2);
                         } catch (Exception e) {
                             // leave default value
                         }

@@ -206,8 +206,8 @@ public class TrafficSearchResultListFragment extends SearchResultListFragment {
                     for (int i = 0; i < mSearchResultActivityViewModel.getCurrentAdapter().getCount(); i++) {
                         Object listItem = mSearchResultActivityViewModel.getCurrentAdapter().getItem(i);
                         if (listItem instanceof ContentDescriptionHeader) {
-                            ContentDescriptionHeader previousHeader = (ContentDescriptionHeader) listItem;
-                            if (previousHeader.getContentDescription().equalsIgnoreCase(mStreet)) {
+                            ContentDescriptionHeader header = (ContentDescriptionHeader) listItem;
+                            if (header.getContentDescription().equalsIgnoreCase(mStreet)) {
                                 // the destined section header was found
                                 final int scrollIndex = i;
                                 // Posted to the list's queue so the scroll runs after the current

@@ -98,7 +98,6 @@ public class PostRatingDialogFragment extends DialogFragmentWithEmbeddedFragment
     @Override
     public BaseFragment getFragment() {
         // Each call builds a new fragment from this dialog's arguments.
-        PostRatingFragment postRatingFragment = PostRatingFragment.newInstance(getArguments());
-        return postRatingFragment;
+        return PostRatingFragment.newInstance(getArguments());
     }
 }

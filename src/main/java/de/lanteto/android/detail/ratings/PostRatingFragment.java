@@ -53,7 +53,7 @@ public class PostRatingFragment extends BaseFragment implements
 	/**
 	 * This is a star count: 0 means none chosen, 1 to 5 after a tap.
 	 */
-	private int mRatingRatingFieldValue = 0;
+	private int mNumberOfStars = 0;
 	private SearchResultItemEntry mEntry;
 	private BroadcastReceiver mUserRegistrationStatusChangedBroadcastReceiver;
 	/**
@@ -150,7 +150,7 @@ public class PostRatingFragment extends BaseFragment implements
 	 * the green drawables, so mEntry must be set first.
 	 */
 	private void setCurrentNumberOfStars(int chosenStar) {
-		mRatingRatingFieldValue = chosenStar + 1;
+		mNumberOfStars = chosenStar + 1;
 
 		if (mEntry.isMediaEntry()) {
 			for (int i = 0; i < 5; i++) {
@@ -178,7 +178,7 @@ public class PostRatingFragment extends BaseFragment implements
 		hideKeyboard(mCommentField.getApplicationWindowToken());
 		String comment = mCommentField.getText().toString().trim();
 		// A rating of at least one star and a non-blank comment are both required.
-		if (mRatingRatingFieldValue < 1 || comment.length() == 0) {
+		if (mNumberOfStars < 1 || comment.length() == 0) {
 			DialogUtils.showDialog(getWeakReferenceForActivity(), null, getString(R.string.post_rating_missing_input));
 			return;
 		}
@@ -190,7 +190,7 @@ public class PostRatingFragment extends BaseFragment implements
 			PostRatingQueryConfiguration config = new PostRatingQueryConfiguration(
 					mEntry.getEntryId(),
 					LantetoUser.getInstance().getSessionKey(),
-					mRatingRatingFieldValue,
+					mNumberOfStars,
 					comment
 			);
 			mPostRatingQuery = new PostRatingQuery(config, this);
@@ -233,7 +233,7 @@ public class PostRatingFragment extends BaseFragment implements
 		super.onSaveInstanceState(outState);
 
 		// This saves the count, not the index; restoring subtracts 1 again.
-		outState.putInt(INSTANCE_BUNDLE_KEY_NUMBER_OF_STARS, mRatingRatingFieldValue);
+		outState.putInt(INSTANCE_BUNDLE_KEY_NUMBER_OF_STARS, mNumberOfStars);
 		// Every non-null fragment in the manager is cast to BaseFragment. Only the first visible
 		// one in this container is recorded, and nothing is stored when none is found.
 		List<Fragment> fragments = getFragmentManager().getFragments();
@@ -256,8 +256,8 @@ public class PostRatingFragment extends BaseFragment implements
 	 */
 	protected void restoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mRatingRatingFieldValue = savedInstanceState.getInt(INSTANCE_BUNDLE_KEY_NUMBER_OF_STARS);
-			setCurrentNumberOfStars(mRatingRatingFieldValue - 1);
+			mNumberOfStars = savedInstanceState.getInt(INSTANCE_BUNDLE_KEY_NUMBER_OF_STARS);
+			setCurrentNumberOfStars(mNumberOfStars - 1);
 
 			//All fragments in this container are recreated, we need to hide all of them except of the fragment that was previously visible
 			List<Fragment> fragments = getFragmentManager().getFragments();
@@ -323,11 +323,11 @@ public class PostRatingFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					switch (errorCode) {
-						case 40115:
-						case 44001:
-						case 44003:
-						case 44004:
-						case 44005:
+						case PostRatingQuery.USER_STATUS_SESSION_INVALID:
+						case PostRatingQuery.USER_STATUS_DELETE_ERROR:
+						case PostRatingQuery.USER_STATUS_HOLD_ERROR:
+						case PostRatingQuery.USER_STATUS_PENDING_ERROR:
+						case PostRatingQuery.USER_STATUS_NOT_FOUND_ERROR:
 
 							// Authentication parameters failure -> logout user and restart login process.
 							LantetoUser.getInstance().logout();
@@ -342,7 +342,7 @@ public class PostRatingFragment extends BaseFragment implements
 								}
 							});
 							break;
-						case 44002:
+						case PostRatingQuery.USER_STATUS_ACTIVATION_PENDING_ERROR:
 							// This code opens the double opt-in screen with the message and the
 							// user's email instead of a dialog.
 							addFragmentToCurrentFragmentContainer(DoubleOptInFragment.newInstance(errorMessage, LantetoUser.getInstance().getEmail()));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
-import de.lanteto.android.app.activities.base.BaseFragmentActivity;
 import de.lanteto.android.tracking.GoogleAnalyticsTracking;
 import de.lanteto.android.utils.LogWrapper;
 
@@ -123,7 +122,7 @@ public class RatingsListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         GoogleAnalyticsTracking.getInstance().sendGoogleTagEvent("ratings", "outbound", "external_rating");
                         if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
-                            ((BaseFragmentActivity) mBaseFragmentActivityWeakReference.get()).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.getSourceLink())));
+                            mBaseFragmentActivityWeakReference.get().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.getSourceLink())));
                         }
                         LogWrapper.d("Rating" ,"entry.getSourceLink(): " + Uri.parse(entry.getSourceLink()));
                     }

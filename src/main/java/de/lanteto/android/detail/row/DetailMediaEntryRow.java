@@ -36,12 +36,12 @@ public class DetailMediaEntryRow extends EntrySearchResultListItem implements De
 
   public DetailMediaEntryRow(
           BaseFragment fragment, SearchResultItemEntry entry, boolean isLocationBased,
-          int horizontalPadding, SearchQueryConfiguration searchQueryConfiguration) {
+          int horizontalPaddingDimension, SearchQueryConfiguration searchQueryConfiguration) {
     // The list item is bound to the fragment's activity reference. The third argument is null.
     super(fragment.getWeakReferenceForActivity(), entry, null, searchQueryConfiguration);
     this.mFragment = fragment;
     this.mIsLocationBased = isLocationBased;
-    setHorizontalPaddingDimension(horizontalPadding);
+    setHorizontalPaddingDimension(horizontalPaddingDimension);
   }
 
   @Override

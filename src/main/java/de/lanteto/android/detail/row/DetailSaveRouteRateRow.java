@@ -18,7 +18,6 @@ import android.widget.Toast;
 import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.LantetoApplication;
-import de.lanteto.android.app.activities.base.BaseFragmentActivity;
 import de.lanteto.android.contacts.SaveEntryManager;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
 import de.lanteto.android.detail.ratings.PostRatingDialogFragment;
@@ -282,11 +281,11 @@ public class DetailSaveRouteRateRow implements DetailRowInterface {
                 // The callback is posted back to the UI thread, and only while the activity is
                 // still accessible. The notepad refresh below runs either way.
                 if (baseFragmentActivityWeakReference.isActivityAccessible()) {
-                    ((BaseFragmentActivity)baseFragmentActivityWeakReference.get()).runOnUiThread(new Runnable() {
+                    baseFragmentActivityWeakReference.get().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            ((BaseFragmentActivity) baseFragmentActivityWeakReference.get()).finish();
+                            baseFragmentActivityWeakReference.get().finish();
                         }
                     });
                 }
@@ -298,7 +297,7 @@ public class DetailSaveRouteRateRow implements DetailRowInterface {
             public void onEntryOnNotepadQueryError(final String errorMessage, final int errorCode) {
                 // The error message is shown to the user; the code is not.
                 if (baseFragmentActivityWeakReference.isActivityAccessible()) {
-                    ((BaseFragmentActivity)baseFragmentActivityWeakReference.get()).runOnUiThread(new Runnable() {
+                    baseFragmentActivityWeakReference.get().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();

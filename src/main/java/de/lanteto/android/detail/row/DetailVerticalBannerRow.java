@@ -54,7 +54,7 @@ public class DetailVerticalBannerRow implements DetailRowInterface {
         }
 
         // TODO do fetchBanner only if not requested before.
-        mVerticalBanner = mVertical.getSuitableBanner(parent.getWidth(), 0);
+        mVerticalBanner = mVertical.getSuitableBanner(parent.getWidth(), Vertical.GET_SUITABLE_BANNER_BASED_ON_WIDTH);
 
         if (mVerticalBanner != null) {
             mVerticalBanner.fetchBanner(new VerticalBanner.OnBannerReceivedListener() {

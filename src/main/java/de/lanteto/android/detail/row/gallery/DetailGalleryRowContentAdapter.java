@@ -45,17 +45,17 @@ public class DetailGalleryRowContentAdapter {
       Bundle bundle = mGalleryManager.getBundle(i);
       // Height is passed as the starting width, so each item starts square, e.g. 384x384.
       bundle.putInt("initialWidth", mContainerViewHeight); //galleryHeight, starting width, same for all
-      bundle.putInt("viewType", 0);
+      bundle.putInt("viewType", DetailGalleryRowImageFragment.TYPE_THUMBNAIL);
       // True only for the last content bundle. The upload fragment added afterwards does not
       // count.
       bundle.putBoolean("lastImage", i == mGalleryManager.getNumberOfBundles() - 1);
 
-      // Type 0 is an image, 1 a video and 2 a business view preview. -1 means the key is missing.
+      // -1 means the key is missing.
       int fragmentType = bundle.getInt(CONTENT_TYPE_INTENT_PARAM, -1);
       int fragmentTypeIndex = bundle.getInt(CONTENT_INDEX_FOR_FRAGMENT_TYPE_INTENT_PARAM, -1);
 
       switch (fragmentType){
-        case 0:
+        case GalleryManager.CONTENT_TYPE_PHOTO_OR_LOGO:
           // Only image fragments get the item index and the entry, which they use to open the
           // gallery on click.
           bundle.putInt("itemIndex", i);
@@ -63,10 +63,10 @@ public class DetailGalleryRowContentAdapter {
           bundle.putBoolean("opensGalleryActivityOnClick", true);
           fragment = new DetailGalleryRowImageFragment();
           break;
-        case 1:
+        case GalleryManager.CONTENT_TYPE_VIDEO:
           fragment = new DetailGalleryRowVideoFragment();
           break;
-        case 2:
+        case GalleryManager.CONTENT_TYPE_GOOGLE_BUSINESS_VIEW_PREVIEW:
           fragment = new DetailGalleryRowGoogleBusinessViewPreviewFragment();
           break;
         default:
@@ -85,7 +85,7 @@ public class DetailGalleryRowContentAdapter {
     if(mIncludesPhotoUpload && mBaseFragmentActivityWeakReference.isActivityAccessible()) {
       FragmentTransaction ft = mBaseFragmentActivityWeakReference.get().getSupportFragmentManager().beginTransaction();
       // The upload fragment always goes last, under the fixed tag "3 0 suffix".
-      ft.add(containerId, new DetailGalleryRowPhotoUploadFragment(), "3 0 " + tagSuffix);
+      ft.add(containerId, new DetailGalleryRowPhotoUploadFragment(), GalleryManager.CONTENT_TYPE_PHOTO_UPLOAD + " 0 " + tagSuffix);
       ft.commit();
     }
   }

@@ -56,7 +56,7 @@ public class DetailGalleryRowGoogleBusinessViewPreviewFragment extends DetailGal
         mGBVUrl = mGBVUrl.substring(0, mGBVUrl.indexOf("&source=embed&output=svembed"));
       }
 
-      LogWrapper.d("bla", "mGBVUrl = " + mGBVUrl);
+      LogWrapper.d("DetailGalleryRowGoogleBusinessViewPreviewFragment", "mGBVUrl = " + mGBVUrl);
 
       SystemUtils.openUrl(getWeakReferenceForActivity(), mGBVUrl);
       // Tracking only happens when a URL exists, after the URL has been opened.

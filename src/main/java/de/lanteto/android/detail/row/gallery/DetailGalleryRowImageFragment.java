@@ -483,11 +483,11 @@ public class DetailGalleryRowImageFragment extends BaseFragment implements Resou
                             mImageContentContainer.setBackgroundColor(ContextCompat.getColor(LantetoApplication.getComponent().context()
                                     .getApplicationContext(), R.color.detail_view_gallery_background_color));
                         }
-                        mCustomImageView.setCustomScaleType("1");
+                        mCustomImageView.setCustomScaleType(CustomImageView.CUSTOM_SCALE_TYPE_FIT_Y_DOWNSCALING_ONLY);
                     }
                     else
                     {
-                        mCustomImageView.setCustomScaleType("0");
+                        mCustomImageView.setCustomScaleType(CustomImageView.CUSTOM_SCALE_TYPE_NONE);
                     }
 
                     mCustomImageView.setImageBitmap(bitmap);
@@ -612,7 +612,7 @@ public class DetailGalleryRowImageFragment extends BaseFragment implements Resou
         // stretch to full size
         mCustomImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
-        mCustomImageView.setCustomScaleType("0");
+        mCustomImageView.setCustomScaleType(CustomImageView.CUSTOM_SCALE_TYPE_NONE);
         mCustomImageView.setImageBitmap(mContentDamagedImage);
         // CENTER keeps the icon at its own size in the middle of the stretched view.
         mCustomImageView.setScaleType(ImageView.ScaleType.CENTER);

@@ -81,7 +81,7 @@ public abstract class EventDetailTextAbstractRow extends EventDetailAbstractRow 
             if(mItems.get(i).getStyleResourceId() != -1) {
                 // setTextAppearance(int) exists from API 23. Older versions need the Context
                 // overload.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tv.setTextAppearance(mItems.get(i).getStyleResourceId());
                 } else {
                     tv.setTextAppearance(baseFragmentActivityWeakReference.get(), mItems.get(i).getStyleResourceId());
