@@ -103,7 +103,7 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
                 this.getHeadOfResource(resourceIdentifier, new ResourceHeadRequestFinishedListener() {
                     
                     @Override
-                    public void dataSizeForUrl(String url, long lastModifiedTimestamp)
+                    public void lastModifiedForUrl(String url, long lastModifiedTimestamp)
                     {
                         // A failed HEAD reports 0, which counts as modified and leads to a full
                         // download. The stale entry is already out of the table, and the fetched
@@ -204,7 +204,7 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
                     }
                     // Called from finally, so the listener always gets an answer, on this thread,
                     // even after a failure.
-                    listener.dataSizeForUrl(resourceUrl, lastModifiedTimestamp);
+                    listener.lastModifiedForUrl(resourceUrl, lastModifiedTimestamp);
                 }
             }
         }).start();
@@ -327,10 +327,10 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
          * 
          * @param data
          *            The requested data.
-         * @param filename
+         * @param resourceUrl
          *            The URL of the requested resource.
          */
-        void onResourceRetrieved(byte[] data, String filename);
+        void onResourceRetrieved(byte[] data, String resourceUrl);
         
         /**
          * <p>
@@ -370,6 +370,6 @@ public class ResourceRetrievalManager implements ResourceQuery.OnResourceQueryFi
          * @param lastModifiedTimestamp
          *            The last modified Timestamp.
          */
-        void dataSizeForUrl(String url, long lastModifiedTimestamp);
+        void lastModifiedForUrl(String url, long lastModifiedTimestamp);
     }
 }

@@ -411,9 +411,7 @@ public abstract class TelegateWebserviceQuery extends Thread
 
 			try {
 				os = c.getOutputStream();
-				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream((int) httpEntity.getContentLength());
 				httpEntity.writeTo(os);
-				byteArrayOutputStream.toString();
 				os.flush();
 			} catch (IOException e) {
 				LogWrapper.d(LOG_TAG, "Unable to write post data. Exception: " + e);

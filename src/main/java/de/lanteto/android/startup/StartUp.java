@@ -88,9 +88,9 @@ public class StartUp implements StartUpQuery.OnStartUpQueryFinishedListener {
             JSONArray quicksearchArray = verticalObject.optJSONArray("quicksearch");
             QuicksearchMenuVerticalManager.getInstance().initWithServerResponse(quicksearchArray);
 
-            JSONObject leadFormManager = verticalObject.optJSONObject("leadforms");
-            QuickSearchVerticalCatalogueIconManager.getInstance().initWithServerResponse(leadFormManager);
-            QuickSearchVerticalCatalogueIconManager.getInstance().writeDataToCache(leadFormManager);
+            JSONObject leadFormsObject = verticalObject.optJSONObject("leadforms");
+            QuickSearchVerticalCatalogueIconManager.getInstance().initWithServerResponse(leadFormsObject);
+            QuickSearchVerticalCatalogueIconManager.getInstance().writeDataToCache(leadFormsObject);
         } else {
             QuickSearchVerticalCatalogueIconManager.getInstance().initWithServerResponse(null);
             QuickSearchVerticalCatalogueIconManager.getInstance().writeDataToCache(null);

@@ -33,10 +33,10 @@ public class StartUpQuery extends TelegateWebserviceQuery {
     }
 
     /**
-     * Raw response and status are discarded; the listener learns only that the query failed.
+     * Error message and code are discarded; the listener learns only that the query failed.
      */
     @Override
-    protected void onQueryFailure(String rawResponse, int status) {
+    protected void onQueryFailure(String errorMessage, int errorCode) {
         if (mOnStartUpQueryFinishedListener != null) {
             mOnStartUpQueryFinishedListener.onStartUpQueryError();
         }

@@ -143,7 +143,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void run() {
                     switch (errorCode) {
-                        case 43004: //No email address set for specified user.
+                        case ForgotPasswordQuery.USER_STATUS_ACTIVATION_PENDING_ERROR: //No email address set for specified user.
                             // The field is read again at callback time, so edits made while the
                             // query ran are used.
                             String usernameOrEmail = mEmailOrUsernameEditText.getText().toString().trim();

@@ -145,13 +145,12 @@ public class UserAuthenticationAccountTypePickerFragment extends BaseFragment {
                         if (errorMessage == null) {
                             errorMessage = getString(R.string.authentication_facebook_generall_error_message);
                         }
-                        final String errorTitleFinalized = errorTitle;
                         final String errorMessageFinalized = errorMessage;
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.showDialog(getWeakReferenceForActivity(), errorTitleFinalized, errorMessageFinalized, new DialogInterface.OnDismissListener() {
+                                DialogUtils.showDialog(getWeakReferenceForActivity(), errorTitle, errorMessageFinalized, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         // Logging out only after the dialog is dismissed means a

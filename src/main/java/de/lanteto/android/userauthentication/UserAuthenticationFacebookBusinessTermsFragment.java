@@ -168,12 +168,12 @@ public class UserAuthenticationFacebookBusinessTermsFragment extends BaseFragmen
     }
 
     @Override
-    public void onLoginQueryFinished(String userAuthenticationTokenID, String userName, String email, final String userTypeDescription, String sessionKey) {
+    public void onLoginQueryFinished(String userId, String userName, String email, final String message, String sessionKey) {
         // Cleared so a later request does not try to cancel a query that has already finished.
         mLoginQuery = null;
 
         // store user token
-        LantetoUser.getInstance().setAndStoreId(userAuthenticationTokenID);
+        LantetoUser.getInstance().setAndStoreId(userId);
 
         // store user email
         LantetoUser.getInstance().setAndStoreEmail(email);
@@ -196,7 +196,7 @@ public class UserAuthenticationFacebookBusinessTermsFragment extends BaseFragmen
             getWeakReferenceForActivity().get().runOnUiThread(new Runnable() {
 
                 public void run() {
-                    DialogUtils.showDialog(getWeakReferenceForActivity(), null, userTypeDescription, mLoginSuccessfulDismissListener);
+                    DialogUtils.showDialog(getWeakReferenceForActivity(), null, message, mLoginSuccessfulDismissListener);
                 }
             });
         }

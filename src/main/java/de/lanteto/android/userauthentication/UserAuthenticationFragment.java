@@ -275,7 +275,7 @@ public class UserAuthenticationFragment extends BaseFragment implements View.OnC
         mTermsOfUseHyperlinkTextView.setText(content);
         // View.setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable, which is why the class suppresses deprecation warnings.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mTermsOfUseHyperlinkTextView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
         } else {
             mTermsOfUseHyperlinkTextView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
@@ -300,7 +300,7 @@ public class UserAuthenticationFragment extends BaseFragment implements View.OnC
                 .findViewById(R.id.user_authentication_login_register_switch_link);
         mLoginRegisterSwitchPrefix = (TextView) mContentView
                 .findViewById(R.id.user_authentication_login_register_switch_prefix);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mLoginRegisterSwitchLink.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
         } else {
             mLoginRegisterSwitchLink.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
@@ -321,7 +321,7 @@ public class UserAuthenticationFragment extends BaseFragment implements View.OnC
 
         mForgotPasswordLinkTextView = (TextView) mContentView
                 .findViewById(R.id.user_authentication_forgot_password_link);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mForgotPasswordLinkTextView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
         } else {
             mForgotPasswordLinkTextView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_drawable));
@@ -734,7 +734,7 @@ public class UserAuthenticationFragment extends BaseFragment implements View.OnC
                     // current text, which may be empty. Every other code only shows the server
                     // message.
                     switch (errorCode) {
-                    case 43004:
+                    case LoginQuery.USER_STATUS_ACTIVATION_PENDING_ERROR:
                         addFragmentToCurrentFragmentContainer(DoubleOptInFragment.newInstance(errorMessage,
                                 mUserEmailField.getText().toString()));
                         break;

@@ -88,15 +88,14 @@ public class DeviceUtils {
         if (mUniqueDeviceId != null) {
             return mUniqueDeviceId;
         } else {
-            String sharedPrefKey = SHARED_PRFERENCES_KEY_UNIQUE_ID;
-            mUniqueDeviceId = Preferences.getInstance().getString(sharedPrefKey, null);
+            mUniqueDeviceId = Preferences.getInstance().getString(SHARED_PRFERENCES_KEY_UNIQUE_ID, null);
             if (mUniqueDeviceId != null) {
                 return mUniqueDeviceId;
             } else {
                 // Hashing a random UUID yields an id that is derived from no hardware or phone
                 // identifier.
                 mUniqueDeviceId = StringUtils.generateMD5Hash(UUID.randomUUID().toString(), true);
-                Preferences.getInstance().setString(sharedPrefKey, mUniqueDeviceId);
+                Preferences.getInstance().setString(SHARED_PRFERENCES_KEY_UNIQUE_ID, mUniqueDeviceId);
                 return mUniqueDeviceId;
             }
         }
@@ -150,16 +149,16 @@ public class DeviceUtils {
      * Simple method to check if an app is installed in the device, by name.
      *
      * @param context The context
-     * @param uri
+     * @param packageName
      *            Name of the app.
      * @return true if the app is installed
      */
-    public static boolean isAppInstalled(final Context context, final String uri) {
+    public static boolean isAppInstalled(final Context context, final String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
             // Only whether this throws matters; the returned info is discarded.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -245,14 +244,14 @@ public class DeviceUtils {
         // Check for stored preference whether to show this dialog
         if (Preferences.getInstance().getBoolean("playservicesUpdateCheck", true)) {
             // This is checked only while the user has not opted out through the checkbox below,
-            // and the preference defaults to true. Status 0 is ConnectionResult.SUCCESS, so any
-            // other status means the services are missing, disabled or outdated. When the error is
+            // and the preference defaults to true. Any status other than ConnectionResult.SUCCESS
+            // means the services are missing, disabled or outdated. When the error is
             // not user resolvable, a toast is shown if the activity is still accessible and false
             // is returned.
             final int status = GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(LantetoApplication.getComponent().context().getApplicationContext());
             // There is a Google Play Library update available on this device
-            if (status != 0) {
+            if (status != ConnectionResult.SUCCESS) {
                 // Google play services is missing or needs update
                 if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(baseFragmentActivityWeakReference.get());
@@ -458,11 +457,10 @@ public class DeviceUtils {
 
         // The squares are computed as int, so each side must stay below about 32767 pixels for the
         // sum not to overflow.
-        double x = Math.sqrt(dWidthInPixels * dWidthInPixels + dHeightInPixels * dHeightInPixels);
+        double diagonalInPixels = Math.sqrt(dWidthInPixels * dWidthInPixels + dHeightInPixels * dHeightInPixels);
         // Only the horizontal dpi is used, treating pixels as square. Example: 1080x1920 at xdpi
         // 440 gives sqrt(4852800) ≈ 2203, and 2203 / 440 ≈ 5.0 inches.
-        double screenDiagonal = x / dm.xdpi;
-        return screenDiagonal;
+        return diagonalInPixels / dm.xdpi;
     }
 
     /**

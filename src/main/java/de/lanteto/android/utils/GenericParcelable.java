@@ -31,7 +31,7 @@ public class GenericParcelable<T> implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcelOut, int arg1) {
+    public void writeToParcel(Parcel parcelOut, int flags) {
         parcelOut.writeValue(mValue);
     }
 

@@ -175,7 +175,7 @@ public class StringUtils {
             // Counts whole days from the boundary computed above. A timestamp one hour after it
             // gives (day - 1h) / day = 0, which is "Heute". One hour before it gives 1, which is
             // "Gestern".
-            int daysSince = (int) ((midnight - timestampToMillis + MILLISECONDS_DAY) / 86400000);
+            int daysSince = (int) ((midnight - timestampToMillis + MILLISECONDS_DAY) / MILLISECONDS_DAY);
 
             if (daysSince == 0) {
                 timestampDate = "Heute";

@@ -79,7 +79,7 @@ public class Utils {
         int size;
         // getLauncherLargeIconSize exists only from API 11 on, so versions up to 11 use the
         // standard app icon dimension.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             size = (int) LantetoApplication.getComponent().context().getApplicationContext().getResources().getDimension(
                     android.R.dimen.app_icon_size);
         } else {

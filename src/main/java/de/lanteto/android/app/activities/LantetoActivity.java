@@ -42,6 +42,7 @@ import de.lanteto.android.location.NewLocationHelper;
 import de.lanteto.android.mainmenu.MainMenuFragment;
 import de.lanteto.android.missingentry.ViewPagerMissingEntryFragment;
 import de.lanteto.android.mycustomerarea.MyCustomerAreaFragment;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.settings.SettingsActivity;
 import de.lanteto.android.settings.SettingsDialogFragment;
 import de.lanteto.android.splash.SplashActivity;
@@ -337,7 +338,7 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
         // The opt-in is only offered on devices with telephony. Elsewhere it returns false and the
         // chain skips ahead.
         if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23 and above this one-time flag forces the opt-in to be shown once more.
                 // The flag is cleared immediately, so the reset happens only once.
                 if (Preferences.getInstance().getBoolean("PREFERENCE_CALL_MONITOR_SHOW_OPT_IN_DIALOG_RESET_FOR_ANDROID_MARSHMALLOW", true)) {
@@ -386,15 +387,15 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
                             if (ContextCompat.checkSelfPermission(LantetoActivity.this,
                                     Manifest.permission.READ_PHONE_STATE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                // Request code 3 is only matched by this callback.
+                                // This request code is only matched by this callback.
                                 requestPermissions(
                                         new String[]{Manifest.permission.READ_PHONE_STATE},
-                                        3,
+                                        Permissions.READ_PHONE_STATE_PERMISSION_REQUEST_CODE,
                                         new ActivityCompat.OnRequestPermissionsResultCallback() {
                                             @Override
                                             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                                                 switch (requestCode) {
-                                                    case 3: {
+                                                    case Permissions.READ_PHONE_STATE_PERMISSION_REQUEST_CODE: {
                                                         // If request is cancelled, the result arrays are empty.
                                                         if (grantResults.length > 0
                                                                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -505,9 +506,9 @@ public class LantetoActivity extends BaseFragmentActivity implements DialogInter
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
             LayoutInflater adbInflater = LayoutInflater.from(this);
-            View eulaLayout = adbInflater.inflate(R.layout.do_not_show_again_dialog_checkbox, null);
-            final CheckBox dontShowAgainCheckBox = (CheckBox) eulaLayout.findViewById(R.id.do_not_show_again_checkbox);
-            adb.setView(eulaLayout);
+            View doNotShowAgainLayout = adbInflater.inflate(R.layout.do_not_show_again_dialog_checkbox, null);
+            final CheckBox dontShowAgainCheckBox = (CheckBox) doNotShowAgainLayout.findViewById(R.id.do_not_show_again_checkbox);
+            adb.setView(doNotShowAgainLayout);
 
             adb.setTitle(title);
             adb.setMessage(message);

@@ -28,7 +28,7 @@ public class DetailQuery extends TelegateWebserviceQuery {
                 try {
                     // Only the first element of "entries" is used. Any further entries are
                     // ignored.
-                    JSONObject data = (JSONObject)entries.getJSONObject(0);
+                    JSONObject data = entries.getJSONObject(0);
                     Long requestTimestamp = ((DetailQueryConfiguration)mQueryConfiguration).getRequestTimestamp();
                     if (requestTimestamp != null){
                         try {

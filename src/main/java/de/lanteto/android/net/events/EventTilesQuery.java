@@ -33,9 +33,7 @@ public class EventTilesQuery extends TelegateWebserviceQuery {
     protected void onQuerySuccess(JSONObject response) {
         // With no listener set, the response is not parsed.
         if (mEventTilesFinishedListener != null) {
-            // The cast relies on EventTilesResultParser returning an ArrayList. Any other List
-            // type would throw ClassCastException here.
-            ArrayList<EventTileData> result = (ArrayList<EventTileData>)EventTilesResultParser.parseResult(response);
+            ArrayList<EventTileData> result = EventTilesResultParser.parseResult(response);
             mEventTilesFinishedListener.onEventTilesQueryFinished(result);
         }
     }

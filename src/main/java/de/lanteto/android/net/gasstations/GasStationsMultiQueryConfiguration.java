@@ -62,8 +62,7 @@ public class GasStationsMultiQueryConfiguration extends SearchQueryConfiguration
                 FuelType type = fuelTypes[i];
 
                 if (type != FuelType.INVALID) {
-                    String tmp = type.toString();
-                    petrolTypes.put(tmp);
+                    petrolTypes.put(type.toString());
                 }
             }
 

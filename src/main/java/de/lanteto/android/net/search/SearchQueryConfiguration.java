@@ -66,8 +66,8 @@ public abstract class SearchQueryConfiguration extends OpeningHoursRelatedQueryC
         setMaxDistance(maxDistance);
     }
 
-    public SearchQueryConfiguration(Address self, Integer limit, Double maxDistance) {
-        mAddress = self;
+    public SearchQueryConfiguration(Address address, Integer limit, Double maxDistance) {
+        mAddress = address;
         mLimit = limit;
         setMaxDistance(maxDistance);
     }

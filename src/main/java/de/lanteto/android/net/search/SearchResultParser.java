@@ -31,14 +31,14 @@ public class SearchResultParser {
 
         // "statistics" must be present. optJSONObject returns null when it is missing, and the
         // next line then dereferences it.
-        JSONObject tmp = result.optJSONObject("statistics");
+        JSONObject statistics = result.optJSONObject("statistics");
         // Defaults when fields are absent: totalCount -1, randomSeed 0, empty sort strategy, not
         // fuzzy, not a radius search.
-        resultList.setResultsAvailable(tmp.optInt("totalCount", -1));
-        resultList.setRandomSeed(tmp.optLong("randomSeed", 0));
-        resultList.setSortType(SortType.getSortTypeForString(tmp.optString("sortStrategy", "")));
-        resultList.setIsFuzzy(tmp.optBoolean("isFuzzy", false));
-        resultList.setIsRadiusSearch(tmp.optBoolean("isRadiusSearch", false));
+        resultList.setResultsAvailable(statistics.optInt("totalCount", -1));
+        resultList.setRandomSeed(statistics.optLong("randomSeed", 0));
+        resultList.setSortType(SortType.getSortTypeForString(statistics.optString("sortStrategy", "")));
+        resultList.setIsFuzzy(statistics.optBoolean("isFuzzy", false));
+        resultList.setIsRadiusSearch(statistics.optBoolean("isRadiusSearch", false));
 
         // hasMoreResults is set only when a "success" object exists, and then "paginationState"
         // must exist too.

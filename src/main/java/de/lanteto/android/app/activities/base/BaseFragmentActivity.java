@@ -652,7 +652,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // If an id was found but no fragment has it any more, the result is dropped and does not
         // reach super.
         if (fragmentId != -1) {
-            final Fragment f = getFragmentById((long) fragmentId);
+            final Fragment f = getFragmentById(fragmentId);
             if (f != null) {
                 // The fragment gets its own code: the support library starts a fragment's request
                 // with its fragment index in the upper 16 bits of the code.

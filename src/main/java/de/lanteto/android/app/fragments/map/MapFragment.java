@@ -143,8 +143,8 @@ public abstract class MapFragment extends BaseFragment
         // unboxed, so the LiveData must not hold null.
         mMapFragmentViewModel.getContentChanged().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean observer) {
-                if (observer) {
+            public void onChanged(Boolean contentChanged) {
+                if (contentChanged) {
                     updateMap();
                 }
             }
@@ -152,8 +152,8 @@ public abstract class MapFragment extends BaseFragment
 
         mMapFragmentViewModel.getQueryStarted().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean observer) {
-                if (observer) {
+            public void onChanged(Boolean queryStarted) {
+                if (queryStarted) {
                     showLoadingAnimation(true);
                 }
             }
@@ -161,8 +161,8 @@ public abstract class MapFragment extends BaseFragment
 
         mMapFragmentViewModel.getQueryFinished().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean observer) {
-                if (observer) {
+            public void onChanged(Boolean queryFinished) {
+                if (queryFinished) {
                     showLoadingAnimation(false);
                 }
             }
@@ -291,7 +291,7 @@ public abstract class MapFragment extends BaseFragment
         // and feeds the zoom rect.
         if (mResultIsLocationBased) {
             NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this,
-                2, -1L, 0);
+                NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
         }
 
         // The MapView must receive the fragment's lifecycle calls so it can start and stop its
@@ -372,13 +372,13 @@ public abstract class MapFragment extends BaseFragment
     @Override
     public void onInfoWindowClick(final Marker marker) {
         if (mMapFragmentViewModel.getShowInfoWindowArrow()) {
-            Intent serviceIntent = new Intent();
-            serviceIntent.setAction(MAP_FRAGMENT_INFO_WINDOW_CLICKED);
-            serviceIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(MAP_FRAGMENT_INFO_WINDOW_CLICKED);
+            broadcastIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
                 entryLookupTable.get(marker));
             // The extra is the item found for the marker, and it is null for a marker without a
             // lookup entry.
-            LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(serviceIntent);
+            LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -651,15 +651,15 @@ public abstract class MapFragment extends BaseFragment
         // Only one search polygon is shown at a time, so any previous one is removed first.
         removePolygon();
 
-        PolygonOptions rectOptions = new PolygonOptions();
+        PolygonOptions polygonOptions = new PolygonOptions();
 
-        rectOptions.addAll(latLng);
-        rectOptions.strokeColor(ContextCompat.getColor(getContext(), R.color.brand_color));
-        rectOptions.strokeWidth(getContext().getResources().getDimensionPixelSize(R.dimen.result_map_polygone_stroke_width));
-        rectOptions.fillColor(ContextCompat.getColor(getContext(), R.color.mapPolygoneFillColor));
+        polygonOptions.addAll(latLng);
+        polygonOptions.strokeColor(ContextCompat.getColor(getContext(), R.color.brand_color));
+        polygonOptions.strokeWidth(getContext().getResources().getDimensionPixelSize(R.dimen.result_map_polygone_stroke_width));
+        polygonOptions.fillColor(ContextCompat.getColor(getContext(), R.color.mapPolygoneFillColor));
 
 
-        mCurrentPolygon = mResultMap.addPolygon(rectOptions);
+        mCurrentPolygon = mResultMap.addPolygon(polygonOptions);
     }
 
     protected void removePolygon() {
@@ -982,8 +982,6 @@ public abstract class MapFragment extends BaseFragment
 
     @Override
     public boolean onMarkerClick(final Marker marker) {
-        boolean returnValue = false; // false indicates default behavior shall proceed too (centering the map on the selectect POI)
-
         // manage marker states
         if (mSelectedMarker != null) {
             updateMarkerIcon(mSelectedMarker, false);
@@ -991,12 +989,12 @@ public abstract class MapFragment extends BaseFragment
         mSelectedMarker = marker;
         updateMarkerIcon(mSelectedMarker, true);
 
-        Intent serviceIntent = new Intent();
-        serviceIntent.setAction(MAP_FRAGMENT_MARKER_SELECTED);
-        serviceIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(MAP_FRAGMENT_MARKER_SELECTED);
+        broadcastIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
             entryLookupTable.get(marker));
-        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(serviceIntent);
-        return returnValue;
+        LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(broadcastIntent);
+        return false; // false indicates default behavior shall proceed too (centering the map on the selectect POI)
     }
 
     @Override
@@ -1006,11 +1004,11 @@ public abstract class MapFragment extends BaseFragment
         if (mSelectedMarker != null) {
             updateMarkerIcon(mSelectedMarker, false);
 
-            Intent serviceIntent = new Intent();
-            serviceIntent.setAction(MAP_FRAGMENT_MARKER_DESELECTED);
-            serviceIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(MAP_FRAGMENT_MARKER_DESELECTED);
+            broadcastIntent.putExtra(MAP_FRAGMENT_BROADCAST_ITEM_INTENT_PARAM,
                 entryLookupTable.get(mSelectedMarker));
-            LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(serviceIntent);
+            LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(broadcastIntent);
             mSelectedMarker = null;
         }
     }
@@ -1018,9 +1016,9 @@ public abstract class MapFragment extends BaseFragment
     protected void updateMarkerIcon(Marker marker, boolean isSelected) {
         // Markers without a lookup entry keep their current icon. The icon depends on whether the
         // item is a media entry and whether it is selected.
-        final MapFragmentItemInterface tabPageFragmentItemInterface = entryLookupTable.get(marker);
-        if (tabPageFragmentItemInterface != null) {
-            if (tabPageFragmentItemInterface.isMediaEntry()) {
+        final MapFragmentItemInterface item = entryLookupTable.get(marker);
+        if (item != null) {
+            if (item.isMediaEntry()) {
                 if (isSelected) {
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                         R.drawable.map_poi_icon_media_selected)));
@@ -1055,9 +1053,7 @@ public abstract class MapFragment extends BaseFragment
      * 0.045 degrees of latitude above and below the centre.
      */
     private LatLngBounds.Builder calculateBoundsBasedOnSearchRadius(LatLng mapRadiusPoint, double selectedRadiusInMeter) {
-        LatLngBounds.Builder builder;
-
-        builder = new LatLngBounds.Builder()
+        return new LatLngBounds.Builder()
 
             // North
             .include(computeOffset(mapRadiusPoint, selectedRadiusInMeter, 0))
@@ -1070,7 +1066,6 @@ public abstract class MapFragment extends BaseFragment
 
             // West
             .include(computeOffset(mapRadiusPoint, selectedRadiusInMeter, 270));
-        return builder;
     }
 
     /**
