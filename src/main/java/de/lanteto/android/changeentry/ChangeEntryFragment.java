@@ -138,12 +138,12 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
         mUrlEditText = (AppCompatEditText) mContentView.findViewById(R.id.changeEntryUrlTextField);
         mDeleteEntryCheckBox = (CheckBox) mContentView.findViewById(R.id.changeEntryDeleteEntryCheckBox);
         // Checking delete disables every edit field and the geocoding button, and unchecking
-        // enables them again. The argument means "enabled".
+        // enables them again.
         mDeleteEntryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                makeControlsInVisible(!isChecked);
+                setControlsEnabled(!isChecked);
             }
         });
 
@@ -177,18 +177,18 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
         return LantetoApplication.getComponent().context().getApplicationContext().getString(R.string.change_entry_page_title);
     }
 
-    private void makeControlsInVisible(boolean makeInvisible) {
-        mCompanyNameEditText.setEnabled(makeInvisible);
-        mCompanyTradeEditText.setEnabled(makeInvisible);
-        mZipCodeEditText.setEnabled(makeInvisible);
-        mCityEditText.setEnabled(makeInvisible);
-        mStreetEditText.setEnabled(makeInvisible);
-        mStreetNumberEditText.setEnabled(makeInvisible);
-        mAreaCodeEditText.setEnabled(makeInvisible);
-        mPhoneNumberEditText.setEnabled(makeInvisible);
-        mEmailEditText.setEnabled(makeInvisible);
-        mUrlEditText.setEnabled(makeInvisible);
-        mReverseGeocodingButton.setEnabled(makeInvisible);
+    private void setControlsEnabled(boolean enabled) {
+        mCompanyNameEditText.setEnabled(enabled);
+        mCompanyTradeEditText.setEnabled(enabled);
+        mZipCodeEditText.setEnabled(enabled);
+        mCityEditText.setEnabled(enabled);
+        mStreetEditText.setEnabled(enabled);
+        mStreetNumberEditText.setEnabled(enabled);
+        mAreaCodeEditText.setEnabled(enabled);
+        mPhoneNumberEditText.setEnabled(enabled);
+        mEmailEditText.setEnabled(enabled);
+        mUrlEditText.setEnabled(enabled);
+        mReverseGeocodingButton.setEnabled(enabled);
     }
 
     private void fillTextFields() {
@@ -381,7 +381,7 @@ public class ChangeEntryFragment extends BaseFragment implements NewLocationHelp
             copyLocationRelatedEnteredValue();
 
             //start location request
-            NewLocationHelper.getInstance().requestLocation(this.getWeakReferenceForActivity(), this, 2, -1L, 0);
+            NewLocationHelper.getInstance().requestLocation(this.getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 
         }
         mTextFieldFilledWithGeoCode = !mTextFieldFilledWithGeoCode;

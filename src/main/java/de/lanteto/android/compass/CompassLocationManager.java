@@ -108,7 +108,7 @@ public class CompassLocationManager implements NewLocationHelper.OnLocationChang
         mDestinationLocation.setLongitude(entryLongitude);
         mDestinationLocation.setLatitude(entryLatitude);
           
-        NewLocationHelper.getInstance().requestLocation(mBaseFragmentActivityWeakReference, this, 0, -1L, 1);
+        NewLocationHelper.getInstance().requestLocation(mBaseFragmentActivityWeakReference, this, NewLocationHelper.ACCURACY_CRITERIA_HIGH, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_PERMANENTLY);
     }
 
     public void stop() {
@@ -120,18 +120,18 @@ public class CompassLocationManager implements NewLocationHelper.OnLocationChang
         // Unregistering first keeps a repeated start() from stacking registrations.
         mSensorManager.unregisterListener(mSensorListener);
         
-        final boolean result1 = mSensorManager.registerListener(mSensorListener
+        final boolean accelerometerRegistered = mSensorManager.registerListener(mSensorListener
             , mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             , SensorManager.SENSOR_DELAY_NORMAL);
-        final boolean result2 = mSensorManager.registerListener(mSensorListener
+        final boolean gravityRegistered = mSensorManager.registerListener(mSensorListener
             , mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)
             , SensorManager.SENSOR_DELAY_NORMAL);
-        final boolean result3 = mSensorManager.registerListener(mSensorListener
+        final boolean magnetometerRegistered = mSensorManager.registerListener(mSensorListener
             , mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
             , SensorManager.SENSOR_DELAY_NORMAL);
         // A heading needs the magnetometer plus gravity or accelerometer, the same pair the
         // fallback in onSensorChanged uses.
-        return (result1 || result2) && result3;
+        return (accelerometerRegistered || gravityRegistered) && magnetometerRegistered;
     }
 
     @Override

@@ -20,6 +20,7 @@ import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.LantetoApplication;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.utils.LogWrapper;
 import de.lanteto.android.utils.Preferences;
 
@@ -158,9 +159,7 @@ public class ContactManager implements ActivityCompat.OnRequestPermissionsResult
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
-                // Must match the case value in onRequestPermissionsResult.
-                final int PERMISSIONS_REQUEST_WRITE_CONTACTS = 2;
-                mBaseFragmentActivityWeakReference.get().requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_REQUEST_WRITE_CONTACTS, this);
+                mBaseFragmentActivityWeakReference.get().requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, Permissions.WRITE_CONTACT_PERMISSION_REQUEST_CODE, this);
             }
 
         } else {
@@ -233,8 +232,7 @@ public class ContactManager implements ActivityCompat.OnRequestPermissionsResult
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 comes from checkPermissionAndSaveContact.
-            case 2: {
+            case Permissions.WRITE_CONTACT_PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

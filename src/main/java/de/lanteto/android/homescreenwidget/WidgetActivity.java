@@ -213,7 +213,7 @@ public class WidgetActivity extends BaseFragmentActivity implements TextView.OnE
                     showLoadingDialog();
                     // The result arrives in onLocationChanged or onLocationError, which both
                     // dismiss the loading dialog.
-                    NewLocationHelper.getInstance().requestLocation(new BaseFragmentActivityWeakReference(WidgetActivity.this), this, 2, -1L, 0);
+                    NewLocationHelper.getInstance().requestLocation(new BaseFragmentActivityWeakReference(WidgetActivity.this), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
                 }
             } else {
                 DialogUtils.showShortToast(new BaseFragmentActivityWeakReference(WidgetActivity.this), R.string.location_no_locationservice_available_dialog_title);

@@ -59,7 +59,6 @@ public class InfoPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // A fixed count of two pages. It must stay in step with the cases handled in getItem.
-        int k = 2;
-        return k;
+        return 2;
     }
 }

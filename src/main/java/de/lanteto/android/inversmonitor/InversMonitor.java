@@ -208,7 +208,7 @@ public class InversMonitor implements CallReceiverInterface {
                 intentDetail.putExtra("intentFlagLauncherOrigin", false);
                 intentDetail.setAction(Long.toString(System.currentTimeMillis()));  // unique action so the pending intent is not reused
                 intentDetail.putExtra("destinationActivityClassString", "de.lanteto.android.detail.DetailActivity");
-                intentDetail.putExtra("detailEntry", (SearchResultItemEntry) mSearchResultItemEntry);
+                intentDetail.putExtra("detailEntry", mSearchResultItemEntry);
                 intentDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 // All three pending intents use request code 0 with FLAG_UPDATE_CURRENT; their
                 // differing actions and targets keep them apart.

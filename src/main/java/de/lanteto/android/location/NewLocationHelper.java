@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationServices;
 
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.LantetoApplication;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.utils.DeviceUtils;
 import de.lanteto.android.utils.LogWrapper;
 
@@ -244,8 +245,7 @@ public class NewLocationHelper implements LocationListener,
 			// Only one dialog at a time. Later calls just queue their request, and that request
 			// waits for the shared result.
 			if (!mWaitingForPermissionToBeGrantedOdDenied) {
-                // Request code 1 must match the case in onRequestPermissionsResult.
-                activity.get().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1, this);
+                activity.get().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Permissions.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE, this);
             }
 			mWaitingForPermissionToBeGrantedOdDenied = true;
 		} else if (ContextCompat.checkSelfPermission(LantetoApplication.getComponent().context().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -282,7 +282,7 @@ public class NewLocationHelper implements LocationListener,
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		   case 1: {
+		   case Permissions.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE: {
             // If request is cancelled, the result arrays are empty.
                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				   LogWrapper.d("NewLocationHelper", "Permission granted");

@@ -107,12 +107,12 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 	private boolean mUseTabletLayout;
 	private boolean mRefreshNeeded;
 	
-	public static MainMenuFragment newInstance(boolean useTableLayout) 
+	public static MainMenuFragment newInstance(boolean useTabletLayout) 
 	{
 		MainMenuFragment fragment = new MainMenuFragment();
 		
 		Bundle args = new Bundle();
-		args.putBoolean(MAIN_MENU_FRAGMENT_USE_TABLET_LAYOUT_INTENT_PARAM, useTableLayout);
+		args.putBoolean(MAIN_MENU_FRAGMENT_USE_TABLET_LAYOUT_INTENT_PARAM, useTabletLayout);
 		fragment.setArguments(args);
 		
 		return fragment;
@@ -894,9 +894,9 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 		gasStationsIntent.setAction("de.lanteto.android.ACTION_GAS_STATIONS_MULTI_QUERY_FAILED");
 		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(gasStationsIntent);	
 
-		Intent eventTilesQuery = new Intent();
-		eventTilesQuery.setAction("de.lanteto.android.ACTION_EVENT_TILES_QUERY_FAILED");
-		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(eventTilesQuery);	
+		Intent eventTilesIntent = new Intent();
+		eventTilesIntent.setAction("de.lanteto.android.ACTION_EVENT_TILES_QUERY_FAILED");
+		LocalBroadcastManager.getInstance(LantetoApplication.getComponent().context().getApplicationContext()).sendBroadcast(eventTilesIntent);	
 		
 		// A null location makes the label show the "service deactivated" or "unavailable" text.
 		updateCurrentLocationLabel(null);
@@ -933,9 +933,9 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 		// Request the current location
 		NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), 
 													    this,
-													    2,
+													    NewLocationHelper.ACCURACY_CRITERIA_LOW,
 													    -1L,
-													    0);
+													    NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 	}
 	
 	// Set today's date
@@ -1066,9 +1066,9 @@ public class MainMenuFragment extends BaseFragment implements NewLocationHelper.
 					// Determine current location once before the query starts
 					NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), 
 																	onLocationReceiveListener,
-																	1,
+																	NewLocationHelper.ACCURACY_CRITERIA_HIGH_PREFERRED,
 																	-1L,
-																	0);
+																	NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 					
 					// The search result activity is started by the location listener
 					success = false;

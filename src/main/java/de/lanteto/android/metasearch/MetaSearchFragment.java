@@ -106,8 +106,7 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
     private boolean searchConducted = false;
 
 	public static MetaSearchFragment newInstance() {
-		MetaSearchFragment fragment = new MetaSearchFragment();
-		return fragment;
+		return new MetaSearchFragment();
 	}
 
 	@Override
@@ -552,7 +551,7 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 					loadingAnimation.show();
 				}
 				NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(),
-						this, 1, -1L, 0);
+						this, NewLocationHelper.ACCURACY_CRITERIA_HIGH_PREFERRED, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 			}
 			else {
 				// Otherwise we have to resolve the address to start the search because the

@@ -440,7 +440,7 @@ public class MissingEntryFragment extends BaseFragment implements NewLocationHel
             // address has overwritten the fields.
             copyLocationRelatedEnteredValue();
 
-            NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, 2, -1, 0);
+            NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
         }
 
         // The flag flips as soon as the request starts, before any location arrives;

@@ -14,9 +14,7 @@ public class ViewPagerMissingEntryFragment extends ViewPagerBaseFragment {
     public static String MISSING_ENTRY_FRAGMENT_TAG = "MISSING_ENTRY_FRAGMENT_TAG";
 
     public static ViewPagerMissingEntryFragment newInstance() {
-        ViewPagerMissingEntryFragment viewPagerMissingEntryFragment = new ViewPagerMissingEntryFragment();
-
-        return viewPagerMissingEntryFragment;
+        return new ViewPagerMissingEntryFragment();
     }
 
     @Override

@@ -238,8 +238,7 @@ public class MyCustomerAreaFragment extends BaseFragment implements DatabaseMana
 
     public static MyCustomerAreaFragment newInstance() {
 
-        MyCustomerAreaFragment fragment = new MyCustomerAreaFragment();
-        return fragment;
+        return new MyCustomerAreaFragment();
     }
 
     @Override

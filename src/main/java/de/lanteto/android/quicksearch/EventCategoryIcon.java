@@ -270,11 +270,11 @@ public class EventCategoryIcon extends QuickSearchIconAbstract implements EventT
 
     }
 
-    private void rotateView(float fromDegrees, float toDegrees, int centerY, Animation.AnimationListener animationListener) {
+    private void rotateView(float fromDegrees, float toDegrees, int depthZ, Animation.AnimationListener animationListener) {
         float centerX = mContentView.getWidth() / 2.0f;
-        float centerZ = mContentView.getHeight() / 2.0f;
+        float centerY = mContentView.getHeight() / 2.0f;
 
-        Flip3dAnimation rotation = new Flip3dAnimation(fromDegrees, toDegrees, centerX, centerZ, centerY);
+        Flip3dAnimation rotation = new Flip3dAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ);
         rotation.setDuration(400);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new LinearInterpolator());

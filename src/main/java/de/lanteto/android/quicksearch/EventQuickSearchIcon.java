@@ -154,7 +154,7 @@ public class EventQuickSearchIcon extends QuickSearchIconAbstract implements Eve
             content.setPadding(iconContentPadding, iconContentPadding, iconContentPadding, iconContentPadding);
 
             CircleBackgroundRelativeLayout layout = (CircleBackgroundRelativeLayout) mContentView.findViewById(R.id.eventtile_grid_item_side_two_circle_background);
-            layout.setCircleMode(1);
+            layout.setCircleMode(CircleBackgroundRelativeLayout.CIRCLE_MODE_STROKE);
             layout.setCircleColor(ContextCompat.getColor(LantetoApplication.getComponent().context().getApplicationContext(),R.color.sysGray));
 
 
@@ -187,11 +187,11 @@ public class EventQuickSearchIcon extends QuickSearchIconAbstract implements Eve
         }); // EoF post Runnable
     }
 
-    private void applyRotation(final View view, float start, float end, int centerY, Animation.AnimationListener listener) {
+    private void applyRotation(final View view, float start, float end, int depthZ, Animation.AnimationListener listener) {
         float centerX = (float) view.getWidth() / 2.0f;
-        float centerZ = (float) view.getHeight() / 2.0f;
+        float centerY = (float) view.getHeight() / 2.0f;
 
-        Flip3dAnimation rotation = new Flip3dAnimation(start, end, centerX, centerZ, centerY);
+        Flip3dAnimation rotation = new Flip3dAnimation(start, end, centerX, centerY, depthZ);
         rotation.setDuration(ANIM_DURATION);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new LinearInterpolator());

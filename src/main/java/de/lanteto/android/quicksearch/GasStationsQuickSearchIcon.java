@@ -192,15 +192,15 @@ public class GasStationsQuickSearchIcon extends QuickSearchIconAbstract implemen
 	 *
 	 * @param start the start angle at which the rotation must begin
 	 * @param end the end angle of the rotation
-	 * @param scaleType content scaling mode
+	 * @param depthZ farthest distance from the viewer during the turn
 	 */
-	private void rotateView(final float start, final float end, final int scaleType, final Animation.AnimationListener animationListener) {
+	private void rotateView(final float start, final float end, final int depthZ, final Animation.AnimationListener animationListener) {
 		// The pivot is the view's centre at call time, e.g. 60,60 for a 120x120 view. Before
 		// layout both values are 0.
 		final float centerX = mContentView.getWidth() / 2.0f;
 		final float centerY = mContentView.getHeight() / 2.0f;
 
-		final Flip3dAnimation rotateAnimation = new Flip3dAnimation(start, end, centerX, centerY, scaleType);
+		final Flip3dAnimation rotateAnimation = new Flip3dAnimation(start, end, centerX, centerY, depthZ);
 		rotateAnimation.setDuration(400);
 		// fillAfter keeps the end angle once the 400 ms linear rotation finishes.
 		rotateAnimation.setFillAfter(true);

@@ -48,7 +48,7 @@ public class HealthQuickSearchIcon extends QuickSearchIconAbstract {
 		
 		// set circle background red color
 		final CircleBackgroundRelativeLayout circleBackground = (CircleBackgroundRelativeLayout)mContentView.findViewById(R.id.quicksearch_icon_circle_background);
-		circleBackground.setCircleMode(1);
+		circleBackground.setCircleMode(CircleBackgroundRelativeLayout.CIRCLE_MODE_STROKE);
 		// The color name is fixed here, so changing the configured background has no effect on
 		// this icon.
 		circleBackground.setCircleColor(QuickSearchIconManager.getBackgroundHexColor("red"));

@@ -48,7 +48,7 @@ public class MoneyQuickSearchIcon extends QuickSearchIconAbstract {
 		
 		// set circle background grey color
 		final CircleBackgroundRelativeLayout circleBackground = (CircleBackgroundRelativeLayout)mContentView.findViewById(R.id.quicksearch_icon_circle_background);
-		circleBackground.setCircleMode(1);
+		circleBackground.setCircleMode(CircleBackgroundRelativeLayout.CIRCLE_MODE_STROKE);
 		// The color name is fixed here, independent of the configured background.
 		circleBackground.setCircleColor(QuickSearchIconManager.getBackgroundHexColor("grey"));
 		

@@ -90,7 +90,7 @@ public class PharmacyCategoryCurlIcon extends QuickSearchIconAbstract implements
 			
 			// set circle background color
 			final CircleBackgroundRelativeLayout circleBackground = (CircleBackgroundRelativeLayout)mConvertView.findViewById(R.id.quicksearch_icon_circle_background);
-			circleBackground.setCircleMode(1);
+			circleBackground.setCircleMode(CircleBackgroundRelativeLayout.CIRCLE_MODE_STROKE);
 			circleBackground.setCircleColor(QuickSearchIconManager.getBackgroundHexColor("red"));
 			
 			//

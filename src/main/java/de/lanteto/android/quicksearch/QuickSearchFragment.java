@@ -317,7 +317,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
                     }
                     // The result arrives in onLocationChanged or onLocationError. lastClickedIcon
                     // is kept until then, and onCancel clears it if the user cancels the dialog.
-                    NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, 2, -1L, 0);
+                    NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
                 }
                 /**
                  * if the app is not in "use current location" mode
@@ -677,7 +677,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
                 if (getWeakReferenceForActivity().isActivityAccessible()) {
                     loadingAnimation.show();
                 }
-                NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, 2, -1L, 0);
+                NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
             }
             /**
              * if the app is not in "use current location" mode
@@ -935,7 +935,7 @@ public class QuickSearchFragment extends BaseFragment implements AdapterView.OnI
                 if (getWeakReferenceForActivity().isActivityAccessible()) {
                     loadingAnimation.show();
                 }
-                NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, 2, -1L, 0);
+                NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
             } else {
                 if (this.lastClickedIcon != null) {
                     startSearch(this.lastClickedIcon, EnteredUserLocation.getInstance().getAddress());

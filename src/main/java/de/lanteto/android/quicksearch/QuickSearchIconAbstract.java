@@ -119,8 +119,7 @@ public abstract class QuickSearchIconAbstract implements Parcelable {
     public final View getView(@NonNull BaseFragmentActivityWeakReference baseFragmentActivityWeakReference, View convertView, int width, int height) {
         this.mViewWidth = width;
         this.mViewHeight = height;
-        View v = getIconView(baseFragmentActivityWeakReference, convertView, width, height);
-        return v;
+        return getIconView(baseFragmentActivityWeakReference, convertView, width, height);
     }
 
     public abstract View getIconView(@NonNull BaseFragmentActivityWeakReference baseFragmentActivityWeakReference, View convertView, int width, int height);
@@ -136,9 +135,9 @@ public abstract class QuickSearchIconAbstract implements Parcelable {
     }
 
     protected int getIconContentPadding() {
-        int displayHeightInPixelUnit = Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
+        int displayLongerSideInPixelUnit = Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
         // 1.5% of the longer display side, truncated. For example, 1920 px gives 28 px.
-        return (int) ((double) displayHeightInPixelUnit * 1.5 / 100.0);
+        return (int) ((double) displayLongerSideInPixelUnit * 1.5 / 100.0);
     }
 
     protected static int getIconLabelTextViewTopPadding() {

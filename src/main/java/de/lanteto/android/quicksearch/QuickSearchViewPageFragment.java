@@ -179,7 +179,6 @@ public class QuickSearchViewPageFragment extends BaseFragment {
                 mExtendedGridView.setVerticalSpacing(mCellVerticalSpacing);
                 mExtendedGridView.setPadding(0, mCellVerticalSpacing, 0, mCellVerticalSpacing);
             }
-            QuickSearchGridViewAdapter oldAdapter = (QuickSearchGridViewAdapter) mExtendedGridView.getAdapter();
             // A new adapter is built on every call. The item list and cell size are set after
             // setAdapter, so notifyDataSetChanged makes the grid re-read them.
             QuickSearchGridViewAdapter adapter = new QuickSearchGridViewAdapter(getWeakReferenceForActivity());

@@ -24,6 +24,7 @@ import de.lanteto.android.app.LantetoApplication;
 import de.lanteto.android.contacts.AccountGroupPickerDialog;
 import de.lanteto.android.facebook.FacebookManager;
 import de.lanteto.android.inversmonitor.InversMonitorService;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.startup.StartUp;
 import de.lanteto.android.userauthentication.LantetoUser;
 import de.lanteto.android.utils.AppUtils;
@@ -53,8 +54,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private RadioButton mDebugServerStaging1RadionButton;
 
 	public static SettingsFragment newInstance(final Bundle arguments) {
-		final SettingsFragment f = new SettingsFragment();
-		return f;
+		return new SettingsFragment();
 	}
 
 	@Override
@@ -211,11 +211,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) && getWeakReferenceForActivity().isActivityAccessible()) {
 
 				getWeakReferenceForActivity().get().requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE },
-						3, new ActivityCompat.OnRequestPermissionsResultCallback() {
+						Permissions.READ_PHONE_STATE_PERMISSION_REQUEST_CODE, new ActivityCompat.OnRequestPermissionsResultCallback() {
 							@Override
 							public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 								switch (requestCode) {
-								case 3: {
+								case Permissions.READ_PHONE_STATE_PERMISSION_REQUEST_CODE: {
 									if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 										LogWrapper.d("SettingsFragment", "Permission READ_PHONE_STATE_PERMISSION_REQUEST_CODE granted");
 

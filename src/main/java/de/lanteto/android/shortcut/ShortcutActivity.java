@@ -81,7 +81,7 @@ public class ShortcutActivity extends BaseFragmentActivity implements NewLocatio
             // The progress dialog is shown before the request so both location callbacks have a
             // dialog to dismiss.
             showLoadingDialog();
-            NewLocationHelper.getInstance().requestLocation(new BaseFragmentActivityWeakReference(this), this, 2, -1L, 0);
+            NewLocationHelper.getInstance().requestLocation(new BaseFragmentActivityWeakReference(this), this, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
         }
 
     }

@@ -116,7 +116,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
                     if (mBaseFragmentActivityWeakReference.isActivityAccessible()
                             && mBaseFragmentActivityWeakReference.get() instanceof BaseFragmentActivity) {
 
-                        ((BaseFragmentActivity) mBaseFragmentActivityWeakReference.get()).hideKeyboard();
+                        mBaseFragmentActivityWeakReference.get().hideKeyboard();
                     }
 
                     ((SuggestDataItemAbstract) parent.getAdapter().getItem(position))
@@ -199,9 +199,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each item inflates or reuses its own layout. The result is null when there is nothing to
         // recycle and the activity is gone.
-        View view = mFilteredItemList.get(position).getView(mBaseFragmentActivityWeakReference, convertView);
-
-        return view;
+        return mFilteredItemList.get(position).getView(mBaseFragmentActivityWeakReference, convertView);
     }
 
     @Override
@@ -236,9 +234,9 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
                 // If a filter string has been given check if the items fits
                 // with the given filter string
                 int searchwordMatchCount = 0;
-                for (SuggestDataItemSearchWord searchWordSuggow : mItemList) {
+                for (SuggestDataItemSearchWord searchWordItem : mItemList) {
                     // Case-insensitive prefix match using default-locale lowercasing.
-                    if (searchWordSuggow.toString().toLowerCase()
+                    if (searchWordItem.toString().toLowerCase()
                             .startsWith(filterString.toString().toLowerCase())) {
 
                         // A divider goes between matches, never before the first. Three matches
@@ -247,7 +245,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestDataItemAbstract> implem
                             filteredList.add(new SuggestDataItemDivider());
                         }
 
-                        filteredList.add(searchWordSuggow);
+                        filteredList.add(searchWordItem);
 
                         searchwordMatchCount++;
 

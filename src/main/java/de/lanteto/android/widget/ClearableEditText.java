@@ -13,7 +13,7 @@ import de.lanteto.android.R;
 
 public class ClearableEditText extends AppCompatEditText {
 
-    private BitmapDrawable mX;
+    private BitmapDrawable mClearImage;
     private int mHeight = 0;
     private OnEditTextClearedListener mOnEditTextClearedListener;
 
@@ -55,19 +55,19 @@ public class ClearableEditText extends AppCompatEditText {
         if (getHeight() != mHeight) {
             mHeight = getHeight();
             int d = mHeight - getPaddingBottom() - getPaddingTop();
-            if (mX == null) {
+            if (mClearImage == null) {
                 Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clear_textview);
-                mX = new BitmapDrawable(getResources(), tmpBitmap);
+                mClearImage = new BitmapDrawable(getResources(), tmpBitmap);
             }
             if (d > 0) {
-                mX.setBounds(0,0,d,d);
+                mClearImage.setBounds(0,0,d,d);
             }
 
             // Replaces all compound drawables, so any left, top or bottom drawable set elsewhere
             // is dropped.
             setCompoundDrawables(null,
                     null,
-                    mX,
+                    mClearImage,
                     null);
             enableXDrawable();
         }
@@ -77,14 +77,14 @@ public class ClearableEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Taps on empty text fall through, because the icon is transparent then.
-            if ((mX!=null) && getText().length() != 0) {
+            if ((mClearImage!=null) && getText().length() != 0) {
                 // x is shifted into parent coordinates to compare with getRight. A hit lies within
                 // the icon width at the right edge and inside the vertical padding.
                 int x = (int) event.getX() + getLeft();
                 int y = (int) event.getY();
 
                 int bias = 0;
-                Rect bounds = mX.getBounds();
+                Rect bounds = mClearImage.getBounds();
 
                 if (x >= (getRight() - bounds.width() - bias) && x <= (getRight() - getPaddingRight() + bias)
                         && y >= getPaddingTop() - bias && y <= (getHeight() - getPaddingBottom()) + bias) {
@@ -106,12 +106,12 @@ public class ClearableEditText extends AppCompatEditText {
     }
 
     private void enableXDrawable(){
-        if(mX!=null) {
+        if(mClearImage!=null) {
             // Hidden with alpha 0 rather than removed, so the icon keeps its space.
             if (getText().length() == 0) {
-                mX.setAlpha(0);
+                mClearImage.setAlpha(0);
             } else {
-                mX.setAlpha(255);
+                mClearImage.setAlpha(255);
             }
         }
     }

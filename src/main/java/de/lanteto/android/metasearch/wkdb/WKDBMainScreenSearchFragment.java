@@ -291,7 +291,7 @@ public class WKDBMainScreenSearchFragment extends BaseFragment implements Dialog
 				/*
 				 * Request the current location
 				 */
-				NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, 1, -1L, 0);
+				NewLocationHelper.getInstance().requestLocation(getWeakReferenceForActivity(), this, NewLocationHelper.ACCURACY_CRITERIA_HIGH_PREFERRED, -1L, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 			}else{
 				/*
 				 * Start Search with given Address

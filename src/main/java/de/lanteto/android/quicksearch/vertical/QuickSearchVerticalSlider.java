@@ -138,7 +138,7 @@ public class QuickSearchVerticalSlider extends LinearLayout implements Vertical.
             }
         } else {
             for (int i = 0; i < mTempVerticalsList.size(); i++) {
-                mTempVerticalsList.get(i).loadVerticalBanner(viewPagerWidth, 0, this);
+                mTempVerticalsList.get(i).loadVerticalBanner(viewPagerWidth, Vertical.GET_SUITABLE_BANNER_BASED_ON_WIDTH, this);
             }
         }
     }
@@ -244,10 +244,8 @@ public class QuickSearchVerticalSlider extends LinearLayout implements Vertical.
 
         @Override
         public Fragment getItem(int position) {
-            String s = "" + position;
             // Positions include the wrap copies, so a vertical at both ends gets two fragments.
-            QuickSearchVerticalSliderPageFragment f = QuickSearchVerticalSliderPageFragment.newInstance(mFinalVerticalsList.get(position));
-            return f;
+            return QuickSearchVerticalSliderPageFragment.newInstance(mFinalVerticalsList.get(position));
         }
 
         @Override

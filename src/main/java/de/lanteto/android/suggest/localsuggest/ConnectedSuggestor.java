@@ -153,7 +153,7 @@ public class ConnectedSuggestor {
 					}
 					byte[] data = new byte[4096];
 					int rd;
-					while ((rd = in.read(data, 0, (int) data.length)) != -1) {
+					while ((rd = in.read(data, 0, data.length)) != -1) {
 						baos.write(data, 0, rd);
 					}
 					in.close();
@@ -307,7 +307,7 @@ public class ConnectedSuggestor {
 					public void onLocationError(int errorcode) {
 						handleGpsCoordsNotAvailable(finalConstraint);
 					}
-				}, 2, -1, 0);
+				}, NewLocationHelper.ACCURACY_CRITERIA_LOW, -1, NewLocationHelper.LOCATION_DATA_DELIVERED_ONCE);
 	}
 
 	private void handleGpsCoordsNotAvailable(CharSequence constraint) {

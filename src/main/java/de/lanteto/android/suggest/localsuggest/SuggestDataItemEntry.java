@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import de.lanteto.android.R;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
-import de.lanteto.android.app.activities.base.BaseFragmentActivity;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
 import de.lanteto.android.detail.DetailActivity;
 import de.lanteto.android.detail.DetailActivityTablet;
@@ -128,7 +127,7 @@ public class SuggestDataItemEntry extends SuggestDataItemAbstract implements OnD
 						intent.putExtra("isLocationBased",
 								SuggestDataItemEntry.this.mDetailQueryConfiguration.isLocationBased());
 					}
-					((BaseFragmentActivity) SuggestDataItemEntry.this.mBaseFragmentActivityWeakReference.get()).startActivity(intent);
+					SuggestDataItemEntry.this.mBaseFragmentActivityWeakReference.get().startActivity(intent);
 				}
 			});
 		}

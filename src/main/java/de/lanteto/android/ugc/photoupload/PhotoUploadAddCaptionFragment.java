@@ -94,11 +94,11 @@ public class PhotoUploadAddCaptionFragment extends BaseFragment {
                     int loadable = PhotoUploadBitmapLoader.checkImageIsLoadable(mUploadImage);
 
                     switch (loadable) {
-                        case 0:
+                        case PhotoUploadBitmapLoader.LOADABLE:
                             // image can be loaded directly
                             loadBitmapIntoImageView(imageView);
                             break;
-                        case 2:
+                        case PhotoUploadBitmapLoader.REQUIRES_EXTERNAL_STORAGE_PERMISSION:
                             // storage permission has to be requested first
                             PhotoUploadBitmapLoader
                                     .requestExternalStoragePermission(

@@ -18,6 +18,7 @@ import android.webkit.MimeTypeMap;
 
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.LantetoApplication;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.utils.LogWrapper;
 
 import java.io.FileNotFoundException;
@@ -379,13 +380,12 @@ public class PhotoUploadBitmapLoader {
                 // Don't ask twice for permission, if dialog is shown.
                 if (!mRequestExternalPermissionDialogShown) {
                     mRequestExternalPermissionDialogShown = true;
-                    // Request code 4 must match the case in the callback below.
-                    baseFragmentActivityWeakReference.get().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4, new ActivityCompat.OnRequestPermissionsResultCallback() {
+                    baseFragmentActivityWeakReference.get().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Permissions.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE, new ActivityCompat.OnRequestPermissionsResultCallback() {
 
                         @Override
                         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                             switch (requestCode) {
-                                case 4: {
+                                case Permissions.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE: {
                                     // If request is cancelled, result arrays are empty.
                                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                         for (int i = 0; i < mOnRequestExternalPermissionResultListeners.size(); i++) {

@@ -42,6 +42,7 @@ import de.lanteto.android.app.LantetoApplication;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
 import de.lanteto.android.net.photoupload.PhotoUploadQuery;
 import de.lanteto.android.net.photoupload.PhotoUploadQueryConfiguration;
+import de.lanteto.android.permissions.Permissions;
 import de.lanteto.android.userauthentication.LantetoUser;
 import de.lanteto.android.userauthentication.UserAuthenticationDialogFragment;
 import de.lanteto.android.userauthentication.UserAuthenticationFragment;
@@ -342,13 +343,12 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
                 promptAppsForPickingImagesSelectionDialog(true);
             }
             else{
-                // Request code 5 here must match the case checked in the callback.
                 if(getWeakReferenceForActivity().isActivityAccessible()){
-                    getWeakReferenceForActivity().get().requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5, new ActivityCompat.OnRequestPermissionsResultCallback(){
+                    getWeakReferenceForActivity().get().requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Permissions.CAMERA_PERMISSION_REQUEST_CODE, new ActivityCompat.OnRequestPermissionsResultCallback(){
                         @Override
                         public void onRequestPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantResults) {
                             switch (requestCode) {
-                                case 5:
+                                case Permissions.CAMERA_PERMISSION_REQUEST_CODE:
                                     // Camera and storage were requested in that order and both
                                     // must be granted. Any denial, or a result with fewer than two
                                     // entries, still opens the chooser, just without the camera.
@@ -525,15 +525,14 @@ public class PhotoUploadFragment extends BaseFragment implements PhotoUploadQuer
             final ArrayList<UploadImage> imagesThatNeedExternalStoragePermission = new ArrayList<UploadImage>();
             final ArrayList<UploadImage> finalImages = new ArrayList<UploadImage>();
             for (int i = 0; i < uploadImages.size(); i++) {
-                // Result 0 is loadable and 2 needs the storage permission. Any other value leaves
-                // the image out of finalImages.
+                // Any other value leaves the image out of finalImages.
                 int isLoadable = PhotoUploadBitmapLoader.checkImageIsLoadable(uploadImages.get(i));
                 switch (isLoadable) {
-                    case 0: // loadable
+                    case PhotoUploadBitmapLoader.LOADABLE:
                         LogWrapper.d("PhotoUploadFragment", "LOADABLE: " + i);
                         finalImages.add(uploadImages.get(i));
                         break;
-                    case 2: // requires the external storage permission
+                    case PhotoUploadBitmapLoader.REQUIRES_EXTERNAL_STORAGE_PERMISSION:
                         LogWrapper.d("PhotoUploadFragment", "REQUIRES_EXTERNAL_STORAGE_PERMISSION: " + i);
                         // Permission-dependent images also go into finalImages. On grant
                         // everything is imported in the original order, and on denial they are
