@@ -37,8 +37,20 @@ public abstract class VerticalQuickSearchIconAbstract extends QuickSearchIconAbs
 		super();
 	}
 
+	/**
+	 * The superclass reads its fields first; the circle's color and the image URL follow them.
+	 */
 	public VerticalQuickSearchIconAbstract(Parcel src) {
 		super(src);
+		mIconBackgroundColor = src.readInt();
+		mIconImageUrl = src.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeInt(mIconBackgroundColor);
+		dest.writeString(mIconImageUrl);
 	}
 
 	/**
