@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 
 import de.lanteto.android.data.searchresult.SearchResultItem;
 import de.lanteto.android.data.searchresult.SearchResultItemEntry;
+import de.lanteto.android.quicksearch.vertical.LeadToVerticalFormIcon;
+import de.lanteto.android.quicksearch.vertical.QuickSearchVerticalCatalogueIconManager;
 import de.lanteto.android.run.AppTestBase;
 import de.lanteto.android.searchresult.EntrySearchResultActivity;
 import de.lanteto.android.searchresult.viewmodel.SearchResultActivityViewModel;
@@ -115,6 +118,20 @@ public class QuickSearchTest extends AppTestBase {
         app.tap("quicksearch_vertical_slider_page_fragment_image_view");
         assertEquals(WebViewActivity.class, app.top().getClass());
         assertTrue(app.top().getIntent().getStringExtra("WebViewActivity.URL_INTENT_PARAM").startsWith("https://localhost:8443/forms/"));
+    }
+
+    /** R5: a form tile kept in saved state comes back with its form and its circle's colour. */
+    @Test
+    public void formTileSurvivesSavedState() {
+        openMainMenu();
+        LeadToVerticalFormIcon icon = (LeadToVerticalFormIcon) QuickSearchVerticalCatalogueIconManager.getInstance()
+                .getVerticalLeadToFormIcons().get(0);
+        Parcel parcel = Parcel.obtain();
+        icon.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LeadToVerticalFormIcon restored = LeadToVerticalFormIcon.CREATOR.createFromParcel(parcel);
+        assertEquals(icon.getFormUrl(), restored.getFormUrl());
+        assertEquals(icon.getBackgroundColor(), restored.getBackgroundColor());
     }
 
     /** R10: a long press on an icon asks the launcher for a shortcut; the shortcut opens that icon's results. */
