@@ -67,4 +67,16 @@ public class TrafficTest extends AppTestBase {
         assertEquals(List.of("A 3", "A 3 | Köln | 5 km", "a 3 | Bonn | 1 km", "B 9", "B 9 | Godesberg", "A 40", "A 40 | Essen | 2 km",
                 "Verkehrsmeldungen", "Innenstadt"), AppHarness.rows(adapter, null));
     }
+
+    /** Roads that share a number keep one group each, in whatever order their reports come. */
+    @Test
+    public void roadsSharingANumberKeepOneGroupEach() throws Exception {
+        BaseFragmentActivity activity = (BaseFragmentActivity) app.launch();
+        TrafficSearchResultListAdapter adapter = new TrafficSearchResultListAdapter(new BaseFragmentActivityWeakReference(activity), null, -1);
+        adapter.addResults(new TrafficParser().parseResult(new JSONObject("{\"statistics\":{},\"traffic\":["
+                + "{\"id\":\"1\",\"street\":\"A 1\",\"segmentName\":\"Köln\",\"trend\":\"unchanged\"},"
+                + "{\"id\":\"2\",\"street\":\"B 1\",\"segmentName\":\"Bonn\",\"trend\":\"unchanged\"},"
+                + "{\"id\":\"3\",\"street\":\"A 1\",\"segmentName\":\"Leverkusen\",\"trend\":\"unchanged\"}]}")));
+        assertEquals(List.of("A 1", "A 1 | Köln", "A 1 | Leverkusen", "B 1", "B 1 | Bonn"), AppHarness.rows(adapter, null));
+    }
 }
