@@ -10,7 +10,7 @@ import de.lanteto.android.webview.WebViewActivity;
 
 import org.junit.Test;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
@@ -73,8 +73,9 @@ public class GasStationsTest extends AppTestBase {
         assertTrue(rows.toString(), rows.contains("(0221) 8800104"));
         assertTrue(rows.toString(), rows.contains("Diesel | 1.59 | 9 | Super E10 | 1.71 | 9 | Super E5 | 1.77 | 9 | Erdgas | 1.29 | 9 | Bio Diesel | 1.69 | 9 | "
                 + "LKW Diesel | 1.58 | 9"));
-        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("d. MMMM yyyy", Locale.GERMAN));
-        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("Stand vom " + today + " ")));
+        // the day of the station's prices, 45 minutes old in the service's data (the day before, just after midnight)
+        String day = LocalDateTime.now().minusMinutes(45).format(DateTimeFormatter.ofPattern("d. MMMM yyyy", Locale.GERMAN));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("Stand vom " + day + " ")));
         assertTrue(rows.toString(), rows.contains("Montag | 00:00 - 24:00 | Dienstag | 00:00 - 24:00 | Mittwoch | 00:00 - 24:00 | "
                 + "Donnerstag | 00:00 - 24:00 | Freitag | 00:00 - 24:00 | Samstag | 00:00 - 24:00 | Sonntag | 00:00 - 24:00"));
         assertTrue(rows.toString(), rows.contains("24h geöffnet"));
