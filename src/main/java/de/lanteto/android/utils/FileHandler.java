@@ -24,13 +24,17 @@ public class FileHandler {
 
     private static final String LOG_TAG = FileHandler.class.getSimpleName();
 
-    private static void closeQuietly(Closeable closeable) {
+    /**
+     * Closes the stream, if any; a failure to close is only logged.
+     */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }
         try {
             closeable.close();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            LogWrapper.d(LOG_TAG, "Cannot close stream: " + e);
         }
     }
 

@@ -19,6 +19,7 @@ import android.webkit.MimeTypeMap;
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.LantetoApplication;
 import de.lanteto.android.permissions.Permissions;
+import de.lanteto.android.utils.FileHandler;
 import de.lanteto.android.utils.LogWrapper;
 
 import java.io.FileNotFoundException;
@@ -104,7 +105,7 @@ public class PhotoUploadBitmapLoader {
             // This bounds-only pass fills outWidth and outHeight without allocating pixels. It
             // consumes the stream, so a second stream is opened for the real decode.
             BitmapFactory.decodeStream(isForDimension, null, options);
-            closeStream(isForDimension);
+            FileHandler.closeQuietly(isForDimension);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, width, height);
@@ -114,7 +115,7 @@ public class PhotoUploadBitmapLoader {
 
             InputStream is = getInputStream(LantetoApplication.getComponent().context().getApplicationContext(), uri);
             bitmap = BitmapFactory.decodeStream(is, null, options);
-            closeStream(is);
+            FileHandler.closeQuietly(is);
             if (bitmap == null) {
                 return null;
             }
@@ -171,7 +172,7 @@ public class PhotoUploadBitmapLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(isForDimension, null, options);
-            closeStream(isForDimension);
+            FileHandler.closeQuietly(isForDimension);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, maxSideLength, maxSideLength);
@@ -181,7 +182,7 @@ public class PhotoUploadBitmapLoader {
 
             InputStream is = getInputStream(LantetoApplication.getComponent().context().getApplicationContext(), uri);
             bitmap = BitmapFactory.decodeStream(is, null, options);
-            closeStream(is);
+            FileHandler.closeQuietly(is);
             if (bitmap == null) {
                 return null;
             }
@@ -331,16 +332,6 @@ public class PhotoUploadBitmapLoader {
         return is;
     }
 
-    private static void closeStream(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                LogWrapper.d("PhotoUploadBitmapLoader", "closeStream(): Error closing input stream: " + e);
-            }
-        }
-    }
-
 
     /**
      * Probes the URI by opening it. A SecurityException maps to
@@ -352,7 +343,7 @@ public class PhotoUploadBitmapLoader {
         if (uploadImage != null) {
             try {
                 ContentResolver contentResolver = LantetoApplication.getComponent().context().getApplicationContext().getContentResolver();
-                closeStream(contentResolver.openInputStream(uploadImage.getImageUri()));
+                FileHandler.closeQuietly(contentResolver.openInputStream(uploadImage.getImageUri()));
                 result = LOADABLE;
             } catch (FileNotFoundException e) {
                 result = NOT_FOUND;
