@@ -116,6 +116,13 @@ public class NotepadViewModel extends WebserviceQueryResultActivityViewModel imp
 
     @Override
     public void onUserStatusQueryError(final String errorMessage, final int errorCode) {
+        showError(errorMessage, errorCode);
+    }
+
+    /**
+     * Keeps the error and shows its message in the list, for a failed user status or detail query.
+     */
+    private void showError(final String errorMessage, final int errorCode) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -147,14 +154,7 @@ public class NotepadViewModel extends WebserviceQueryResultActivityViewModel imp
 
     @Override
     public void onSearchQueryError(final String errorMessage, final int errorCode) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                setError(new QueryError(errorMessage, errorCode));
-                mNotepadListAdapter.showErrorMessage(errorMessage);
-                onContentChanged();
-            }
-        });
+        showError(errorMessage, errorCode);
     }
 
     @Override
