@@ -240,15 +240,16 @@ public class NewLocationHelper implements LocationListener,
 			timeoutInMilliseconds = LOCATION_REQUEST_TIMEOUT;
 		}
 
-		if (activity.isActivityAccessible()
-				&& ContextCompat.checkSelfPermission(activity.get(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		final boolean permissionGranted = ContextCompat.checkSelfPermission(LantetoApplication.getComponent().context().getApplicationContext(),
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		if (activity.isActivityAccessible() && !permissionGranted) {
 			// Only one dialog at a time. Later calls just queue their request, and that request
 			// waits for the shared result.
 			if (!mWaitingForPermissionToBeGrantedOdDenied) {
                 activity.get().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Permissions.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE, this);
             }
 			mWaitingForPermissionToBeGrantedOdDenied = true;
-		} else if (ContextCompat.checkSelfPermission(LantetoApplication.getComponent().context().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		} else if (permissionGranted) {
             startLocationUpdates();
         }
 
