@@ -1,5 +1,5 @@
 // Stand-in for the outside completion service that the app's power suggest asks
-// (http://lookup-service.example/complete/, see ConnectedSuggestor), used by ./run and the tests:
+// (https://lookup-service.example/complete/, see ConnectedSuggestor), used by ./run and the tests:
 // the entries of this stand-in's data whose name contains the typed text, nearest first.
 package de.lanteto.webservice;
 

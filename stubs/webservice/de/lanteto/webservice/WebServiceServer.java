@@ -180,7 +180,6 @@ public final class WebServiceServer {
         ws.server = server;
         log("Gestartet auf " + base + " mit Daten aus " + dir.getAbsolutePath());
         startStore(ws, ssl, executor);
-        startSuggest(ws, executor);
         return ws;
     }
 
@@ -216,31 +215,26 @@ public final class WebServiceServer {
     /**
      * The store page that the update check reads (https://play.google.com/store/apps/details, no
      * port): a second listener on webservice.storePort (443 in ./run and the tests, whose JVM
-     * resolves play.google.com to this machine through jdk.net.hosts.file), if that is set.
+     * resolves play.google.com to this machine through jdk.net.hosts.file), if that is set. It is
+     * also the completion service of the power suggest (https://lookup-service.example/complete/).
      */
     private static void startStore(WebServiceServer ws, SSLContext ssl, java.util.concurrent.Executor executor) {
-        listen("webservice.storePort", ssl, "/store/", ws::handle, executor, "Store-Seite", "/store/apps/details");
-    }
-
-    /**
-     * The completion service of the power suggest (http://lookup-service.example/complete/, no port):
-     * a plain HTTP listener on webservice.suggestPort (80 in ./run and the tests, whose JVM resolves
-     * that host to this machine through jdk.net.hosts.file), if that is set.
-     */
-    private static void startSuggest(WebServiceServer ws, java.util.concurrent.Executor executor) {
-        listen("webservice.suggestPort", null, "/complete/", ws::complete, executor, "Vervollständigung", "/complete/");
+        HttpServer server = listen("webservice.storePort", ssl, "/store/", ws::handle, executor, "Store-Seite", "/store/apps/details");
+        if (server != null) {
+            server.createContext("/complete/", ws::complete);
+        }
     }
 
     /**
      * A further listener (HTTPS with ssl, else plain HTTP) on the port that the property names, if it
-     * is set, serving one context. A port below 1024 without the right to bind it leaves that service
-     * out: its caller then finds nothing there.
+     * is set, serving one context; null if none was started. A port below 1024 without the right to
+     * bind it leaves that service out: its caller then finds nothing there.
      */
-    private static void listen(String portProperty, SSLContext ssl, String context, HttpHandler handler,
+    private static HttpServer listen(String portProperty, SSLContext ssl, String context, HttpHandler handler,
             java.util.concurrent.Executor executor, String name, String path) {
         int port = Integer.getInteger(portProperty, 0);
         if (port <= 0) {
-            return;
+            return null;
         }
         try {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
@@ -256,9 +250,11 @@ public final class WebServiceServer {
             server.setExecutor(executor);
             server.start();
             log(name + " auf " + (ssl != null ? "https" : "http") + "://localhost:" + port + path);
+            return server;
         } catch (IOException e) {
             System.err.println("[webservice] " + name + " nicht gestartet, Port " + port + ": " + e);
             log(name + " nicht gestartet, Port " + port + ": " + e);
+            return null;
         }
     }
 

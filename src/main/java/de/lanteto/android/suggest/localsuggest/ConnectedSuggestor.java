@@ -32,7 +32,7 @@ public class ConnectedSuggestor {
 
 	private static final String LOG_TAG = ConnectedSuggestor.class.getSimpleName();
 
-	private static final String BASE_URL = "http://lookup-service.example/complete";
+	private static final String BASE_URL = "https://lookup-service.example/complete";
 	private static final String BASE_URL_OLD = "http://legacy-lookup.example/complete";
 
 	private static final int CLEAR_CACHE_ON_DISTANCE = 150;
