@@ -46,7 +46,7 @@ public class ChangeEntryDialogFragment extends DialogFragmentWithEmbeddedFragmen
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         };
 

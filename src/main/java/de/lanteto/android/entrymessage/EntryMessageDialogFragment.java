@@ -90,7 +90,7 @@ public class EntryMessageDialogFragment extends DialogFragmentWithEmbeddedFragme
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				dismiss();
+				dismissAllowingStateLoss();
 			}
 		};
 

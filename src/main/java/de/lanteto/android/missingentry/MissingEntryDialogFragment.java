@@ -70,7 +70,7 @@ public class MissingEntryDialogFragment extends DialogFragmentWithEmbeddedFragme
         mOnDialogFragmentCloseRequestBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         };
 

@@ -99,7 +99,7 @@ public class UserAuthenticationAccountTypePickerDialogFragment extends DialogFra
         mOnDialogFragmentCloseRequestBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         };
 
