@@ -70,16 +70,15 @@ public class CustomToggleImageButton extends AppCompatImageButton{
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		int actionID = event.getAction();
-		// Toggles on press, before super handles the click, so click listeners see the new state.
-		if (actionID == MotionEvent.ACTION_DOWN)
-			toggle();
-		return super.onTouchEvent(event);
+	public boolean performClick() {
+		// Toggles when the click happens, before super runs the click listeners, so they see the new
+		// state. A press that is dragged off, cancelled or made while disabled is no click.
+		toggle();
+		return super.performClick();
 	}
 
 	/**
-	 * Simulates a tap with a synthetic down and up event at (0,0), toggling the state once.
+	 * Simulates a tap with a synthetic down and up event at (0,0); its click toggles the state once.
 	 */
 	public void performTouch(){
 		long downTime = SystemClock.uptimeMillis();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import de.lanteto.android.detail.DetailActivity;
@@ -36,6 +39,12 @@ public class ChangeEntryTest extends AppTestBase {
         openChangeForm("Tischlerei", "Tischlerei Hobelspan");
         assertEquals("Tischlerei Hobelspan", text("changeEntryCompanyNameTextField"));
         assertEquals("0221", text("changeEntryAreaCodeTextField"));
+        // a press on the locate button that turns into a scroll is no click: the button stays off
+        View locate = app.find("changeEntryReverseGeocodingButton");
+        long t = SystemClock.uptimeMillis();
+        locate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        locate.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse(locate.isActivated());
 
         app.type("changeEntryPhoneNumberTextField", "9500555");
         app.tap("changeEntryOwnerNoRadionButton");
