@@ -113,8 +113,8 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // The receiver is registered here but removed in onDestroyView, so it lives on the
-        // application context beyond the fragment's views.
+        // The receiver is registered here and removed in onDestroy, so it lives on the application
+        // context beyond the fragment's views.
         registerOnAddressSelectedBroadcastReceiver();
 	}
 
@@ -720,8 +720,6 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-
-		unregisterOnAddressSelectedBroadcastReceiver();
 	}
 
 	@Override
@@ -752,6 +750,8 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 		if (loadingAnimation != null) {
 			loadingAnimation.dismiss();
 		}
+
+		unregisterOnAddressSelectedBroadcastReceiver();
 
 		super.onDestroy();
 	}
