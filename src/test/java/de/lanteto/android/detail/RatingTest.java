@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.lanteto.android.R;
+import de.lanteto.android.detail.ratings.RatingDataItem;
 import de.lanteto.android.detail.ratings.RatingsActivity;
+import de.lanteto.android.detail.ratings.RatingsListAdapter;
 import de.lanteto.android.detail.row.DetailSaveRouteRateRow;
 import de.lanteto.android.userauthentication.LantetoUser;
 
@@ -53,6 +59,13 @@ public class RatingTest extends DetailTestBase {
         assertTrue(texts.toString(), fritz >= 0 && fritz < koelschfan);
         assertEquals("Halve Hahn wie bei Oma.", texts.get(fritz + 1));
         assertEquals("Bestes Kölsch der Altstadt, der Köbes ist herrlich frech.", texts.get(koelschfan + 1));
+
+        // a row recycled for a rating without a score shows no stars of the rating before
+        ListView list = (ListView) app.find("ratings_fragment_list");
+        RatingsListAdapter adapter = (RatingsListAdapter) list.getAdapter();
+        adapter.addRatings(new ArrayList<>(Collections.singletonList(new RatingDataItem())), false);
+        View recycled = adapter.getView(adapter.getCount() - 1, adapter.getView(0, null, list), list);
+        assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.rating_list_item_star_line_stars)).getChildCount());
     }
 
     /** A rating needs stars and a comment; a stale session (40115) logs out and asks to log in again. */

@@ -75,11 +75,11 @@ public class RatingsListAdapter extends BaseAdapter {
 
             LinearLayout ratingView = (LinearLayout) view.findViewById(R.id.rating_list_item_star_line_stars);
             final RatingDataItem entry = (RatingDataItem) getItem(position);
-            // Stars are rebuilt only for a positive score. There are always five images, and the
-            // first score of them are full. For example, score 3 gives three full and two empty
-            // stars, and any score above 5 shows five full.
+            // A recycled row's stars are cleared, and stars are built only for a positive score.
+            // There are always five images, and the first score of them are full. For example,
+            // score 3 gives three full and two empty stars, and any score above 5 shows five full.
+            ratingView.removeAllViews();
             if (entry.getRatingScore() > 0) {
-                ratingView.removeAllViews();
                 int fullstars = entry.getRatingScore();
 				if (mBaseFragmentActivityWeakReference.isActivityAccessible()) {
 					for (int i = 0; i < 5; ++i) {
