@@ -50,10 +50,11 @@ public class DetailListFragment extends BaseDetailListFragment implements MultiS
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Needs arguments to be set. searchTradeLabel may be absent, giving null, and media entry
-        // ads default to allowed.
+        // Needs arguments to be set. searchTradeLabel may be absent, giving null, media entry ads
+        // default to allowed, and an entry counts as opened from the notepad only when it says so.
         mSearchTradeLabel = getArguments().getString("searchTradeLabel");
         mAllowMediaEntryAds = getArguments().getBoolean("allowMediaEntryAds", true);
+        mIsOpenedFromNotepad = getArguments().getBoolean("DetailActivity.IS_OPENED_FROM_NOTEPAD", false);
     }
 
     @Override

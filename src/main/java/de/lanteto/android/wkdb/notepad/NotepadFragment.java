@@ -264,6 +264,8 @@ public class NotepadFragment extends ResultListFragment implements ResultActivit
             extras.putBoolean("addEntryToHistory", false);
             extras.putBoolean("allowMediaEntryAds", false);
             extras.putBoolean("DetailActivity.IS_OPENEND_FROM_FAVORITES", isFavorite);
+            // A saved notepad entry's detail offers to delete it from the notepad.
+            extras.putBoolean("DetailActivity.IS_OPENED_FROM_NOTEPAD", isFavorite);
 
             if (DeviceUtils.useTabletLayout())
             {
