@@ -79,24 +79,24 @@ public class FileHandler {
 
     public static void writeToDownloadFolder(byte[] data, String fileName) {
 
-        // Candidate folders are tried in this order. If none exists, the data directory itself is
-        // used.
-        File downloadFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/download/");
+        // Candidate folders on the shared storage are tried in this order. If none exists, the
+        // storage's root itself is used.
+        File downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/");
 
         if (!downloadFolder.exists()) {
-            downloadFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/downloads/");
+            downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/downloads/");
         }
 
         if (!downloadFolder.exists()) {
-            downloadFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/Download/");
+            downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/");
         }
 
         if (!downloadFolder.exists()) {
-            downloadFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/Downloads/");
+            downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Downloads/");
         }
 
         if (!downloadFolder.exists()) {
-            downloadFolder = new File(Environment.getDataDirectory().getAbsolutePath());
+            downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
 
         FileOutputStream fos = null;
