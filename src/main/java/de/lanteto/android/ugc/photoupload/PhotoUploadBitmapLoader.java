@@ -86,8 +86,8 @@ public class PhotoUploadBitmapLoader {
 
 
     /**
-     * Decodes subsampled, scales so the image covers width x height, center-crops to exactly that
-     * size, then applies the stored rotation. Returns null when the URI cannot be opened.
+     * Decodes subsampled, applies the stored rotation, scales so the image covers width x height,
+     * then center-crops to exactly that size. Returns null when the URI cannot be opened.
      */
     public static synchronized Bitmap getBitmapToFillGivenRect(Uri uri, int width, int height) {
 
@@ -120,6 +120,9 @@ public class PhotoUploadBitmapLoader {
                 return null;
             }
 
+            // Rotated upright first, so the crop below frames the picture as it is seen.
+            bitmap = rotateBitmap(uri, bitmap);
+
             int imageViewMaxSideLength = Math.max(width, height);
 
             float bitmapScaleFactor;
@@ -143,10 +146,6 @@ public class PhotoUploadBitmapLoader {
 
             // The offsets split the excess evenly, giving a centered crop.
             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
-
-            // Rotation runs after cropping, so for 90 or 270 degrees width and height come out
-            // swapped relative to the request.
-            bitmap = rotateBitmap(uri, bitmap);
         }
 
         return bitmap;
