@@ -226,9 +226,9 @@ public final class WebServiceServer {
     }
 
     /**
-     * A further listener (HTTPS with ssl, else plain HTTP) on the port that the property names, if it
-     * is set, serving one context; null if none was started. A port below 1024 without the right to
-     * bind it leaves that service out: its caller then finds nothing there.
+     * A further HTTPS listener on the port that the property names, if it is set, serving one
+     * context; null if none was started. A port below 1024 without the right to bind it leaves that
+     * service out: its caller then finds nothing there.
      */
     private static HttpServer listen(String portProperty, SSLContext ssl, String context, HttpHandler handler,
             java.util.concurrent.Executor executor, String name, String path) {
@@ -238,18 +238,12 @@ public final class WebServiceServer {
         }
         try {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-            HttpServer server;
-            if (ssl != null) {
-                HttpsServer https = HttpsServer.create(address, 50);
-                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                server = https;
-            } else {
-                server = HttpServer.create(address, 50);
-            }
+            HttpsServer server = HttpsServer.create(address, 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext(context, handler);
             server.setExecutor(executor);
             server.start();
-            log(name + " auf " + (ssl != null ? "https" : "http") + "://localhost:" + port + path);
+            log(name + " auf https://localhost:" + port + path);
             return server;
         } catch (IOException e) {
             System.err.println("[webservice] " + name + " nicht gestartet, Port " + port + ": " + e);
