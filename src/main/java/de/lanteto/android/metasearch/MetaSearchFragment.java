@@ -718,11 +718,6 @@ public class MetaSearchFragment extends BaseFragment implements TabLayout.OnTabS
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 
         // Counts as a cancelled search only if no search was started from this fragment. The event
