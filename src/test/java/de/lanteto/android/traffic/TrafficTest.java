@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.lanteto.android.app.BaseFragmentActivityWeakReference;
 import de.lanteto.android.app.activities.base.BaseFragmentActivity;
+import de.lanteto.android.data.traffic.TrafficSearchResult;
 import de.lanteto.android.net.traffic.TrafficParser;
 import de.lanteto.android.run.AppHarness;
 import de.lanteto.android.run.AppTestBase;
@@ -55,15 +56,12 @@ public class TrafficTest extends AppTestBase {
      */
     @Test
     public void reportsGroupUnderTheirRoadInTheOrderOfItsNumber() throws Exception {
-        BaseFragmentActivity activity = (BaseFragmentActivity) app.launch();
-        TrafficSearchResultListAdapter adapter = new TrafficSearchResultListAdapter(new BaseFragmentActivityWeakReference(activity), null, -1);
-        adapter.addResults(new TrafficParser().parseResult(new JSONObject("{\"statistics\":{},\"traffic\":["
-                + "{\"id\":\"1\",\"street\":\"A 40\",\"segmentName\":\"Essen\",\"trend\":\"unchanged\",\"length\":2},"
+        TrafficSearchResultListAdapter adapter = adapter();
+        adapter.addResults(page("{\"id\":\"1\",\"street\":\"A 40\",\"segmentName\":\"Essen\",\"trend\":\"unchanged\",\"length\":2},"
                 + "{\"id\":\"2\",\"segmentName\":\"Innenstadt\",\"trend\":\"unchanged\"},"
-                + "{\"id\":\"3\",\"street\":\"A 3\",\"segmentName\":\"Köln\",\"trend\":\"increasing\",\"length\":5}]}")));
-        adapter.addResults(new TrafficParser().parseResult(new JSONObject("{\"statistics\":{},\"traffic\":["
-                + "{\"id\":\"4\",\"street\":\"a 3\",\"segmentName\":\"Bonn\",\"trend\":\"decreasing\",\"length\":1},"
-                + "{\"id\":\"5\",\"street\":\"B 9\",\"segmentName\":\"Godesberg\",\"trend\":\"unchanged\"}]}")));
+                + "{\"id\":\"3\",\"street\":\"A 3\",\"segmentName\":\"Köln\",\"trend\":\"increasing\",\"length\":5}"));
+        adapter.addResults(page("{\"id\":\"4\",\"street\":\"a 3\",\"segmentName\":\"Bonn\",\"trend\":\"decreasing\",\"length\":1},"
+                + "{\"id\":\"5\",\"street\":\"B 9\",\"segmentName\":\"Godesberg\",\"trend\":\"unchanged\"}"));
         assertEquals(List.of("A 3", "A 3 | Köln | 5 km", "a 3 | Bonn | 1 km", "B 9", "B 9 | Godesberg", "A 40", "A 40 | Essen | 2 km",
                 "Verkehrsmeldungen", "Innenstadt"), AppHarness.rows(adapter, null));
     }
@@ -71,12 +69,21 @@ public class TrafficTest extends AppTestBase {
     /** Roads that share a number keep one group each, in whatever order their reports come. */
     @Test
     public void roadsSharingANumberKeepOneGroupEach() throws Exception {
-        BaseFragmentActivity activity = (BaseFragmentActivity) app.launch();
-        TrafficSearchResultListAdapter adapter = new TrafficSearchResultListAdapter(new BaseFragmentActivityWeakReference(activity), null, -1);
-        adapter.addResults(new TrafficParser().parseResult(new JSONObject("{\"statistics\":{},\"traffic\":["
-                + "{\"id\":\"1\",\"street\":\"A 1\",\"segmentName\":\"Köln\",\"trend\":\"unchanged\"},"
+        TrafficSearchResultListAdapter adapter = adapter();
+        adapter.addResults(page("{\"id\":\"1\",\"street\":\"A 1\",\"segmentName\":\"Köln\",\"trend\":\"unchanged\"},"
                 + "{\"id\":\"2\",\"street\":\"B 1\",\"segmentName\":\"Bonn\",\"trend\":\"unchanged\"},"
-                + "{\"id\":\"3\",\"street\":\"A 1\",\"segmentName\":\"Leverkusen\",\"trend\":\"unchanged\"}]}")));
+                + "{\"id\":\"3\",\"street\":\"A 1\",\"segmentName\":\"Leverkusen\",\"trend\":\"unchanged\"}"));
         assertEquals(List.of("A 1", "A 1 | Köln", "A 1 | Leverkusen", "B 1", "B 1 | Bonn"), AppHarness.rows(adapter, null));
+    }
+
+    /** A result list adapter of the traffic screen, on the launched app. */
+    private TrafficSearchResultListAdapter adapter() {
+        BaseFragmentActivity activity = (BaseFragmentActivity) app.launch();
+        return new TrafficSearchResultListAdapter(new BaseFragmentActivityWeakReference(activity), null, -1);
+    }
+
+    /** One page of the service's traffic answer with the given reports. */
+    private static TrafficSearchResult page(String reports) throws Exception {
+        return new TrafficParser().parseResult(new JSONObject("{\"statistics\":{},\"traffic\":[" + reports + "]}"));
     }
 }
